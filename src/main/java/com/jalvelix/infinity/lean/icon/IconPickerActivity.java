@@ -1,0 +1,216 @@
+package com.jalvelix.infinity.lean.icon;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalvelix.infinity.free.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Grid of drawables from the pack in the "package" extra. Returns "selected_resource" as
+ * package|drawable name, e.g. "p|ic_x", plus "bitmap".
+ */
+public class IconPickerActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+
+        Intent intent = getIntent();
+        final String packageName = intent.getStringExtra("package");
+
+        setContentView(R.layout.activity_iconpick);
+
+        ActivityManager activityMananger = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        int iconDimension = activityMananger.getLauncherLargeIconSize();
+        LayoutInflater factory = getLayoutInflater();
+
+        GridView view = (GridView) findViewById(R.id.icon_grid_view);
+        view.setAdapter(new IconGridAdapter(this, packageName));
+
+        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent();
+
+                IconItem item = (IconItem) parent.getAdapter().getItem(position);
+
+                intent.putExtra("selected_resource", packageName + "|" + item.label );
+
+                // item.icon is set only after the row's load task has run doInBackground. The cast
+                // requires the pack drawable to be a BitmapDrawable.
+                intent.putExtra("bitmap", ((BitmapDrawable) item.icon.get()).getBitmap());
+
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+
+    }
+
+
+    /**
+     * label is the drawable resource name. icon is weak so loaded drawables can be collected.
+     */
+    final class IconItem {
+        IconItem (String l, int r, String p) {
+            label = l;
+            resourceId = r;
+            packageName = p;
+        }
+        WeakReference<Drawable> icon;
+        final String label;
+        final int resourceId;
+        final String packageName;
+    }
+
+    public final class IconGridAdapter extends BaseAdapter {
+
+        private Context context;
+        private Resources resources;
+        private ArrayList<IconItem> items = new ArrayList<IconItem>();
+
+        public IconGridAdapter(Context c, String pn) {
+
+            context = c;
+            IconPackManager iconPackManager = IconPackManager.getInstance(context);
+            Map<ComponentName, String> resourceNames = iconPackManager.loadIconPackMappings(context, pn);
+            // If the pack is not installed, the exception comes before the loop and the grid stays
+            // empty.
+            try {
+                this.resources = context.getPackageManager().getResourcesForApplication(pn);
+
+                // One item per mapped component, so a drawable mapped by several components
+                // appears several times. Names without a drawable are skipped.
+                for (ComponentName cn : resourceNames.keySet()) {
+                    int id = resources.getIdentifier(resourceNames.get(cn), "drawable", pn);
+                    if (id != 0) {
+                        items.add(new IconItem(resourceNames.get(cn), id, pn));
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        public IconItem getItemAt(int position) {
+
+            return items.get(position);
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return getItemAt(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position,
+                            View convertView,
+                            ViewGroup parent) {
+            FrameLayout layout;
+
+            if (convertView == null) { // if it's not recycled, initialize some attributes
+                LayoutInflater inflater = LayoutInflater.from(this.context);
+                layout = (FrameLayout) inflater.inflate(R.layout.pick_icon, parent, false);
+            } else {
+                // A recycled cell may still have a load running for its old position. Cancelling
+                // it means its onPostExecute never runs, so it cannot overwrite this cell.
+                layout = (FrameLayout) convertView;
+
+                // Cancel the old request
+                Object tag = layout.getTag();
+                if (tag != null && tag instanceof IconLoadTask) {
+                    ((IconLoadTask) tag).cancel(true);
+                }
+            }
+
+            IconLoadTask loadTask = new IconLoadTask(layout);
+            // The tag keeps the task so the next reuse of this cell can find and cancel it.
+            layout.setTag(loadTask);
+
+            // Passing an Integer[] makes it the varargs array itself, so doInBackground can cast
+            // params back to Integer[]. A bare int would arrive inside an Object[] and the cast
+            // would fail.
+            Integer[] pos = new Integer[1];
+            pos[0] = position;
+
+            loadTask.execute(pos);
+
+            return layout;
+        }
+
+        public final class IconLoadTask extends AsyncTask {
+            IconLoadTask(FrameLayout layout) {
+                layoutRef = new WeakReference<FrameLayout>(layout);
+            }
+
+            WeakReference<FrameLayout> layoutRef;
+
+            String label;
+
+            @Override
+            protected Object doInBackground(Object[] params) {
+                Integer[] pos = (Integer[]) params;
+
+                IconItem iconItem = getItemAt(pos[0]);
+
+                // The text under each icon is the pack's package name; the drawable name stays in
+                // iconItem.label.
+                label = iconItem.packageName;
+
+                final int resourceId = iconItem.resourceId;
+                // Runs off the main thread, using the pack Resources fetched in the constructor.
+                final Drawable d = resources.getDrawable(resourceId);
+
+                iconItem.icon = new WeakReference<Drawable>(d);
+
+                return d;
+            }
+
+            @Override
+            public void onPostExecute(Object result) {
+
+                Drawable icon = (Drawable) result;
+
+                // The cell may already be gone; the weak reference does not keep it alive.
+                if ( layoutRef.get() != null ) {
+                    ((ImageView) layoutRef.get().findViewById(R.id.pickIconView)).setImageDrawable(icon);
+                    ((TextView) layoutRef.get().findViewById(R.id.pickIconTextView)).setText(label);
+                }
+            }
+
+        }
+    }
+}

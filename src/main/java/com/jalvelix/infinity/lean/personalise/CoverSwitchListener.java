@@ -1,0 +1,28 @@
+package com.jalvelix.infinity.lean.personalise;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+/**
+ * Shows or hides the cover preview without saving; onOkClick stores the switch state.
+ */
+final class CoverSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    final PersonaliseActivity activity;
+
+    CoverSwitchListener(PersonaliseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+        if (activity.coverView != null) {
+            if (checked) {
+                activity.coverView.setVisibility(View.VISIBLE);
+            } else {
+                // INVISIBLE rather than GONE keeps the cover's space, so the header layout does
+                // not shift.
+                activity.coverView.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

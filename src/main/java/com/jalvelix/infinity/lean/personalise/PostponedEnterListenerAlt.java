@@ -1,0 +1,50 @@
+package com.jalvelix.infinity.lean.personalise;
+
+import android.os.Build;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.bumptech.glide.g.f;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts the activity's postponed enter transition once, just before the given view is next drawn.
+ */
+public final class PostponedEnterListenerAlt implements f {
+
+    /**
+     * The weak reference lets the activity be collected while a pre-draw listener is still
+     * waiting. get() then returns null.
+     */
+    WeakReference<AppCompatActivity> activityRef;
+    View view;
+
+    public PostponedEnterListenerAlt(View view, AppCompatActivity activity) {
+        this.view = view;
+        activityRef = new WeakReference<>(activity);
+    }
+    @Override
+    public final boolean a(final Object model) {
+
+        final View view = this.view;
+        this.view.getViewTreeObserver().addOnPreDrawListener(
+                new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        // Unregistering first keeps the transition from starting again on later
+                        // frames.
+                        view.getViewTreeObserver().removeOnPreDrawListener(this);
+                        // The call is guarded because startPostponedEnterTransition needs API 21
+                        // or later.
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            activityRef.get().startPostponedEnterTransition();
+                        }
+
+                        return true;
+                    }
+                });
+        return false;
+    }
+}

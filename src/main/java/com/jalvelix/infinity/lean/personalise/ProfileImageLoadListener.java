@@ -1,0 +1,30 @@
+package com.jalvelix.infinity.lean.personalise;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.bumptech.glide.g.h;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * After the image loads, it waits for the next pre-draw so the postponed enter transition starts
+ * with the image in place.
+ */
+public final class ProfileImageLoadListener implements h {
+
+    View view;
+    WeakReference<AppCompatActivity> activityRef;
+
+    public ProfileImageLoadListener(View view, AppCompatActivity activity) {
+        this.view = view;
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public final boolean a(Object resource) {
+        // A new one-shot listener is added per load; it removes itself on first use.
+        view.getViewTreeObserver().addOnPreDrawListener(new ProfilePreDrawListener(this, view));
+        return false;
+    }
+}

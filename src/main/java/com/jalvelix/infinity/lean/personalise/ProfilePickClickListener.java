@@ -1,0 +1,21 @@
+package com.jalvelix.infinity.lean.personalise;
+
+import android.view.View;
+
+import com.soundcloud.android.crop.a_2;
+
+/**
+ * Request 35 leads to a square crop as request 36 in onActivityResult.
+ */
+final class ProfilePickClickListener implements View.OnClickListener {
+    final PersonaliseActivity activity;
+
+    ProfilePickClickListener(PersonaliseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        a_2.b(activity, 35);
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalvelix.infinity.lean.quicklaunch;
+
+import android.content.SharedPreferences;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the fragment weakly so that a registered listener does not keep a destroyed fragment
+ * alive.
+ */
+public final class AppsPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+    private final WeakReference<AppsFragment> fragmentRef;
+
+    public AppsPreferenceListener( final AppsFragment fragment )
+    {
+        this.fragmentRef = new WeakReference<AppsFragment>(fragment);
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged( final SharedPreferences prefs, final String key )
+    {
+    }
+}

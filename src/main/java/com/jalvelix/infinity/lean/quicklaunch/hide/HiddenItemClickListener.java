@@ -1,0 +1,40 @@
+package com.jalvelix.infinity.lean.quicklaunch.hide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvelix.infinity.lean.quicklaunch.AppInfo;
+
+import java.util.ArrayList;
+
+final class HiddenItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ManageHiddenListActivity activity;
+
+    HiddenItemClickListener(ManageHiddenListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView<?> adapterView, final View view,
+                                  final int i, final long l) {
+        // Index i matches activity.entries because the adapter wraps that same list.
+        activity.entries.remove(i);
+        Intent result = new Intent();
+
+        // The extra holds the flattened components left after the removal. The activity finishes
+        // after the first click.
+        ArrayList<String> unhide = new ArrayList<>();
+        for (final AppInfo appInfo : activity.entries) {
+            unhide.add(appInfo.launchIntent.getComponent().flattenToString());
+        }
+        result.putStringArrayListExtra(
+                ManageHiddenListActivity.EXTRA_UNHIDE, unhide);
+
+        activity.setResult(Activity.RESULT_OK, result);
+        activity.finish();
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.jalvelix.infinity.lean.settings;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvelix.infinity.Infinity;
+import com.jalvelix.infinity.free.R;
+import com.jalvelix.infinity.lean.util.HeaderLayoutHelper;
+import com.jalvelix.infinity.lean.util.clock.ClockTextReceiver;
+import com.jalvelix.infinity.lean.util.image.ProfileImageLoader;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The Preference Listener class for a Lean Infinity activity, it will perform updates on
+ * the views of a {@link com.jalvelix.infinity.Infinity} instance
+ * when a preference is changed.
+ */
+public final class InfinityPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    /**
+     * Held weakly so this listener does not keep the Infinity activity alive. Every branch reads
+     * the activity back from this reference.
+     */
+    private final WeakReference<Infinity> infinityRef;
+
+    public InfinityPreferenceListener(Infinity infinity) {
+        infinityRef = new WeakReference<>(infinity);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(final SharedPreferences preferences, final String key) {
+        Infinity infinity = infinityRef.get();
+        if ("system_bars".equals(key)) {
+            refreshViews();
+        }
+
+        // The old tick receiver is unregistered first and timeTickRegistered follows each step, so
+        // this path never leaves two tick receivers registered.
+        if ("time_format".equals(key)) {
+            //Get the Lean Infinity instance
+            Infinity infinityInstance = infinityRef.get();
+            if (infinityInstance.timeTickRegistered) {
+                infinityInstance.unregisterReceiver(infinityInstance.timeReceiver);
+                infinityInstance.timeTickRegistered = false;
+            }
+            // The pattern comes from the default preferences, with "H:mm" when unset. The new
+            // receiver listens for ACTION_TIME_TICK, which fires once a minute.
+            String timeFormat = PreferenceManager.getDefaultSharedPreferences(infinityInstance)
+                    .getString("time_format", "H:mm");
+            infinityInstance.timeReceiver = new ClockTextReceiver(infinityInstance, (TextView) infinityInstance.findViewById(R.id.name), timeFormat);
+            infinityInstance.registerReceiver(infinityInstance.timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            infinityInstance.timeTickRegistered = true;
+        }
+        if ("header_view".equals(key)) {
+            HeaderLayoutHelper.applyHeaderLayout(infinity, preferences);
+            ProfileImageLoader.loadImages(infinity);
+        }
+        // The app button is updated only when that view exists.
+        if (("app_button".equals(key) ||
+                "left_handed".equals(key)) && infinity.appButton != null) {
+            HeaderLayoutHelper.updateAppButton(infinity);
+        }
+        if ("theme".equals(key)) {
+            // A missing theme defaults to "light", and unknown keys also map to LIGHT through
+            // ThemeStyle.fromKey.
+            HeaderLayoutHelper.applyTheme(
+                    infinity,
+                    ThemeStyle.fromKey(preferences.getString(key, "light")));
+        }
+        if ("show_cover".equals(key) && preferences.getBoolean("show_cover", true)) {
+            infinity.findViewById(R.id.header).setVisibility(View.INVISIBLE);
+        }
+        if ("show_cover".equals(key) && preferences.getBoolean("show_cover", false)) {
+            infinity.findViewById(R.id.header).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Reapplies system bars, reloads the apps list and redraws the root view. The Infinity
+     * activity must still be reachable.
+     */
+    public void refreshViews() {
+        HeaderLayoutHelper.applySystemBars(infinityRef.get());
+        infinityRef.get().appsFragment.reload();
+        infinityRef.get().findViewById(R.id.rootView).invalidate();
+    }
+
+}

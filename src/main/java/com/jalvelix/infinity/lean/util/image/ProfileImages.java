@@ -1,0 +1,115 @@
+package com.jalvelix.infinity.lean.util.image;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.jalvelix.infinity.Infinity;
+import com.jalvelix.infinity.free.R;
+import com.jalvelix.infinity.lean.personalise.PostponedEnterListener;
+import com.jalvelix.infinity.lean.personalise.PostponedEnterListenerAlt;
+import com.jalvelix.infinity.lean.util.wear.CoverImageTask;
+import com.jalvelix.infinity.lean.util.wear.ProfileImageTask;
+import com.jalvelix.infinity.lean.util.wear.WearDataSender;
+
+import java.io.File;
+
+import org.joda.time.DateTime;
+
+public final class ProfileImages {
+
+    /**
+     * Fills the header with the name or time, a round profile image and the cover; does nothing
+     * once the activity is destroyed.
+     */
+    public static void updateProfile(Infinity activity) {
+        if (activity.isDestroyed()) {
+            return;
+        }
+
+        final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        // With "showclock" set, the name view gets a one-off "HH:mm" time such as "14:07"; nothing
+        // here refreshes it.
+        final boolean clockAsName = sharedPrefs.getBoolean("showclock", false);
+        // Set the name or time
+        if (clockAsName) {
+            ((TextView) activity.findViewById(R.id.name)).setText(DateTime.now().toString("HH:mm"));
+            ((TextView) activity.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.clockTextSize));
+        } else {
+            // Falls back to the unknown_username string when no name has been stored.
+            String usrname = sharedPrefs.getString("name", activity.getResources().getString(R.string.unknown_username));
+            ((TextView) activity.findViewById(R.id.name)).setText(usrname);
+            ((TextView) activity.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.nameTextSize));
+        }
+
+        // Both images live in the app's private files directory under fixed names; a missing file
+        // selects the bundled default drawable.
+        String profilePath = getProfileImagePath(activity);
+        String coverPath = getCoverImagePath(activity);
+        ImageView profileImage = (ImageView) activity.findViewById(R.id.profileImage);
+
+        // Load profile image
+        if (new File(profilePath).exists()) {
+            // Disk caching is off, so a new image saved under the same path is not masked by an
+            // older cached copy.
+            g_2.a(activity)
+                    .a(profilePath)
+                    .b(new PostponedEnterListener(profileImage, activity))
+                    .a()
+                    .a(DiskCacheStrategy.NONE)
+                    .a(new d[]{new CircleCropTransform(activity)})
+                    .a(profileImage);
+            // The profile image goes to the wearable only when a user image exists and the
+            // wearable companion is installed.
+            if(WearDataSender.isWearInstalled(activity)) {
+                new ProfileImageTask(activity, activity.wearHelper.client, profilePath).execute(new Void[0]);
+            }
+        } else {
+            g_2.a(activity)
+                    .a(Integer.valueOf(R.drawable.icon_user_default))
+                    .b(new PostponedEnterListenerAlt(profileImage, activity))
+                    .a()
+                    .a(DiskCacheStrategy.NONE)
+                    .a(new d[]{new CircleCropTransform(activity)})
+                    .a(profileImage);
+        }
+
+        final ImageView cover = (ImageView) activity.findViewById(R.id.cover);
+        // Load cover image
+        if (new File(coverPath).exists()) {
+            // Only a cover loaded from file gets PaletteRequestListener, so the saved scrim and
+            // button colors change only for a custom cover.
+            g_2.a(activity)
+                    .a(coverPath)
+                    .a()
+                    .b(new PostponedEnterListener(profileImage, activity))
+                    .b(new PaletteRequestListener(activity))
+                    .a(DiskCacheStrategy.NONE)
+                    .a(cover);
+            if(WearDataSender.isWearInstalled(activity)) {
+                new CoverImageTask(activity, activity.wearHelper.client, coverPath).execute(new Void[0]);
+            }
+        } else {
+            g_2.a(activity)
+                    .a(Integer.valueOf(R.drawable.cover_default))
+                    .b(new PostponedEnterListenerAlt(profileImage, activity))
+                    .a()
+                    .a(DiskCacheStrategy.NONE)
+                    .a(cover);
+        }
+    }
+
+    private static String getProfileImagePath(Infinity activity) {
+        return activity.getFileStreamPath("InfinityProfileImage.png").getAbsolutePath();
+    }
+
+    private static String getCoverImagePath(Infinity activity) {
+        return activity.getFileStreamPath("InfinityCoverImage.png").getAbsolutePath();
+    }
+}

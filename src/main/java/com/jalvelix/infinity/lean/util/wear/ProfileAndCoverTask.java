@@ -1,0 +1,73 @@
+package com.jalvelix.infinity.lean.util.wear;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.b.b_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMapItem;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Loads the profile and cover images in the background and sends both in one /infinity/image data
+ * item.
+ */
+public final class ProfileAndCoverTask extends AsyncTask<Void, Void, Void> {
+
+    private WeakReference<GoogleApiClient> clientRef;
+    private WeakReference<Context> contextRef;
+    private final String profileImageUrl;
+    private final String coverImageUrl;
+    private final DataMapItem dataItem;
+
+    public ProfileAndCoverTask(Context c, GoogleApiClient client, String profileImageUrl, String coverImageUrl) {
+
+        clientRef = new WeakReference<GoogleApiClient>(client);
+        contextRef = new WeakReference<Context>(c);
+        this.profileImageUrl = profileImageUrl;
+        this.coverImageUrl = coverImageUrl;
+        // This is always null here, so sendProfileAndCover creates a new item instead of rewriting
+        // the request's item.
+        dataItem = null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+
+        return loadAndSendImages();
+    }
+
+    private Void loadAndSendImages() {
+
+        try {
+            // Both images are loaded one after the other at the same static target size. That size
+            // is 320x200 unless an image request changed it.
+            Bitmap profileBitmap = g_2.c(contextRef.get())
+                    .a(profileImageUrl).b().b()
+                    .a(b_2.NONE)
+                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+                    .get();
+
+            Bitmap coverBitmap = g_2.c(contextRef.get())
+                    .a(coverImageUrl).b().a().b()
+                    .a(b_2.NONE)
+                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+                    .get();
+
+            // Reached only if both loads succeed. If either load throws, neither image is sent.
+            WearImageSender
+                    .sendProfileAndCover(profileBitmap, coverBitmap, clientRef.get(), dataItem);
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.jalvelix.infinity.lean.util.wear;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.bumptech.glide.i_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMapItem;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Loads the profile and cover images from local paths and sends both in one data item. dataItem is
+ * always null here, so the send creates a new /infinity/image request.
+ */
+public final class ProfileCoverImageTask extends AsyncTask {
+
+    private WeakReference<GoogleApiClient> clientRef;
+    private WeakReference<Context> contextRef;
+    private final String profileUrl;
+    private final String coverUrl;
+    private final DataMapItem dataItem;
+
+    public ProfileCoverImageTask(Context context, GoogleApiClient client, String profileUrl, String coverUrl) {
+        this.clientRef = new WeakReference<>(client);
+        this.contextRef = new WeakReference<>(context);
+        this.profileUrl = profileUrl;
+        this.coverUrl = coverUrl;
+        this.dataItem = null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadAndSendImages();
+    }
+
+    private Void loadAndSendImages() {
+
+        Bitmap profileImage;
+        Bitmap coverImage;
+
+        // The image size comes from the /infinity/imagerequest width and height params
+        try {
+            // The profile image is loaded first. If either load fails, neither image is sent,
+            // because the send is inside the same try. Both use the size shared through
+            // WearImages.
+            profileImage  = (Bitmap) i_2.c(this.contextRef.get()).a(this.profileUrl).b().b().a(com.bumptech.glide.load.b.e.NONE).b(WearImages.imageWidth, WearImages.imageHeight).get();
+            coverImage    = (Bitmap) i_2.c(this.contextRef.get()).a(this.coverUrl)  .b().a().b().a(com.bumptech.glide.load.b.e.NONE).b(WearImages.imageWidth, WearImages.imageHeight).get();
+
+            WearImages.sendProfileAndCoverImages(profileImage, coverImage, this.clientRef.get(), this.dataItem);
+
+        } catch (InterruptedException e1) {
+            e1.printStackTrace();
+        } catch (ExecutionException e1) {
+            e1.printStackTrace();
+        }
+
+        return null;
+    }
+}

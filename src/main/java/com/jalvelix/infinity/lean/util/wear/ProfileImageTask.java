@@ -1,0 +1,58 @@
+package com.jalvelix.infinity.lean.util.wear;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.b.b_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Loads the profile image from imageUrl in the background and sends it to the watch as a PNG
+ * asset.
+ */
+public final class ProfileImageTask extends AsyncTask<Void, Void, Void> {
+
+    private WeakReference<GoogleApiClient> clientRef;
+    private WeakReference<Context> contextRef;
+    private final String imageUrl;
+
+    public ProfileImageTask(Context c, GoogleApiClient client, String imageUrl) {
+        clientRef = new WeakReference<GoogleApiClient>(client);
+        contextRef = new WeakReference<Context>(c);
+        this.imageUrl = imageUrl;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+
+        return loadAndSendProfileImage();
+    }
+
+    private Void loadAndSendProfileImage() {
+
+        try {
+            // The target size comes from WearImageSender's static fields, so it is the size set by
+            // the latest image request.
+            Bitmap bitmap = g_2.c(contextRef.get())
+                    .a(imageUrl).b().b()
+                    .a(b_2.NONE)
+                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+                    .get();
+
+            WearImageSender.sendProfileImage(bitmap, clientRef.get());
+
+        } catch (InterruptedException e) {
+            // If the load is interrupted or fails, nothing is sent and the task just ends.
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}
