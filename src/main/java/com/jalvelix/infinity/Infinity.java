@@ -55,8 +55,9 @@ import com.jalvelix.infinity.lean.util.image.ProfileImages;
 import com.jalvelix.infinity.lean.util.wear.WearDataSender;
 import com.jalvelix.infinity.lean.weather.PreferenceChangeListener;
 import com.jalvelix.infinity.lean.weather.WeatherFragment;
+import com.jalvelix.infinity.lean.weather.WeatherFragmentListener;
 
-import b.a.a_2;
+import jonathanfinerty.once.Once;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class Infinity extends AppCompatActivity implements
         CalendarEventFragment.OnEventFragmentListener,
         CalendarFragment.OnCalendarFragmentListener,
         InfoFragment.OnFragmentInteractionListener,
-        WeatherFragment.OnFragmentInteractionListener {
+        WeatherFragmentListener {
 
 
     private QuickLauncher quickLauncher;
@@ -128,8 +129,8 @@ public class Infinity extends AppCompatActivity implements
         setAppButton(findViewById(R.id.app_fab));
 
         // The whole first-run block is guarded by the "setDefaultsTag" check, and the same tag is
-        // passed to a_2.b after the block. Keep both strings identical.
-        if (!a_2.a("setDefaultsTag")) {
+        // passed to Once.markDone after the block. Keep both strings identical.
+        if (!Once.beenDone("setDefaultsTag")) {
             // Set up default settings
 
             SharedPreferences settings = PreferenceManager
@@ -484,7 +485,7 @@ public class Infinity extends AppCompatActivity implements
             // first-run screen.
             startActivity(new Intent(Infinity.this, FirstTimeRunActivity.class));
 
-            a_2.b("setDefaultsTag");
+            Once.markDone("setDefaultsTag");
         }
 
         boolean wearInstalled = WearDataSender.isWearInstalled(this);
@@ -494,7 +495,7 @@ public class Infinity extends AppCompatActivity implements
         }
 
         //noinspection ConstantConditions
-        if (!a_2.a("layoutTag") && Infinity.isPaidVersion()) {
+        if (!Once.beenDone("layoutTag") && Infinity.isPaidVersion()) {
             // Request code 22 must match the case 22 branch in onActivityResult, which stores the
             // picked row counts. Because isPaidVersion() returns false, this branch is not reached
             // as written.
@@ -502,7 +503,7 @@ public class Infinity extends AppCompatActivity implements
                     new Intent(Infinity.this, LayoutOptionsListActivity.class),
                     22);
 
-            a_2.b("layoutTag");
+            Once.markDone("layoutTag");
         }
 
         quickLauncher = (QuickLauncher) findViewById(R.id.quickLauncher);

@@ -1,11 +1,11 @@
 package com.jalvelix.infinity;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.content.Context;
 
-import b.a.a_2;
+import jonathanfinerty.once.Once;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -33,9 +33,9 @@ public class InfinityApplication extends Application {
 		super.onCreate();
 
 		// Runs once per process, before any activity's onCreate.
-		c.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 
-		a_2.a(this);
+		Once.initialise(this);
 	}
 
 	@Override

@@ -117,17 +117,17 @@ public final class CalendarEventReader {
                 if (now < cursor.getLong(2)) {
                     CalendarEvent event = createEvent(cursor, dateFormat, timeFormat);
                     // Either events that are not hidden, or only the first event of each hidden id
-                    if ((!onlyHidden && !hiddenIds.contains(event.calendarId)) || (onlyHidden && hiddenIds.contains(event.calendarId) && !addedIds.contains(event.calendarId))) {
+                    if ((!onlyHidden && !hiddenIds.contains(event.instanceId)) || (onlyHidden && hiddenIds.contains(event.instanceId) && !addedIds.contains(event.instanceId))) {
                         events.add(event);
-                        addedIds.add(event.calendarId);
+                        addedIds.add(event.instanceId);
                     }
                 }
                 while (cursor.moveToNext()) {
                     if (now < cursor.getLong(2)) {
                         CalendarEvent event2 = createEvent(cursor, dateFormat, timeFormat);
-                        if ((!onlyHidden && !hiddenIds.contains(event2.calendarId)) || (onlyHidden && hiddenIds.contains(event2.calendarId) && !addedIds.contains(event2.calendarId))) {
+                        if ((!onlyHidden && !hiddenIds.contains(event2.instanceId)) || (onlyHidden && hiddenIds.contains(event2.instanceId) && !addedIds.contains(event2.instanceId))) {
                             events.add(event2);
-                            addedIds.add(event2.calendarId);
+                            addedIds.add(event2.instanceId);
                         }
                     }
                 }

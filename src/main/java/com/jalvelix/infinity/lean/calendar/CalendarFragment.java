@@ -220,7 +220,7 @@ public class CalendarFragment extends Fragment {
             // Check for READ_CALENDAR permission
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_CALENDAR)
                     == PackageManager.PERMISSION_GRANTED) {
-                new LoadCalendarsTask(this).execute();
+                new EventsLoadTask(this).execute();
             } else {
                 showPermissionDenied();
             }
@@ -531,7 +531,7 @@ public class CalendarFragment extends Fragment {
             // Check for READ_CALENDAR permission
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_CALENDAR)
                     == PackageManager.PERMISSION_GRANTED) {
-                new LoadCalendarsTask(this).execute();
+                new EventsLoadTask(this).execute();
             }
         }
     }

@@ -31,7 +31,7 @@ public final class CalendarPreferenceListener implements SharedPreferences.OnSha
                 // are used.
                 if ("1".equals(string)) {
                     fragment.rootView.findViewById(R.id.calendar_event_two_wrapper).setVisibility(View.GONE);
-                    FrameLayout frameLayout = fragment.rootView;
+                    FrameLayout frameLayout = (FrameLayout) fragment.rootView;
                     frameLayout.setPadding(0, fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_top_padding), 0, fragment.rootView.getPaddingBottom());
                     View view = fragment.rootView.findViewById(R.id.calendar_alert);
                     view.setPadding(view.getPaddingLeft(), fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_alert_top_padding), view.getPaddingRight(), view.getPaddingBottom());
@@ -42,7 +42,7 @@ public final class CalendarPreferenceListener implements SharedPreferences.OnSha
                 if ("2".equals(string)) {
                     if (fragment.event != null)
                         fragment.rootView.findViewById(R.id.calendar_event_two_wrapper).setVisibility(View.VISIBLE);
-                    FrameLayout frameLayout2 = fragment.rootView;
+                    FrameLayout frameLayout2 = (FrameLayout) fragment.rootView;
                     frameLayout2.setPadding(0, fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_top_padding_two_items), 0, fragment.rootView.getPaddingBottom());
                     View view2 = fragment.rootView.findViewById(R.id.calendar_alert);
                     view2.setPadding(view2.getPaddingLeft(), fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_alert_top_padding_two_items), view2.getPaddingRight(), view2.getPaddingBottom());
@@ -54,9 +54,9 @@ public final class CalendarPreferenceListener implements SharedPreferences.OnSha
         // These keys change which events load or how they are formatted, so the events are read
         // again.
         if ("calendar_select".equals(key) || "calendar_hide_list".equals(key) || "calendar_all_day_events".equals(key) || "calendar_date_format".equals(key) || "calendar_time_format".equals(key))
-            fragmentRef.get().refreshEvents();
+            fragmentRef.get().loadCalendars();
         // A theme change only reapplies preferences to the views, without reloading events.
         if ("theme".equals(key))
-            fragmentRef.get().applyPreferences(sharedPreferences);
+            fragmentRef.get().applyTheme(sharedPreferences);
     }
 }

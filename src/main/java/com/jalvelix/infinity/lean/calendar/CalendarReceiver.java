@@ -16,7 +16,7 @@ public final class CalendarReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        fragment.refreshEvents();
+        fragment.loadCalendars();
     }
 
 }

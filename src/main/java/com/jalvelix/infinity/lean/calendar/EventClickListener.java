@@ -20,10 +20,10 @@ final class EventClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // A click does nothing without an event or with an empty calendar id.
-        if ((fragment.event != null) && (!fragment.event.calendarId.isEmpty())) {
+        if ((fragment.event != null) && (!fragment.event.instanceId.isEmpty())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(CalendarContract.Events.CONTENT_URI.buildUpon()
-                    .appendPath(fragment.event.id).build());
+                    .appendPath(fragment.event.eventId).build());
             intent.setFlags(1946681344);
             final DateTime beginTime = new DateTime(fragment.event.startDate);
             final DateTime endTime = new DateTime(fragment.event.endDate);

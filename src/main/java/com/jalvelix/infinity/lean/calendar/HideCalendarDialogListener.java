@@ -23,11 +23,11 @@ final class HideCalendarDialogListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The hidden set is saved at once, so the calendar stays hidden if the snackbar is
         // dismissed.
-        fragment.hiddenCalendarIds.add(calendarId);
+        fragment.hiddenCalendars.add(calendarId);
         fragment.saveHiddenCalendars();
         String calendarId0 = calendarId;
         // The cast requires the host activity to be Infinity.
-        fragment.snackbar = Snackbar.make(((Infinity) fragment.activity).getCoordinatorLayout(), calendarName + " has been hidden.", Snackbar.LENGTH_LONG).setAction("UNDO", new UndoHideClickListener(fragment, calendarId0));
-        fragment.snackbar.show();
+        fragment.undoSnackbar = Snackbar.make(((Infinity) fragment.activity).getCoordinatorLayout(), calendarName + " has been hidden.", Snackbar.LENGTH_LONG).setAction("UNDO", new UndoHideClickListener(fragment, calendarId0));
+        fragment.undoSnackbar.show();
     }
 }

@@ -17,7 +17,7 @@ final class UndoHideClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // If the id is not in the set, the set is unchanged.
-        fragment.hiddenCalendarIds.remove(calendarId);
+        fragment.hiddenCalendars.remove(calendarId);
         fragment.saveHiddenCalendars();
     }
 }

@@ -92,7 +92,7 @@ public class IconListActivity extends AppCompatActivity {
         // The selection mark goes on the pack stored for the lower-cased component name, or else
         // on the "choseniconpack" entry.
         if (isOverWritten)
-            currentSelectedIconPack = iconPackManager.iconPackOverrides.get(ComponentName.unflattenFromString(componentName.toLowerCase()));
+            currentSelectedIconPack = iconPackManager.overwrittenIcons.get(ComponentName.unflattenFromString(componentName.toLowerCase()));
         else
             currentSelectedIconPack = "com.jalvelix.choseniconpack";
 

@@ -29,7 +29,7 @@ public class IconPackListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
 
         packs = IconPackManager.getIconPacks(this, false);
-        IconPackAdapter adapter = new IconPackAdapter(this, packs, IconPackManager.getCurrentIconPack(this));
+        IconPackAdapter adapter = new IconPackAdapter(this, packs, IconPackManager.getSelectedIconPack(this));
 
         setListAdapter(adapter);
 

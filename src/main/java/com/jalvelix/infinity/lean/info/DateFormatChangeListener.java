@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.jalvelix.infinity.lean.util.clock.DateTextReceiver;
+import com.jalvelix.infinity.lean.util.clock.TimeTickReceiver;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +34,7 @@ public final class DateFormatChangeListener implements SharedPreferences.OnShare
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(fragment.activity);
                 // Falls back to "d MMM yyyy", the same default onCreateView uses.
                 String dateFormat = sharedPrefs.getString("date_format", "d MMM yyyy");
-                fragment.timeTickReceiver = new DateTextReceiver(fragment.dateView, dateFormat);
+                fragment.timeTickReceiver = new TimeTickReceiver(fragment.dateView, dateFormat);
                 fragment.activity.registerReceiver(fragment.timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
                 fragment.receiverRegistered = true;
             }

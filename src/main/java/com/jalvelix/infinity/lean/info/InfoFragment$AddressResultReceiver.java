@@ -47,13 +47,13 @@ class InfoFragment$AddressResultReceiver extends ResultReceiver {
                 ((TextView) outerFragment.rootView.findViewById(R.id.location)).setText(
                         InfoFragment.lastLocationText);
                 outerFragment.rootView.findViewById(R.id.no_location).setVisibility(View.GONE);
-                if (outerFragment.activity != null && WearDataSender.isWearableInstalled(outerFragment.activity) && ((Infinity) outerFragment.activity).wearManager != null)
-                    WearDataSender.sendLocationUpdate(outerFragment.activity, ((Infinity) outerFragment.activity).wearManager.apiClient, InfoFragment.lastLocationText);
+                if (outerFragment.activity != null && WearDataSender.isWearInstalled(outerFragment.activity) && ((Infinity) outerFragment.activity).wearHelper != null)
+                    WearDataSender.sendLocation(outerFragment.activity, ((Infinity) outerFragment.activity).wearHelper.client, InfoFragment.lastLocationText);
             }
         }
 
         // Cleared on every result, success or failure.
-        outerFragment.addressRequestPending = false;
+        outerFragment.resultPending = false;
     }
 
 }

@@ -99,7 +99,7 @@ public class InfoFragment extends Fragment  implements
         }
     }
     private LocationResultReceiver resultReceiver;
-    private boolean resultPending;
+    boolean resultPending;
     private boolean locationUpdatesActive;
     private WeatherFragment weatherFragment;
     private PreferenceChangeListener preferenceListener;

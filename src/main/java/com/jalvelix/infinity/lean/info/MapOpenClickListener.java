@@ -14,9 +14,9 @@ final class MapOpenClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Does nothing until a fix exists.
-		if (InfoFragment.currentLocation != null) {
+		if (InfoFragment.lastLocation != null) {
 			// For example, latitude 41.38 and longitude 2.17 give "geo:41.38,2.17?qz=16".
-			String geoUriString = "geo:" + InfoFragment.currentLocation.getLatitude() + "," + InfoFragment.currentLocation.getLongitude();
+			String geoUriString = "geo:" + InfoFragment.lastLocation.getLatitude() + "," + InfoFragment.lastLocation.getLongitude();
 			Uri geoUri = Uri.parse(geoUriString  + "?qz=16");
 			Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
 			fragment.activity.startActivity(intent);

@@ -21,9 +21,9 @@ import com.jalvelix.infinity.lean.util.AppUtils;
  */
 public class FirstTimeRunActivity extends AppCompatActivity {
 
-    private ViewFlipper flipper;
-    private String[] pendingPermissions;
-    private boolean hasAdvanced;
+    ViewFlipper flipper;
+    String[] pendingPermissions;
+    boolean hasAdvanced;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ final class NextClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (activity.permissionsRequested) {
+		if (activity.hasAdvanced) {
 			if (activity.pendingPermissions.length > 0) {
 				// Request code 123 is the one onRequestPermissionsResult checks.
 				ActivityCompat.requestPermissions(activity, activity.pendingPermissions, 123);
@@ -23,7 +23,7 @@ final class NextClickListener implements View.OnClickListener {
 			if (activity.pendingPermissions.length > 0) {
 				// The flag is set only while permissions are pending, so later clicks always have
 				// something to request.
-				activity.permissionsRequested = true;
+				activity.hasAdvanced = true;
 				activity.flipper.showNext();
 			}
 			else {

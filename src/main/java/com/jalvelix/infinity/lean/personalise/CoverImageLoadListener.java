@@ -3,7 +3,9 @@ package com.jalvelix.infinity.lean.personalise;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.bumptech.glide.g.h;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Loads the default image path and, like the profile listener, defers the transition resume until
  * the next pre-draw.
  */
-public final class CoverImageLoadListener implements h {
+public final class CoverImageLoadListener implements RequestListener<Object, GlideDrawable> {
 
     View view;
     WeakReference<AppCompatActivity> activityRef;
@@ -22,7 +24,13 @@ public final class CoverImageLoadListener implements h {
     }
 
     @Override
-    public final boolean a(Object resource) {
+    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+            boolean isFromMemoryCache, boolean isFirstResource) {
         view.getViewTreeObserver().addOnPreDrawListener(new CoverPreDrawListener(this, view));
         return false;
     }

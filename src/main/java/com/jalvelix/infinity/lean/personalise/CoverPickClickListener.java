@@ -2,7 +2,7 @@ package com.jalvelix.infinity.lean.personalise;
 
 import android.view.View;
 
-import com.soundcloud.android.crop.a_2;
+import com.soundcloud.android.crop.Crop;
 
 /**
  * Request 30 is handled in onActivityResult, which then starts the cover crop as request 31.
@@ -16,6 +16,6 @@ final class CoverPickClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a_2.b(activity, 30);
+        Crop.pickImage(activity, 30);
     }
 }

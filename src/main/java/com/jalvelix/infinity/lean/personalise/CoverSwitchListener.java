@@ -15,13 +15,13 @@ final class CoverSwitchListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-        if (activity.coverView != null) {
+        if (activity.coverImage != null) {
             if (checked) {
-                activity.coverView.setVisibility(View.VISIBLE);
+                activity.coverImage.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the cover's space, so the header layout does
                 // not shift.
-                activity.coverView.setVisibility(View.INVISIBLE);
+                activity.coverImage.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -18,15 +18,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.soundcloud.android.crop.a_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.soundcloud.android.crop.Crop;
 import com.jalvelix.infinity.free.R;
 import com.jalvelix.infinity.lean.quicklaunch.AppsFragment;
 import com.jalvelix.infinity.lean.settings.ThemeMode;
-import com.jalvelix.infinity.lean.util.image.CircleCropTransform;
+import com.jalvelix.infinity.lean.util.image.CircleCropTransformation;
 import com.jalvelix.infinity.lean.util.wear.CoverImageTask;
 import com.jalvelix.infinity.lean.util.wear.ProfileImageTask;
 import com.jalvelix.infinity.lean.util.wear.WearDataSender;
@@ -45,11 +45,11 @@ import org.joda.time.DateTime;
  */
 public class PersonaliseActivity  extends AppCompatActivity {
 
-    private TextView nameText;
+    TextView nameText;
     private Switch clockSwitch;
     private Switch showCoverSwitch;
     private Switch hideProfileSwitch;
-    private ImageView coverImage;
+    ImageView coverImage;
     private ImageView profileImage;
 
     private WearDataSender wearHelper;
@@ -57,7 +57,7 @@ public class PersonaliseActivity  extends AppCompatActivity {
     private Uri coverImageUri;
     private Uri profileImageUri;
 
-    private EditText nameEdit;
+    EditText nameEdit;
     private int coverWidth;
     private int coverHeight;
 
@@ -196,14 +196,14 @@ public class PersonaliseActivity  extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Request 30 continues in onActivityResult, which follows up with 31 for the
                 // cover. 35 and 36 do the same for the profile image.
-                a_2.b(PersonaliseActivity.this, 30);
+                Crop.pickImage(PersonaliseActivity.this, 30);
             }
         });
         Button changeProfileImageButton = (Button) findViewById(R.id.personalise_change_profile_button);
         changeProfileImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                a_2.b(PersonaliseActivity.this, 35);
+                Crop.pickImage(PersonaliseActivity.this, 35);
             }
         });
 
@@ -243,43 +243,43 @@ public class PersonaliseActivity  extends AppCompatActivity {
         String picturePath = getProfileImagePath();
         File f = new File(picturePath);
         if (f.exists()) {
-            g_2.a(this).a(picturePath)
-                    .b(new PostponedEnterListener(profileImage, PersonaliseActivity.this))
-                    .a()
-                    .a(b_2.NONE)
-                    .a(new d[] { new CircleCropTransform(this) })
-                    .a(profileImage);
+            Glide.with(this).load(picturePath)
+                    .listener(new PostponedEnterListener(profileImage, PersonaliseActivity.this))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new BitmapTransformation[] { new CircleCropTransformation(this) })
+                    .into(profileImage);
 
         }
         else
             {
-            g_2.a(this).a(Integer.valueOf(R.drawable.icon_user_default))
-                    .b(new PostponedEnterListenerAlt(profileImage, PersonaliseActivity.this))
-                    .a()
-                    .a(b_2.NONE)
-                    .a(new d[] { new CircleCropTransform(this) })
-                    .a(profileImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.icon_user_default))
+                    .listener(new PostponedEnterListenerAlt(profileImage, PersonaliseActivity.this))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new BitmapTransformation[] { new CircleCropTransformation(this) })
+                    .into(profileImage);
 
         }
 
         String backgroundPath = getCoverImagePath();
         f = new File(backgroundPath);
-        c_2 coverRequest ;
+        DrawableRequestBuilder<?> coverRequest ;
         if (f.exists()) {
-            coverRequest = g_2.a(this).a(backgroundPath);
+            coverRequest = Glide.with(this).load(backgroundPath);
 
             if (showCover)
-                coverRequest = coverRequest.b(new PostponedEnterListener(coverImage, PersonaliseActivity.this));
+                coverRequest = coverRequest.listener(new PostponedEnterListener(coverImage, PersonaliseActivity.this));
 
         }
         else
             {
-            coverRequest = g_2.a(this).a(Integer.valueOf(R.drawable.cover_default));
+            coverRequest = Glide.with(this).load(Integer.valueOf(R.drawable.cover_default));
             if (showCover)
-                coverRequest = coverRequest.b(new PostponedEnterListenerAlt(coverImage, PersonaliseActivity.this));
+                coverRequest = coverRequest.listener(new PostponedEnterListenerAlt(coverImage, PersonaliseActivity.this));
         }
 
-        coverRequest.a().a(b_2.NONE).a(coverImage);
+        coverRequest.dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(coverImage);
 
 
         ThemeMode tm = ThemeMode.fromLabel(sp.getString("theme", "light"));
@@ -375,10 +375,10 @@ public class PersonaliseActivity  extends AppCompatActivity {
                 // The cropped result replaces the stored image.
                 copyFile(new File(coverImageUri.getPath()), new File(getCoverImagePath()));
 
-                g_2.a(this).a(coverImageUri.getPath())
-                        .a()
-                        .a(b_2.NONE)
-                        .a(coverImage);
+                Glide.with(this).load(coverImageUri.getPath())
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(coverImage);
                 if (WearDataSender.isWearInstalled(this))
                     new CoverImageTask(this, wearHelper.client, coverImageUri.getPath()).execute();
 
@@ -387,11 +387,11 @@ public class PersonaliseActivity  extends AppCompatActivity {
             {
                 copyFile(new File(profileImageUri.getPath()), new File(getProfileImagePath()));
 
-               g_2.a(this).a(profileImageUri.getPath())
-                        .a()
-                        .a(b_2.NONE)
-                        .a(new d[]{new CircleCropTransform(this)})
-                        .a(profileImage);
+               Glide.with(this).load(profileImageUri.getPath())
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new BitmapTransformation[]{new CircleCropTransformation(this)})
+                        .into(profileImage);
                 if (WearDataSender.isWearInstalled(this))
                     new ProfileImageTask(this, wearHelper.client, profileImageUri.getPath()).execute();
             }
@@ -412,19 +412,17 @@ public class PersonaliseActivity  extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     // Crop output goes to a fixed cache file, so each new crop overwrites the
                     // last.
-                    a_2 cropper = a_2.a(result.getData(), Uri.fromFile(new File(getCacheDir(), "cover_cropped")));
-                    cropper.a.putExtra("aspect_x", coverWidth);
-                    cropper.a.putExtra("aspect_y", coverHeight);
-                    cropper.a(PersonaliseActivity.this, 31);
+                    Crop cropper = Crop.of(result.getData(), Uri.fromFile(new File(getCacheDir(), "cover_cropped")));
+                    cropper.withAspect(coverWidth, coverHeight);
+                    cropper.start(PersonaliseActivity.this, 31);
                 }
                 break;
             case 35:
                 if (resultCode == RESULT_OK) {
-                    a_2 cropper = a_2.a(result.getData(), Uri.fromFile(new File(getCacheDir(), "profile_cropped")));
+                    Crop cropper = Crop.of(result.getData(), Uri.fromFile(new File(getCacheDir(), "profile_cropped")));
                     // 1:1 crop, matching the circle crop applied to the profile image.
-                    cropper.a.putExtra("aspect_x", 1);
-                    cropper.a.putExtra("aspect_y", 1);
-                    cropper.a(PersonaliseActivity.this, 36);
+                    cropper.withAspect(1, 1);
+                    cropper.start(PersonaliseActivity.this, 36);
 
                 }
                 break;
@@ -432,32 +430,32 @@ public class PersonaliseActivity  extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     // Only the URI is kept. Nothing is copied until onOkClick, so cancelling
                     // discards the crop.
-                    coverImageUri = a_2.a(result);
+                    coverImageUri = Crop.getOutput(result);
 
                     // The timestamp makes the load string differ on every call, even though the
                     // crop path is fixed.
-                    g_2.a(this)
-                            .a(a_2.a(result) + "?dummy=" + System.currentTimeMillis())
-                            .a()
-                            .a(b_2.NONE)
-                            .a(coverImage);
-                } else if (resultCode == 404) {
+                    Glide.with(this)
+                            .load(Crop.getOutput(result) + "?dummy=" + System.currentTimeMillis())
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(coverImage);
+                } else if (resultCode == Crop.RESULT_ERROR) {
 
                     // Result code 404 carries an error whose message is shown as a toast.
-                    Toast.makeText(this, a_2.b(result).getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 36:
                 if (resultCode == RESULT_OK) {
-                    profileImageUri = a_2.a(result);
-                    g_2.a(this)
-                            .a(a_2.a(result) + "?dummy=" + System.currentTimeMillis())
-                            .a()
-                            .a(new d[] { new CircleCropTransform(this) })
-                            .a(b_2.NONE)
-                            .a(profileImage);
-                } else if (resultCode == 404) {
-                    Toast.makeText(this, a_2.b(result).getMessage(), Toast.LENGTH_SHORT).show();
+                    profileImageUri = Crop.getOutput(result);
+                    Glide.with(this)
+                            .load(Crop.getOutput(result) + "?dummy=" + System.currentTimeMillis())
+                            .dontAnimate()
+                            .transform(new BitmapTransformation[] { new CircleCropTransformation(this) })
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(profileImage);
+                } else if (resultCode == Crop.RESULT_ERROR) {
+                    Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
                 break;

@@ -5,14 +5,16 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Starts the activity's postponed enter transition just before the given view next draws.
  */
-public final class PostponedEnterListener implements f {
+public final class PostponedEnterListener implements RequestListener<Object, GlideDrawable> {
 
     /**
      * The activity is held weakly so a pending listener does not keep it alive. get() returns null
@@ -26,7 +28,13 @@ public final class PostponedEnterListener implements f {
         activityRef = new WeakReference<>(activity);
     }
     @Override
-    public final boolean a(final Object model) {
+    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+            boolean isFromMemoryCache, boolean isFirstResource) {
 
         final View view = this.view;
         this.view.getViewTreeObserver().addOnPreDrawListener(

@@ -5,14 +5,16 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Starts the activity's postponed enter transition once, just before the given view is next drawn.
  */
-public final class PostponedEnterListenerAlt implements f {
+public final class PostponedEnterListenerAlt implements RequestListener<Object, GlideDrawable> {
 
     /**
      * The weak reference lets the activity be collected while a pre-draw listener is still
@@ -26,7 +28,13 @@ public final class PostponedEnterListenerAlt implements f {
         activityRef = new WeakReference<>(activity);
     }
     @Override
-    public final boolean a(final Object model) {
+    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+            boolean isFromMemoryCache, boolean isFirstResource) {
 
         final View view = this.view;
         this.view.getViewTreeObserver().addOnPreDrawListener(

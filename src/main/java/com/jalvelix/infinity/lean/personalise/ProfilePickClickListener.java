@@ -2,7 +2,7 @@ package com.jalvelix.infinity.lean.personalise;
 
 import android.view.View;
 
-import com.soundcloud.android.crop.a_2;
+import com.soundcloud.android.crop.Crop;
 
 /**
  * Request 35 leads to a square crop as request 36 in onActivityResult.
@@ -16,6 +16,6 @@ final class ProfilePickClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a_2.b(activity, 35);
+        Crop.pickImage(activity, 35);
     }
 }

@@ -142,12 +142,12 @@ public final class AppInfo {
                 if (contextRef != null) {
                     // 1) try finding overwritten icon
                     if (manager.hasOverwrittenIcon(activityInfo)) {
-                        icon = manager.getOverwrittenIcon(activityInfo);
+                        icon = manager.getOverwrittenIconDrawable(activityInfo);
 
                         if (icon == null)
                             icon = loadDefaultIcon();
 
-                    } else if (manager.isReady()) {
+                    } else if (manager.isInitialized()) {
                         try {
                             Drawable appIcon = manager.getIconDrawable(activityInfo);
 
@@ -158,8 +158,8 @@ public final class AppInfo {
 
                         } catch (Resources.NotFoundException e) {
                             // 5) compose the default icon with the icon pack overlays
-                            if (manager.hasOverlays()) {
-                                icon = manager.composeIcon(loadDefaultIcon(), contextRef.get(), iconSize);
+                            if (manager.hasCustomLayers()) {
+                                icon = manager.renderIcon(loadDefaultIcon(), contextRef.get(), iconSize);
                             } else {
                                 icon = loadDefaultIcon();
                             }
@@ -196,12 +196,12 @@ public final class AppInfo {
                     if (contextRef != null) {
                         // 1) try finding overwritten icon
                         if (manager.hasOverwrittenIcon(activityInfo)) {
-                            icon = manager.getOverwrittenIcon(activityInfo);
+                            icon = manager.getOverwrittenIconDrawable(activityInfo);
 
                             if (icon == null)
                                 icon = loadDefaultIcon();
 
-                        } else if (manager.isReady()) {
+                        } else if (manager.isInitialized()) {
                             try {
                                 Drawable appIcon = manager.getIconDrawable(activityInfo);
 
@@ -212,8 +212,8 @@ public final class AppInfo {
 
                             } catch (Resources.NotFoundException e) {
                                 // 5) compose the default icon with the icon pack overlays
-                                if (manager.hasOverlays()) {
-                                    icon = manager.composeIcon(loadDefaultIcon(), contextRef.get(), iconSize);
+                                if (manager.hasCustomLayers()) {
+                                    icon = manager.renderIcon(loadDefaultIcon(), contextRef.get(), iconSize);
                                 } else {
                                     icon = loadDefaultIcon();
                                 }
@@ -264,12 +264,12 @@ public final class AppInfo {
 
                     // 1) try finding overwritten icon
                     if (manager.hasOverwrittenIcon(activityInfo)) {
-                        icon = manager.getOverwrittenIcon(activityInfo);
+                        icon = manager.getOverwrittenIconDrawable(activityInfo);
 
                         if (icon == null)
                             icon = loadDefaultIcon();
 
-                    } else if (manager.isReady()) {
+                    } else if (manager.isInitialized()) {
                         try {
                             Drawable appIcon = manager.getIconDrawable(activityInfo);
 
@@ -280,8 +280,8 @@ public final class AppInfo {
 
                         } catch (Resources.NotFoundException e) {
                             // 5) compose the default icon with the icon pack overlays
-                            if (manager.hasOverlays()) {
-                                icon = manager.composeIcon(loadDefaultIcon(), contextRef.get(), iconSize);
+                            if (manager.hasCustomLayers()) {
+                                icon = manager.renderIcon(loadDefaultIcon(), contextRef.get(), iconSize);
                             } else {
                                 icon = loadDefaultIcon();
                             }
@@ -311,12 +311,12 @@ public final class AppInfo {
 
                     // 1) try finding overwritten icon
                     if (manager.hasOverwrittenIcon(activityInfo)) {
-                        icon = manager.getOverwrittenIcon(activityInfo);
+                        icon = manager.getOverwrittenIconDrawable(activityInfo);
 
                         if (icon == null)
                             icon = loadDefaultIcon();
 
-                    } else if (manager.isReady()) {
+                    } else if (manager.isInitialized()) {
                         try {
                             Drawable appIcon = manager.getIconDrawable(activityInfo);
 
@@ -327,8 +327,8 @@ public final class AppInfo {
 
                         } catch (Resources.NotFoundException e) {
                             // 5) compose the default icon with the icon pack overlays
-                            if (manager.hasOverlays()) {
-                                icon = manager.composeIcon(loadDefaultIcon(), contextRef.get(), iconSize);
+                            if (manager.hasCustomLayers()) {
+                                icon = manager.renderIcon(loadDefaultIcon(), contextRef.get(), iconSize);
                             } else {
                                 icon = loadDefaultIcon();
                             }

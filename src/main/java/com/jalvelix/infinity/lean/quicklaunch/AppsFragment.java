@@ -1164,7 +1164,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         for (List<AppEntry> section : sections) {
             AppEntry app = section.get(0);
 
-            if (app.label.length() != 0 && org.apache.a.a.a_2.a(app.label.charAt(0))
+            if (app.label.length() != 0 && org.apache.commons.lang3.CharUtils.isAscii(app.label.charAt(0))
                     && Character.isLetter(app.label.charAt(0))) {
                 // Keys are lowercase, so the letter from toAlphabetLetter is lowercased. A char
                 // that maps to no letter key gives null and is skipped.

@@ -20,6 +20,6 @@ final class CancelAddListener implements View.OnClickListener {
         // state.
         launcher.setAddMode(false);
         launcher.setAddEntry(null);
-        launcher.reloadButtons();
+        launcher.refreshApps();
     }
 }

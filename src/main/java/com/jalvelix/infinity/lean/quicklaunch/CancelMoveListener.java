@@ -20,7 +20,7 @@ final class CancelMoveListener implements View.OnClickListener {
         // state.
         launcher.setMoveMode(false);
         launcher.setMoveEntry(null);
-        launcher.reloadButtons();
+        launcher.refreshApps();
     }
 
 }

@@ -23,8 +23,8 @@ final class ChildHitTouchListener implements View.OnTouchListener {
         int touchY = Float.valueOf(event.getY()).intValue();
         int touchX = Float.valueOf(event.getX()).intValue();
 
-        for (int i = 0; i < fragment.alphabetContainer.getChildCount(); i++) {
-            View child = fragment.alphabetContainer.getChildAt(i);
+        for (int i = 0; i < fragment.alphabetView.getChildCount(); i++) {
+            View child = fragment.alphabetView.getChildAt(i);
             Rect rect = new Rect();
             child.getHitRect(rect);
             if (rect.contains(touchX, touchY)) {

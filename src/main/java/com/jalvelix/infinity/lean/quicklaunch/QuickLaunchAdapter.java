@@ -26,10 +26,10 @@ public final class QuickLaunchAdapter extends BaseAdapter {
 
     final WeakReference<AppsFragment> fragmentRef;
     final QuickLauncher launcher;
-    AppInfo[] entries;
+    AppEntry[] entries;
     int highlightColor = Color.parseColor("#2196F3");
 
-    public QuickLaunchAdapter(AppsFragment fragment, QuickLauncher launcher, AppInfo[] entries) {
+    public QuickLaunchAdapter(AppsFragment fragment, QuickLauncher launcher, AppEntry[] entries) {
         super();
         fragmentRef = new WeakReference<>(fragment);
         this.launcher = launcher;
@@ -68,7 +68,7 @@ public final class QuickLaunchAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) fragmentRef.get().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             container = (FrameLayout) inflater.inflate(R.layout.lean_quicklaunchicon, parent, false);
 
-            if (Infinity.isImmersiveMode(fragmentRef.get().getActivity())) {
+            if (Infinity.isImmersive(fragmentRef.get().getActivity())) {
                 // Get height of displays
                 int navHeight = 0;
                 // getIdentifier returns 0 when the dimen is missing. The height is then left

@@ -19,7 +19,7 @@ import com.jalvelix.infinity.free.R;
 final class QuickLaunchDragListener implements View.OnDragListener {
 
     /**
-     * Adapter whose entries array holds one AppInfo per cell, or null for an empty cell.
+     * Adapter whose entries array holds one AppEntry per cell, or null for an empty cell.
      */
     final QuickLaunchAdapter launcher;
 
@@ -44,7 +44,7 @@ final class QuickLaunchDragListener implements View.OnDragListener {
         // The tag must be an Integer that is a valid index into entries, or the cast or the array
         // lookup fails.
         int position = (int) v.getTag();
-        AppInfo e = launcher.entries[position];
+        AppEntry e = launcher.entries[position];
         switch (event.getAction()) {
             // At the start of every drag, each cell is reset to its resting look with a
             // transparent background.
@@ -91,8 +91,8 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                         ActivityInfo activityInfo = launcher.fragmentRef.get()
                                 .getActivity().getPackageManager()
                                 .getActivityInfo(appIntent.getComponent(), 0);
-                        AppInfo appInfo =
-                                new AppInfo(launcher.fragmentRef.get().getActivity(), activityInfo);
+                        AppEntry appInfo =
+                                new AppEntry(launcher.fragmentRef.get().getActivity(), activityInfo);
 
                         launcher.entries[position] = appInfo;
                     } catch (PackageManager.NameNotFoundException e1) {
@@ -116,7 +116,7 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                     // overwritten, so the two cells swap. For example, dragging cell 2 onto cell 5
                     // puts entry 5 into cell 2 and the dragged app into cell 5. An empty target
                     // leaves the source cell empty.
-                    AppInfo clone = launcher.entries[position];
+                    AppEntry clone = launcher.entries[position];
                     launcher.entries[sourcePosition] = clone;
 
                     try {
@@ -124,8 +124,8 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                                 .get()
                                 .getActivity().getPackageManager()
                                 .getActivityInfo(appIntent.getComponent(), 0);
-                        AppInfo switchedEntry =
-                                new AppInfo(launcher.fragmentRef.get()
+                        AppEntry switchedEntry =
+                                new AppEntry(launcher.fragmentRef.get()
                                         .getActivity(), activityInfo);
                         launcher.entries[position] = switchedEntry;
                         v.setTag(position);
@@ -186,7 +186,7 @@ final class QuickLaunchDragListener implements View.OnDragListener {
     /**
      * Writes the entry's label into the cell's text view.
      */
-    private static void setLabel(View quickLaunchView, AppInfo appInfo) {
+    private static void setLabel(View quickLaunchView, AppEntry appInfo) {
         TextView textView = quickLaunchView.findViewById(R.id.quicklaunchTextView);
         textView.setText(appInfo.label);
     }

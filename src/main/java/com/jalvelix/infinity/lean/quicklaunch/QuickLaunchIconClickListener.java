@@ -20,7 +20,7 @@ final class QuickLaunchIconClickListener implements View.OnClickListener {
         // Launch activity
         int position = (Integer) v.getTag();
         // The index comes from the container tag set in getView. Taps on empty slots do nothing.
-        AppInfo info = adapter.entries[position];
+        AppEntry info = adapter.entries[position];
 
         if (info != null && info.launchIntent != null) {
             // A launch intent whose activity no longer exists shows a toast with the label instead

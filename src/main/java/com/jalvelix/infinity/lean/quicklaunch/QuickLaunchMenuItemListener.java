@@ -31,7 +31,7 @@ final class QuickLaunchMenuItemListener implements PopupMenu.OnMenuItemClickList
     public final boolean onMenuItemClick(MenuItem menuItem) {
         boolean consumed = false;
         int position = (Integer) view.getTag();
-        AppInfo info = owner.adapter.entries[position];
+        AppEntry info = owner.adapter.entries[position];
         switch (menuItem.getItemId()) {
             case R.id.action_uninstall:
                 // Uninstall the app

@@ -22,20 +22,20 @@ final class QuickLaunchPositionClickListener implements View.OnClickListener {
         // mode.
         if (adapter.launcher.addMode) {
             // Replace
-            AppInfo app = adapter.launcher.getAddEntry();
+            AppEntry app = adapter.launcher.getAddEntry();
             adapter.entries[position] = app;
             adapter.savePosition(position);
             // Clear add entry
             adapter.launcher.setAddEntry(null);
             adapter.launcher.setAddMode(false);
             // Reload buttons
-            adapter.launcher.reloadButtons();
+            adapter.launcher.refreshApps();
         }
 
         if (adapter.launcher.moveMode) {
             // First we replace
-            AppInfo app = adapter.launcher.getMoveEntry();
-            AppInfo oldEntry = adapter.entries[position];
+            AppEntry app = adapter.launcher.getMoveEntry();
+            AppEntry oldEntry = adapter.entries[position];
             // We also need to find the old position
             int oldPos = -1;
             // Finds the moving app's current slot by flattened component name. If it appears more
@@ -60,7 +60,7 @@ final class QuickLaunchPositionClickListener implements View.OnClickListener {
                 adapter.launcher.setMoveEntry(null);
                 adapter.launcher.setMoveMode(false);
                 // Reload buttons
-                adapter.launcher.reloadButtons();
+                adapter.launcher.refreshApps();
             }
         }
     }

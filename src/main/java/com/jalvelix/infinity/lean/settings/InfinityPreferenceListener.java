@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
-import com.jalvelix.infinity.lean.util.HeaderLayoutHelper;
-import com.jalvelix.infinity.lean.util.clock.ClockTextReceiver;
+import com.jalvelix.infinity.lean.util.LeanLayoutHelper;
+import com.jalvelix.infinity.lean.util.clock.ClockTickReceiver;
 import com.jalvelix.infinity.lean.util.image.ProfileImageLoader;
 
 import java.lang.ref.WeakReference;
@@ -38,38 +38,38 @@ public final class InfinityPreferenceListener implements SharedPreferences.OnSha
             refreshViews();
         }
 
-        // The old tick receiver is unregistered first and timeTickRegistered follows each step, so
+        // The old tick receiver is unregistered first and clockShown follows each step, so
         // this path never leaves two tick receivers registered.
         if ("time_format".equals(key)) {
             //Get the Lean Infinity instance
             Infinity infinityInstance = infinityRef.get();
-            if (infinityInstance.timeTickRegistered) {
-                infinityInstance.unregisterReceiver(infinityInstance.timeReceiver);
-                infinityInstance.timeTickRegistered = false;
+            if (infinityInstance.clockShown) {
+                infinityInstance.unregisterReceiver(infinityInstance.clockReceiver);
+                infinityInstance.clockShown = false;
             }
             // The pattern comes from the default preferences, with "H:mm" when unset. The new
             // receiver listens for ACTION_TIME_TICK, which fires once a minute.
             String timeFormat = PreferenceManager.getDefaultSharedPreferences(infinityInstance)
                     .getString("time_format", "H:mm");
-            infinityInstance.timeReceiver = new ClockTextReceiver(infinityInstance, (TextView) infinityInstance.findViewById(R.id.name), timeFormat);
-            infinityInstance.registerReceiver(infinityInstance.timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-            infinityInstance.timeTickRegistered = true;
+            infinityInstance.clockReceiver = new ClockTickReceiver(infinityInstance, (TextView) infinityInstance.findViewById(R.id.name), timeFormat);
+            infinityInstance.registerReceiver(infinityInstance.clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            infinityInstance.clockShown = true;
         }
         if ("header_view".equals(key)) {
-            HeaderLayoutHelper.applyHeaderLayout(infinity, preferences);
+            LeanLayoutHelper.adjustLayout(infinity, preferences);
             ProfileImageLoader.loadImages(infinity);
         }
         // The app button is updated only when that view exists.
         if (("app_button".equals(key) ||
                 "left_handed".equals(key)) && infinity.appButton != null) {
-            HeaderLayoutHelper.updateAppButton(infinity);
+            LeanLayoutHelper.updateAppButton(infinity);
         }
         if ("theme".equals(key)) {
             // A missing theme defaults to "light", and unknown keys also map to LIGHT through
-            // ThemeStyle.fromKey.
-            HeaderLayoutHelper.applyTheme(
+            // ThemeMode.fromLabel.
+            LeanLayoutHelper.applyTheme(
                     infinity,
-                    ThemeStyle.fromKey(preferences.getString(key, "light")));
+                    ThemeMode.fromLabel(preferences.getString(key, "light")));
         }
         if ("show_cover".equals(key) && preferences.getBoolean("show_cover", true)) {
             infinity.findViewById(R.id.header).setVisibility(View.INVISIBLE);
@@ -84,7 +84,7 @@ public final class InfinityPreferenceListener implements SharedPreferences.OnSha
      * activity must still be reachable.
      */
     public void refreshViews() {
-        HeaderLayoutHelper.applySystemBars(infinityRef.get());
+        LeanLayoutHelper.applySystemBars(infinityRef.get());
         infinityRef.get().appsFragment.reload();
         infinityRef.get().findViewById(R.id.rootView).invalidate();
     }

@@ -193,17 +193,17 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
         // stored settings stay as they were.
         try {
             if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-                String value = data.getStringExtra(IconPackListActivity.iconpackExtra);
+                String value = data.getStringExtra(IconPackListActivity.EXTRA_ICON_PACK);
                 IconPackManager.setSelectedIconPack(contextRef.get(), value);
             }
             if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
                 //Save the returned list as the new hide list
-                ArrayList<String> unhideList = data.getStringArrayListExtra(ManageHiddenListActivity.EXTRA_UNHIDE);
+                ArrayList<String> unhideList = data.getStringArrayListExtra(ManageHiddenListActivity.unhideExtra);
                 // The returned list replaces the stored hide list outright, and duplicates
                 // collapse in the set. This path can disable the entry but never re-enables it.
                 Set<String> newHiddenList = new HashSet<>();
                 newHiddenList.addAll(unhideList);
-                AppsFragment.saveHideList(getActivity(), newHiddenList);
+                AppsFragment.saveHiddenItems(getActivity(), newHiddenList);
                 if (newHiddenList.size() == 0) {
                     unhideHiddenPref.setEnabled(false);
                 }

@@ -17,7 +17,7 @@ final class OpenLeanSettingsListener implements Preference.OnPreferenceClickList
     @Override
     public boolean onPreferenceClick(Preference preference) {
         fragment.getActivity();
-        Intent intent = LeanSettings.getBuyIntent();
+        Intent intent = LeanSettings.getMarketIntent(fragment.getActivity());
         fragment.startActivity(intent);
         return true;
     }

@@ -530,7 +530,7 @@ public final class LeanLayoutHelper {
                                 FrameLayout.LayoutParams layoutParams =
                                         (FrameLayout.LayoutParams)infinity.appsFragment.alphabetView.getLayoutParams();
                                 layoutParams.topMargin = 0;
-                                infinity.appsFragment.scrollListener.headerHeight = infinity.appsFragment.appsView.getLayoutManager().getChildAt(0).getHeight();
+                                infinity.appsFragment.scrollListener.offset = infinity.appsFragment.appsView.getLayoutManager().getChildAt(0).getHeight();
                             }
 
                             if (infinity.appsFragment.quickLauncher != null) {

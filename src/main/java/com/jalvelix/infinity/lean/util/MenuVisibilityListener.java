@@ -57,10 +57,10 @@ final class MenuVisibilityListener implements AppBarLayout.OnOffsetChangedListen
 
 			// The match must be exact; any other visible height hides both items.
 			if (displayedHeight == containerVisibleHeight.height()) {
-				if (HeaderLayoutHelper.access$5600(activity)) {firstItem.setVisible(true);}
+				if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("playstore_button", true)) {firstItem.setVisible(true);}
 				else {firstItem.setVisible(false);}
 
-				if (HeaderLayoutHelper.access$6400(activity)) {secondItem.setVisible(true);}
+				if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("settings_button", true)) {secondItem.setVisible(true);}
 				else {secondItem.setVisible(false);}
 			} else {
 				firstItem.setVisible(false);
@@ -73,10 +73,10 @@ final class MenuVisibilityListener implements AppBarLayout.OnOffsetChangedListen
 			displayedHeight += toolbarHeight;
 
 			if (displayedHeight == containerVisibleHeight.height()) {
-				if (HeaderLayoutHelper.access$5600(activity)) {firstItem.setVisible(true);}
+				if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("playstore_button", true)) {firstItem.setVisible(true);}
 				else {firstItem.setVisible(false);}
 
-				if (HeaderLayoutHelper.access$6400(activity)) {secondItem.setVisible(true);}
+				if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("settings_button", true)) {secondItem.setVisible(true);}
 				else {secondItem.setVisible(false);}
 			} else {
 				firstItem.setVisible(false);

@@ -7,7 +7,7 @@ import com.jalvelix.infinity.lean.info.InfoFragment;
 import java.lang.ref.WeakReference;
 
 /**
- * Posted from the main thread. Once InfoFragment.currentLocation is set, it starts a fetch. Until
+ * Posted from the main thread. Once InfoFragment.lastLocation is set, it starts a fetch. Until
  * then it reposts itself every 3000 ms, with no retry limit.
  */
 public final class LocationPollTask implements Runnable {
@@ -21,9 +21,9 @@ public final class LocationPollTask implements Runnable {
 
     @Override
     public final void run() {
-        if (InfoFragment.currentLocation != null) {
+        if (InfoFragment.lastLocation != null) {
             final WeatherFetchTask task = new WeatherFetchTask(fragmentRef.get());
-            task.execute(InfoFragment.currentLocation.getLatitude(), InfoFragment.currentLocation.getLongitude());
+            task.execute(InfoFragment.lastLocation.getLatitude(), InfoFragment.lastLocation.getLongitude());
         } else {
             // new Handler() binds to the current thread's Looper, so repeats stay on the same
             // thread.

@@ -3,6 +3,8 @@ package com.jalvelix.infinity.lean.weather;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.jalvelix.infinity.lean.info.InfoFragment;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -17,6 +19,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     public PreferenceChangeListener(WeatherFragment fragment) {
         super();
         this.fragmentRef = new WeakReference<>(fragment);
+    }
+
+    public PreferenceChangeListener(InfoFragment infoFragment, WeatherFragment fragment) {
+        this(fragment);
     }
 
     @Override

@@ -126,13 +126,13 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
                     if (weatherCode != 3200) {
                         iconResId = WeatherIconMap.yahooIconResIds[weatherCode];
                     }
-                    String weatherCap = org.a.a.a.a.a_2.a(weather);
+                    String weatherCap = org.apache.commons.lang3.text.WordUtils.capitalize(weather);
                     // Saved before shown so that a recreated view restores the same values.
                     fragment.saveWeather(temperature, weatherCap, iconResId);
                     fragment.showWeather(temperature, weatherCap, iconResId);
                     // The cast requires the host activity to be Infinity.
-                    if(WearDataSender.isWearableInstalled(fragment.getActivity())) {
-                        WearDataSender.sendWeatherUpdate(fragment.getActivity(), ((Infinity) fragment.getActivity()).wearManager.client,temperature, weatherCap, iconResId, "yahoo");
+                    if(WearDataSender.isWearInstalled(fragment.getActivity())) {
+                        WearDataSender.sendWeather(fragment.getActivity(), ((Infinity) fragment.getActivity()).wearHelper.client,temperature, weatherCap, iconResId, "yahoo");
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -154,11 +154,11 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
                     String temp = numberFormat.format(json2.getDouble("temp"));
                     final String temperature = temp+"°"+unit;
                     final String weather = json1.getString("description");
-                    String weatherCap = org.a.a.a.a.a_2.a(weather);
+                    String weatherCap = org.apache.commons.lang3.text.WordUtils.capitalize(weather);
                     fragment.saveWeather(temperature, weatherCap, iconResId);
                     fragment.showWeather(temperature, weatherCap, iconResId);
-                    if(WearDataSender.isWearableInstalled(fragment.getActivity())) {
-                        WearDataSender.sendWeatherUpdate(fragment.getActivity(), ((Infinity) fragment.getActivity()).wearManager.client,temperature, weatherCap, iconResId, "yahoo");
+                    if(WearDataSender.isWearInstalled(fragment.getActivity())) {
+                        WearDataSender.sendWeather(fragment.getActivity(), ((Infinity) fragment.getActivity()).wearHelper.client,temperature, weatherCap, iconResId, "yahoo");
 
                     }
                 } catch (JSONException e) {

@@ -18,6 +18,12 @@ import android.widget.TextView;
 
 import com.jalvelix.infinity.free.R;
 
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import com.google.android.gms.awareness.state.Weather;
+
 /**
  * Shows the weather last saved in the default shared preferences and, once attached, starts
  * polling for a location so fresh weather can be fetched. The host activity must implement
@@ -142,6 +148,25 @@ public class WeatherFragment extends Fragment {
                 weatherIconView.setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    /**
+     * Shows and saves an Awareness weather snapshot: the temperature in the chosen unit, and the
+     * first condition as text and icon. CONDITION_UNKNOWN (0) gives no text and hides the icon.
+     */
+    public final void updateWeather(Weather snapshot) {
+        final String[] texts = {"", "Clear", "Cloudy", "Foggy", "Hazy", "Icy", "Rainy", "Snowy", "Stormy", "Windy"};
+        final int[] icons = {3200, R.drawable.sun, R.drawable.cloud, R.drawable.fog, R.drawable.haze, R.drawable.sleet,
+                R.drawable.cloud_rain, R.drawable.snow, R.drawable.cloud_lightning, R.drawable.windy};
+        boolean celsius = isCelsius(getActivity());
+        NumberFormat numberFormat = DecimalFormat.getNumberInstance(Locale.getDefault());
+        numberFormat.setMaximumFractionDigits(0);
+        String temperature = numberFormat.format(snapshot.getTemperature(celsius ? Weather.CELSIUS : Weather.FAHRENHEIT))
+                + "°" + (celsius ? "C" : "F");
+        int[] conditions = snapshot.getConditions();
+        int condition = conditions.length > 0 && conditions[0] < texts.length ? conditions[0] : Weather.CONDITION_UNKNOWN;
+        saveWeather(temperature, texts[condition], icons[condition]);
+        showWeather(temperature, texts[condition], icons[condition]);
     }
 
     /**

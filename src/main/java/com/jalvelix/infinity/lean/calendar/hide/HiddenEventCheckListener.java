@@ -18,9 +18,9 @@ final class HiddenEventCheckListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {
-            adapter.unhideIds.add(viewHolder.eventId);
+            adapter.selectedKeys.add(viewHolder.eventId);
         } else {
-            adapter.unhideIds.remove(viewHolder.eventId);
+            adapter.selectedKeys.remove(viewHolder.eventId);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ManageHiddenCalendarListActivity extends AppCompatActivity {
 
     public static String UNHIDE_ACTION = "unhide";
 
-    private List<CalendarEvent> calendarEvents;
+    List<CalendarEvent> calendarEvents;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

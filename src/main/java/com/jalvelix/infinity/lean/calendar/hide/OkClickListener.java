@@ -19,14 +19,14 @@ final class OkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final HiddenEventAdapter adapter = (HiddenEventAdapter)activity.getEventList().getAdapter();
-        final Set<String> removeIds = adapter.unhideIds;
+        final Set<String> removeIds = adapter.selectedKeys;
 
         // Copied so the set returned by the preferences is never modified.
         final Set<String> hideIds = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("calendar_hide_list", new HashSet<String>()));
         Set<String> newHideIds = new HashSet<>();
         Set<String> currentHideIds = new HashSet<>();
-        for(CalendarEvent event : activity.hiddenEvents) {
-            currentHideIds.add(event.calendarId);
+        for(CalendarEvent event : activity.calendarEvents) {
+            currentHideIds.add(event.instanceId);
         }
         // keep only ids that are still listed and were not checked for unhiding
         for(String id : hideIds) {

@@ -6,16 +6,17 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.load.b.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public final class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.d {
+public final class CircleCropTransformation extends BitmapTransformation {
 
     public CircleCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected final Bitmap a(e pool, Bitmap source, int width, int height) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int width, int height) {
         // A missing source gives a missing result.
         if (source == null) return null;
 
@@ -28,7 +29,7 @@ public final class CircleCropTransformation extends com.bumptech.glide.load.reso
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
         // A null from the pool falls back to a newly created ARGB_8888 bitmap.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -45,7 +46,7 @@ public final class CircleCropTransformation extends com.bumptech.glide.load.reso
     }
 
     @Override
-    public final String a() {
+    public String getId() {
         // Every instance returns the same string.
         return getClass().getName();
     }

@@ -1,16 +1,24 @@
 package com.jalvelix.infinity.lean.util.image;
 
-import com.bumptech.glide.h_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Images are decoded preferring ARGB_8888, keeping full color and alpha instead of a smaller pixel
  * format.
  */
-public class GlideConfiguration implements com.bumptech.glide.e.a_2 {
+public class GlideConfiguration implements GlideModule {
     @Override
-    public final void a(h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Apply options to the builder here.
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

@@ -9,8 +9,10 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.graphics.Palette;
 
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
 
@@ -20,7 +22,7 @@ import java.lang.ref.WeakReference;
  * After the cover loads, derives toolbar, status bar and button colors from its bitmap, applies
  * them and saves them to preferences.
  */
-public final class PaletteRequestListener implements f {
+public final class PaletteRequestListener implements RequestListener<Object, GlideDrawable> {
     WeakReference<Infinity> activityRef;
 
     public PaletteRequestListener(Infinity activity) {
@@ -28,13 +30,19 @@ public final class PaletteRequestListener implements f {
     }
 
     @Override
-    public final boolean a(Object resource) {
+    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+            boolean isFromMemoryCache, boolean isFirstResource) {
         final Infinity activity = activityRef.get();
-        com.bumptech.glide.load.resource.a.b_2 drawable = (com.bumptech.glide.load.resource.a.b_2) resource;
+        GlideDrawable drawable = resource;
         // Other resource types are ignored, and then no colors are applied or saved.
-        if (drawable instanceof j) {
+        if (drawable instanceof GlideBitmapDrawable) {
             // Samples up to 64 colors; generation is asynchronous, and onGenerated runs later.
-            new Palette.Builder(((j) drawable).a.a)
+            new Palette.Builder(((GlideBitmapDrawable) drawable).getBitmap())
                     .maximumColorCount(64)
                     .generate(new Palette.PaletteAsyncListener() {
                         public void onGenerated(final Palette palette) {

@@ -3,13 +3,15 @@ package com.jalvelix.infinity.lean.util.image;
 import android.graphics.Bitmap;
 import android.support.v7.graphics.Palette;
 
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.load.resource.bitmap.m;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jalvelix.infinity.Infinity;
 
 import java.lang.ref.WeakReference;
 
-public final class PaletteTargetListener implements h {
+public final class PaletteTargetListener implements RequestListener<Object, GlideDrawable> {
 	WeakReference<Infinity> infinityRef;
 	
     public PaletteTargetListener(Infinity context) {
@@ -17,13 +19,19 @@ public final class PaletteTargetListener implements h {
 	}
     
 	@Override
-    public final boolean a(Object o) {
-        com.bumptech.glide.load.resource.a.b_2 drawable = (com.bumptech.glide.load.resource.a.b_2) o;
+    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(GlideDrawable o, Object model, Target<GlideDrawable> target,
+            boolean isFromMemoryCache, boolean isFirstResource) {
+        GlideDrawable drawable = o;
         Infinity infinity = infinityRef.get();
 
-        if(drawable instanceof m) {
-            m resource = (m) drawable;
-            Bitmap cover = resource.a.a;
+        if(drawable instanceof GlideBitmapDrawable) {
+            GlideBitmapDrawable resource = (GlideBitmapDrawable) drawable;
+            Bitmap cover = resource.getBitmap();
             Palette.PaletteAsyncListener listener = new PaletteCallback(this, infinity);
             // Generation runs asynchronously with up to 64 colours; the callback runs later, when
             // generation completes.

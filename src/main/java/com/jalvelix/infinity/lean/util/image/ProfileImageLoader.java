@@ -6,8 +6,9 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
 import com.jalvelix.infinity.lean.personalise.CoverImageLoadListener;
@@ -46,19 +47,19 @@ public final class ProfileImageLoader {
 		File profileFile = new File(profileUri);
 		if (profileFile.exists()) {
 			ProfileImageLoadListener listener = new ProfileImageLoadListener(imageView, infinity);
-			i_2.a(infinity).a(profileUri).b(listener).a().a(e.NONE).a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(infinity)}).a(imageView);
+			Glide.with(infinity).load(profileUri).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).transform(new BitmapTransformation[]{new CircleCropTransformation(infinity)}).into(imageView);
 
 			// Images go to the wearable only when the file exists and a wearable is installed; the
 			// default images are never sent.
-			if (WearDataSender.isWearableInstalled(infinity)) {
-				ProfileImageTask task = new ProfileImageTask(infinity, infinity.wearManager.apiClient, profileUri);
+			if (WearDataSender.isWearInstalled(infinity)) {
+				ProfileImageTask task = new ProfileImageTask(infinity, infinity.wearHelper.client, profileUri);
 				task.execute();
 			}
 		} else {
 			// Without a saved profile image, the default user icon is shown, cropped to a circle
 			// as well.
 			CoverImageLoadListener listener = new CoverImageLoadListener(imageView, infinity);
-			i_2.a(infinity).a(R.drawable.icon_user_default).b(listener).a().a(e.NONE).a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransformation(infinity)}).a(imageView);
+			Glide.with(infinity).load(R.drawable.icon_user_default).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).transform(new BitmapTransformation[]{new CircleCropTransformation(infinity)}).into(imageView);
 		}
 
 		ImageView coverView = (ImageView) infinity.findViewById(R.id.cover);
@@ -68,16 +69,16 @@ public final class ProfileImageLoader {
 			ProfileImageLoadListener listener = new ProfileImageLoadListener(imageView, infinity);
 			// Only a saved cover feeds the palette, so the default cover leaves the stored scrim
 			// colours as they were.
-			i_2.a(infinity).a(coverUri).a().b(listener).b(new PaletteTargetListener(infinity)).a(e.NONE).a(coverView);
+			Glide.with(infinity).load(coverUri).dontAnimate().listener(listener).listener(new PaletteTargetListener(infinity)).diskCacheStrategy(DiskCacheStrategy.NONE).into(coverView);
 
-			if (WearDataSender.isWearableInstalled(infinity)) {
-				CoverImageTask task = new CoverImageTask(infinity, infinity.wearManager.apiClient, coverUri);
+			if (WearDataSender.isWearInstalled(infinity)) {
+				CoverImageTask task = new CoverImageTask(infinity, infinity.wearHelper.client, coverUri);
 				task.execute();
 			}
 		} else {
 			CoverImageLoadListener listener = new CoverImageLoadListener(imageView, infinity);
 			// The default cover is loaded without the circle crop.
-			i_2.a(infinity).a(R.drawable.cover_default).b(listener).a().a(e.NONE).a(coverView);
+			Glide.with(infinity).load(R.drawable.cover_default).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(coverView);
 		}
 	}
 }

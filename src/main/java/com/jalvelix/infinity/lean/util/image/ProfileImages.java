@@ -6,9 +6,9 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
 import com.jalvelix.infinity.lean.personalise.PostponedEnterListener;
@@ -58,26 +58,26 @@ public final class ProfileImages {
         if (new File(profilePath).exists()) {
             // Disk caching is off, so a new image saved under the same path is not masked by an
             // older cached copy.
-            g_2.a(activity)
-                    .a(profilePath)
-                    .b(new PostponedEnterListener(profileImage, activity))
-                    .a()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(new d[]{new CircleCropTransform(activity)})
-                    .a(profileImage);
+            Glide.with(activity)
+                    .load(profilePath)
+                    .listener(new PostponedEnterListener(profileImage, activity))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(activity)})
+                    .into(profileImage);
             // The profile image goes to the wearable only when a user image exists and the
             // wearable companion is installed.
             if(WearDataSender.isWearInstalled(activity)) {
                 new ProfileImageTask(activity, activity.wearHelper.client, profilePath).execute(new Void[0]);
             }
         } else {
-            g_2.a(activity)
-                    .a(Integer.valueOf(R.drawable.icon_user_default))
-                    .b(new PostponedEnterListenerAlt(profileImage, activity))
-                    .a()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(new d[]{new CircleCropTransform(activity)})
-                    .a(profileImage);
+            Glide.with(activity)
+                    .load(Integer.valueOf(R.drawable.icon_user_default))
+                    .listener(new PostponedEnterListenerAlt(profileImage, activity))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(activity)})
+                    .into(profileImage);
         }
 
         final ImageView cover = (ImageView) activity.findViewById(R.id.cover);
@@ -85,23 +85,23 @@ public final class ProfileImages {
         if (new File(coverPath).exists()) {
             // Only a cover loaded from file gets PaletteRequestListener, so the saved scrim and
             // button colors change only for a custom cover.
-            g_2.a(activity)
-                    .a(coverPath)
-                    .a()
-                    .b(new PostponedEnterListener(profileImage, activity))
-                    .b(new PaletteRequestListener(activity))
-                    .a(DiskCacheStrategy.NONE)
-                    .a(cover);
+            Glide.with(activity)
+                    .load(coverPath)
+                    .dontAnimate()
+                    .listener(new PostponedEnterListener(profileImage, activity))
+                    .listener(new PaletteRequestListener(activity))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(cover);
             if(WearDataSender.isWearInstalled(activity)) {
                 new CoverImageTask(activity, activity.wearHelper.client, coverPath).execute(new Void[0]);
             }
         } else {
-            g_2.a(activity)
-                    .a(Integer.valueOf(R.drawable.cover_default))
-                    .b(new PostponedEnterListenerAlt(profileImage, activity))
-                    .a()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(cover);
+            Glide.with(activity)
+                    .load(Integer.valueOf(R.drawable.cover_default))
+                    .listener(new PostponedEnterListenerAlt(profileImage, activity))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(cover);
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.ref.WeakReference;
@@ -37,10 +37,10 @@ public final class CoverImageTask extends AsyncTask<Void, Void, Void> {
         try {
             // The target size comes from WearImageSender's static fields. It follows the latest
             // image request and is 320x200 by default.
-            Bitmap bitmap = g_2.c(contextRef.get())
-                    .a(imageUrl).b().a().b()
-                    .a(b_2.NONE)
-                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+            Bitmap bitmap = Glide.with(contextRef.get())
+                    .load(imageUrl).asBitmap().centerCrop().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(WearImageSender.imageWidth, WearImageSender.imageHeight)
                     .get();
 
             WearImageSender.sendCoverImage(bitmap, clientRef.get());

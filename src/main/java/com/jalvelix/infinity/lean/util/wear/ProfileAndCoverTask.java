@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMapItem;
 
@@ -46,16 +46,16 @@ public final class ProfileAndCoverTask extends AsyncTask<Void, Void, Void> {
         try {
             // Both images are loaded one after the other at the same static target size. That size
             // is 320x200 unless an image request changed it.
-            Bitmap profileBitmap = g_2.c(contextRef.get())
-                    .a(profileImageUrl).b().b()
-                    .a(b_2.NONE)
-                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+            Bitmap profileBitmap = Glide.with(contextRef.get())
+                    .load(profileImageUrl).asBitmap().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(WearImageSender.imageWidth, WearImageSender.imageHeight)
                     .get();
 
-            Bitmap coverBitmap = g_2.c(contextRef.get())
-                    .a(coverImageUrl).b().a().b()
-                    .a(b_2.NONE)
-                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+            Bitmap coverBitmap = Glide.with(contextRef.get())
+                    .load(coverImageUrl).asBitmap().centerCrop().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(WearImageSender.imageWidth, WearImageSender.imageHeight)
                     .get();
 
             // Reached only if both loads succeed. If either load throws, neither image is sent.

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMapItem;
 
@@ -46,8 +47,8 @@ public final class ProfileCoverImageTask extends AsyncTask {
             // The profile image is loaded first. If either load fails, neither image is sent,
             // because the send is inside the same try. Both use the size shared through
             // WearImages.
-            profileImage  = (Bitmap) i_2.c(this.contextRef.get()).a(this.profileUrl).b().b().a(com.bumptech.glide.load.b.e.NONE).b(WearImages.imageWidth, WearImages.imageHeight).get();
-            coverImage    = (Bitmap) i_2.c(this.contextRef.get()).a(this.coverUrl)  .b().a().b().a(com.bumptech.glide.load.b.e.NONE).b(WearImages.imageWidth, WearImages.imageHeight).get();
+            profileImage  = Glide.with(this.contextRef.get()).load(this.profileUrl).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(WearImages.imageWidth, WearImages.imageHeight).get();
+            coverImage    = Glide.with(this.contextRef.get()).load(this.coverUrl).asBitmap().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(WearImages.imageWidth, WearImages.imageHeight).get();
 
             WearImages.sendProfileAndCoverImages(profileImage, coverImage, this.clientRef.get(), this.dataItem);
 

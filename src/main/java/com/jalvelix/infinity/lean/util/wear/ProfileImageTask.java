@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.ref.WeakReference;
@@ -38,10 +38,10 @@ public final class ProfileImageTask extends AsyncTask<Void, Void, Void> {
         try {
             // The target size comes from WearImageSender's static fields, so it is the size set by
             // the latest image request.
-            Bitmap bitmap = g_2.c(contextRef.get())
-                    .a(imageUrl).b().b()
-                    .a(b_2.NONE)
-                    .b(WearImageSender.imageWidth, WearImageSender.imageHeight)
+            Bitmap bitmap = Glide.with(contextRef.get())
+                    .load(imageUrl).asBitmap().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(WearImageSender.imageWidth, WearImageSender.imageHeight)
                     .get();
 
             WearImageSender.sendProfileImage(bitmap, clientRef.get());

@@ -74,7 +74,7 @@ public class WearListenerService extends WearableListenerService {
 
                 Log.d("location", "Location request received");
 
-                WearDataSender.sendLocation(this, googleApiClient, InfoFragment.locationName);
+                WearDataSender.sendLocation(this, googleApiClient, InfoFragment.lastLocationText);
             }
 
             if (event.getDataItem().getUri().getPath().equals("/infinity/calendarrequest")) {
