@@ -1,12 +1,13 @@
 package com.jalvelix.infinity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.jalvelix.infinity.lean.once.FirstTimeRunActivity;
@@ -21,14 +22,27 @@ import org.robolectric.RuntimeEnvironment;
 public class InfinityStartTest {
 
     @Test
-    public void firstStartWritesDefaultsAndOpensTheWelcomeScreen() {
+    public void firstStartWritesDefaultsOnceAndOpensTheWelcomeScreen() {
+        IntentFilter maps = new IntentFilter(Intent.ACTION_VIEW);
+        maps.addDataScheme("geo");
+        Host.installApp(RuntimeEnvironment.getApplication(), "com.example.maps", "com.example.maps.Maps", "Maps", maps);
+        Host.installApp(RuntimeEnvironment.getApplication(), "com.example.dialer", "com.example.dialer.Dial", "Phone",
+                new IntentFilter(Intent.ACTION_DIAL));
+
         Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(infinity.getApplication() instanceof InfinityApplication);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(infinity);
         assertEquals("openweathermap", prefs.getString("weather_service", null));
         assertEquals(1, prefs.getInt("headrows", 0));
+        assertEquals("com.example.maps!com.example.maps.Maps!Maps", prefs.getString("position_0", null));
+        assertEquals("com.example.dialer!com.example.dialer.Dial!Phone", prefs.getString("position_8", null));
+        assertNull(prefs.getString("position_1", null));
         Intent started = shadowOf(infinity).getNextStartedActivity();
-        assertNotNull(started);
         assertEquals(FirstTimeRunActivity.class.getName(), started.getComponent().getClassName());
+
+        prefs.edit().putString("weather_service", "yahoo").apply();
+        Infinity second = Robolectric.buildActivity(Infinity.class).setup().get();
+        assertEquals("yahoo", prefs.getString("weather_service", null));
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 }

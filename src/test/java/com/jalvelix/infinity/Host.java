@@ -1,0 +1,69 @@
+package com.jalvelix.infinity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+/** The host's part for the start and the tests: installed apps, and waiting for background work. */
+public final class Host {
+
+    /** Installs an app with a launcher activity, and any other intent filters that activity has. */
+    public static void installApp(Context context, String pkg, String activity, String label, IntentFilter... filters) {
+        try {
+            File apk = File.createTempFile(pkg, ".apk");
+            ApplicationInfo app = new ApplicationInfo();
+            app.packageName = pkg;
+            app.sourceDir = apk.getPath();
+            app.publicSourceDir = apk.getPath();
+            app.nonLocalizedLabel = label;
+            app.flags = ApplicationInfo.FLAG_INSTALLED;
+            ActivityInfo info = new ActivityInfo();
+            info.packageName = pkg;
+            info.name = activity;
+            info.nonLocalizedLabel = label;
+            info.applicationInfo = app;
+            info.exported = true;
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = pkg;
+            packageInfo.applicationInfo = app;
+            shadowOf(context.getPackageManager()).installPackage(packageInfo);
+            shadowOf(context.getPackageManager()).addOrUpdateActivity(info);
+            ComponentName component = new ComponentName(pkg, activity);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, launcher);
+            for (IntentFilter filter : filters) {
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for a while, letting background threads (loaders, Glide, AsyncTasks) post back. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
