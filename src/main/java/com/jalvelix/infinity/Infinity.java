@@ -636,17 +636,6 @@ public class Infinity extends AppCompatActivity implements
                 startActivity(alarmIntent);
             }
         });
-        findViewById(R.id.name).setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                Log.d("clock", "onClick");
-                Intent alarmIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
-                alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Log.d("clock", "launching clock");
-                startActivity(alarmIntent);
-                return false;
-            }
-        });
 
     }
 

@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -51,6 +53,14 @@ public final class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs AsyncTasks' background work at once on the calling thread (their results still go through the
+     * main looper), so no task of one test finishes inside the next.
+     */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Runs the main looper for a while, letting background threads (loaders, Glide, AsyncTasks) post back. */

@@ -23,6 +23,7 @@ public class InfinityStartTest {
 
     @Test
     public void firstStartWritesDefaultsOnceAndOpensTheWelcomeScreen() {
+        Host.runTasksInline();
         IntentFilter maps = new IntentFilter(Intent.ACTION_VIEW);
         maps.addDataScheme("geo");
         Host.installApp(RuntimeEnvironment.getApplication(), "com.example.maps", "com.example.maps.Maps", "Maps", maps);

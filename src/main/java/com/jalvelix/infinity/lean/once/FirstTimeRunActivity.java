@@ -120,9 +120,10 @@ public class FirstTimeRunActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
 
         if (requestCode == 123) {
-            // grantResults follows the order of pendingPermissions, so index 0 is the result for
-            // its first entry. An empty array skips the calendar setup.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // grantResults follows the order of permissions, so the calendar's result is the one
+            // at READ_CALENDAR's index. Without it the calendar setup is skipped.
+            int calendarIndex = java.util.Arrays.asList(permissions).indexOf(Manifest.permission.READ_CALENDAR);
+            if (calendarIndex >= 0 && grantResults[calendarIndex] == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.initCalendarSelection(this,true);
             }
         }
