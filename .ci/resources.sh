@@ -34,3 +34,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=com.jalvelix.infinity.free
 PROPS
+# The tests' icon pack: a package whose resources the tests hand to Robolectric's PackageManager.
+if [ -d src/test/iconpack ]; then
+  aapt package -f -M src/test/iconpack/AndroidManifest.xml -S src/test/iconpack/res \
+    -I /usr/share/android-framework-res/framework-res.apk -F $t/test-classes/iconpack.apk
+fi

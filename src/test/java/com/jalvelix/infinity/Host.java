@@ -9,9 +9,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -51,6 +54,36 @@ public final class Host {
                 shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
             }
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Installs the tests' icon pack (target/test-classes/iconpack.apk, made by aapt from src/test/iconpack) as
+     * an app that answers the theme action, and hands its resources to Robolectric's PackageManager.
+     */
+    public static void installIconPack(Context context) {
+        installApp(context, "com.example.iconpack", "com.example.iconpack.Icons", "Icon pack",
+                new IntentFilter("org.adw.launcher.THEMES"));
+        try {
+            AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+            AssetManager.class.getMethod("addAssetPath", String.class)
+                    .invoke(assets, new File("target/test-classes/iconpack.apk").getAbsolutePath());
+            Resources base = context.getResources();
+            ShadowPackageManager.resources.put("com.example.iconpack",
+                    new Resources(assets, base.getDisplayMetrics(), base.getConfiguration()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clears a static field of the program that would otherwise outlive one test's application. */
+    public static void resetStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -238,13 +238,14 @@ public final class IconPackManager {
         if (parser != null) {
             try {
                 parseAppFilter(parser, iconPackMap, backFileNames);
-                // Load the back images as drawables
+                // Load the back images as drawables, from this pack's own mapping and resources
                 backDrawables = new ArrayList<>();
                 if (backFileNames.size() > 0) {
                     for (String s : backFileNames) {
-                        Drawable backDr = getMaskDrawable(s);
-                        if (backDr != null) {
-                            backDrawables.add(backDr);
+                        final String backName = iconPackMap.get(new ComponentName("mask", s));
+                        final int backId = TextUtils.isEmpty(backName) ? 0 : res.getIdentifier(backName, "drawable", iconPack);
+                        if (backId != 0) {
+                            backDrawables.add(res.getDrawable(backId));
                         }
                     }
                 }

@@ -169,7 +169,7 @@ public final class AppEntry {
                             icon = iconPackManager.getOverwrittenIconDrawable(activityInfo);
                             // overwritten icon is missing
                             if (icon == null) {
-                                loadActivityIcon();
+                                icon = loadActivityIcon();
                             }
                         } else {
                             // if there is an icon on an installed icon pack use it
@@ -237,7 +237,7 @@ public final class AppEntry {
                             icon = iconPackManager.getOverwrittenIconDrawable(activityInfo);
                             // overwritten icon is missing
                             if (icon == null) {
-                                loadActivityIcon();
+                                icon = loadActivityIcon();
                             }
                         } else {
                             // if there is an icon on an installed icon pack use it
@@ -283,7 +283,7 @@ public final class AppEntry {
                                 icon = iconPackManager.getOverwrittenIconDrawable(activityInfo);
                                 // overwritten icon is missing
                                 if (icon == null) {
-                                    loadActivityIcon();
+                                    icon = loadActivityIcon();
                                 }
                             } else {
                                 // if there is an icon on an installed icon pack use it

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.jalvelix.infinity.Host;
 import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
+import com.jalvelix.infinity.lean.quicklaunch.hide.ManageHiddenListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +220,25 @@ public class AppsTest {
         drop(0, swap);
         assertEquals("com.example.camera!com.example.camera.Camera!Camera", prefs.getString("position_0", null));
         assertEquals("com.example.notes!com.example.notes.Notes!Notes", prefs.getString("position_1", null));
+    }
+
+    @Test
+    public void hiddenAppsScreenDropsGoneAppsAndReturnsTheOnesStillHidden() {
+        prefs.edit().putStringSet("hide_list", java.util.Set.of("com.example.music/com.example.music.Music",
+                "com.example.camera/com.example.camera.Camera", "com.example.gone/com.example.gone.Gone")).commit();
+        ManageHiddenListActivity hidden = Robolectric.buildActivity(ManageHiddenListActivity.class).setup().get();
+        assertEquals(2, hidden.getListView().getCount());
+        assertEquals(2, prefs.getStringSet("hide_list", null).size());
+        shadowOf(hidden.getListView()).populateItems();
+        shadowOf(hidden.getListView()).performItemClick(0);
+        java.util.ArrayList<String> still = shadowOf(hidden).getResultIntent().getStringArrayListExtra(ManageHiddenListActivity.unhideExtra);
+        assertEquals(1, still.size());
+
+        com.jalvelix.infinity.lean.settings.LeanSettings settings =
+                Robolectric.buildActivity(com.jalvelix.infinity.lean.settings.LeanSettings.class).setup().get();
+        settings.getFragmentManager().findFragmentById(android.R.id.content).onActivityResult(10, android.app.Activity.RESULT_OK,
+                shadowOf(hidden).getResultIntent());
+        assertEquals(java.util.Set.copyOf(still), prefs.getStringSet("hide_list", null));
     }
 
     private void drop(int position, ClipData clip) throws Exception {
