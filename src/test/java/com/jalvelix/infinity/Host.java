@@ -11,9 +11,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.os.SystemClock;
 
+import com.android.providers.calendar.CalendarProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -75,6 +81,32 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Registers the calendar provider stand-in, as a device's calendar storage would be there. */
+    public static void installCalendarProvider() {
+        Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarContract.AUTHORITY);
+    }
+
+    /** Adds a calendar to the provider and returns its id. */
+    public static String addCalendar(Context context, String name, boolean visible, boolean primary) {
+        ContentValues values = new ContentValues();
+        values.put("calendar_displayName", name);
+        values.put("visible", visible ? 1 : 0);
+        values.put("isPrimary", primary ? 1 : 0);
+        return context.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), values).getLastPathSegment();
+    }
+
+    /** Adds an event to the provider and returns its id. */
+    public static String addEvent(Context context, String calendarId, String title, long start, long end, boolean allDay, String location) {
+        ContentValues values = new ContentValues();
+        values.put("calendar_id", calendarId);
+        values.put("title", title);
+        values.put("dtstart", start);
+        values.put("dtend", end);
+        values.put("allDay", allDay ? 1 : 0);
+        values.put("eventLocation", location);
+        return context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values).getLastPathSegment();
     }
 
     /** Clears a static field of the program that would otherwise outlive one test's application. */

@@ -1,5 +1,8 @@
 package com.jalvelix.infinity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -41,6 +44,13 @@ public class LauncherStart {
         Host.installApp(app, "com.example.camera", "com.example.camera.CameraActivity", "Camera");
         Host.installApp(app, "com.example.notes", "com.example.notes.NotesActivity", "Notes");
         Host.installApp(app, "com.example.music", "com.example.music.PlayerActivity", "Music");
+
+        Host.installCalendarProvider();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        String calendar = Host.addCalendar(app, "Personal", true, true);
+        long now = System.currentTimeMillis();
+        Host.addEvent(app, calendar, "Dentist", now + 2 * 3600_000L, now + 3 * 3600_000L, false, "Main Street 12");
+        Host.addEvent(app, calendar, "Dinner with Sam", now + 26 * 3600_000L, now + 28 * 3600_000L, false, "Luigi's");
 
         Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
         Host.settle(3000);

@@ -25,7 +25,7 @@ public final class AppUtils {
         }
         final SharedPreferences.Editor editor = prefs.edit();
         final Set<String> selected = new HashSet<>();
-        final List<CalendarInfo> calendars = EventQuery.loadCalendars(context, true);
+        final List<CalendarInfo> calendars = EventQuery.loadCalendars(context, false);
         for (CalendarInfo c : calendars) {
             if (c.visible) {
                 selected.add(c.id);
