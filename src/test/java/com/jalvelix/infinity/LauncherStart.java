@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,6 +29,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+
+import com.jalvelix.infinity.lean.util.location.FetchAddressIntentService;
+
+import weatherservice.WeatherServer;
 
 /**
  * The start: runs the launcher in Robolectric as a device's home button would, after doing the host's
@@ -30,7 +44,7 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h820dp-xhdpi")
+@Config(qualifiers = "w411dp-h820dp-xhdpi", shadows = PlaceGeocoder.class)
 public class LauncherStart {
 
     @Test
@@ -46,14 +60,36 @@ public class LauncherStart {
         Host.installApp(app, "com.example.music", "com.example.music.PlayerActivity", "Music");
 
         Host.installCalendarProvider();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.ACCESS_FINE_LOCATION);
+        WeatherServer weather = new WeatherServer();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_url_openweathermap", weather.url())
+                .putString("weather_url_yahoo", weather.url()).commit();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.38);
+        fix.setLongitude(2.17);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        Address place = new Address(Locale.getDefault());
+        place.setLocality("Barcelona");
+        PlaceGeocoder.places = List.of(place);
         String calendar = Host.addCalendar(app, "Personal", true, true);
         long now = System.currentTimeMillis();
         Host.addEvent(app, calendar, "Dentist", now + 2 * 3600_000L, now + 3 * 3600_000L, false, "Main Street 12");
         Host.addEvent(app, calendar, "Dinner with Sam", now + 26 * 3600_000L, now + 28 * 3600_000L, false, "Luigi's");
 
         Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
-        Host.settle(3000);
+        Host.settle(1000);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (FetchAddressIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildIntentService(FetchAddressIntentService.class, service).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Host.settle(2000);
+        weather.stop();
 
         View root = infinity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),

@@ -82,6 +82,14 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
     }
 
     /**
+     * The service's base URL, from the preference key when set, else the real service.
+     */
+    private String serviceUrl(String key, String realService) {
+        Context context = fragmentContext();
+        return context != null ? PreferenceManager.getDefaultSharedPreferences(context).getString(key, realService) : realService;
+    }
+
+    /**
      * Same key and default as WeatherFragment.isCelsius. Both must agree so that the requested
      * units and the shown label match.
      */
@@ -143,9 +151,8 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
                     // Only the first "weather" entry is used, for both the text and the icon.
                     JSONObject json1 = root0.getJSONArray("weather").getJSONObject(0);
                     JSONObject json2 = root0.getJSONObject("main");
-                    // An id missing from iconByCode yields 0, which getDrawable in showWeather
-                    // rejects with a logged NotFoundException.
-                    iconResId = fragment.iconMap.iconByCode.get(root0.getJSONArray("weather").getJSONObject(0).getInt("id"));
+                    // An id missing from iconByCode yields 3200, which hides the icon.
+                    iconResId = fragment.iconMap.iconByCode.get(root0.getJSONArray("weather").getJSONObject(0).getInt("id"), 3200);
                     NumberFormat numberFormat = DecimalFormat.getNumberInstance(Locale.getDefault());
                     numberFormat.setMaximumFractionDigits(0);
                     String unit = isCelsius(fragment.getActivity()) ? "C" : "F";
@@ -177,15 +184,16 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
         String urlStr = null;
 
 
-        String woeid = fetchWoeid(latitude, longitude);
+        String yahoo = serviceUrl("weather_url_yahoo", "https://query.yahooapis.com");
+        String woeid = fetchWoeid(yahoo, latitude, longitude);
 
         if (isCelsius(fragmentContext())) {
             urlStr =
-                    "https://query.yahooapis.com/v1/public/yql?q=SELECT%20*%20FROM%20weather.forecast" +
+                    yahoo + "/v1/public/yql?q=SELECT%20*%20FROM%20weather.forecast" +
                             "%20WHERE%20woeid%3D%22" + woeid + "%22%20and%20u%3D%22c%22&format=json&diagnostics=true&callback=";
         } else {
             urlStr =
-                    "https://query.yahooapis.com/v1/public/yql?q=SELECT%20*%20FROM%20weather.forecast" +
+                    yahoo + "/v1/public/yql?q=SELECT%20*%20FROM%20weather.forecast" +
                             "%20WHERE%20woeid%3D%22" + woeid + "%22&format=json&diagnostics=true&callback=";
         }
         InputStream in = null;
@@ -235,7 +243,7 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
         // For example, units=metric&lat=52.37&lon=4.89. The coordinates are appended with
         // Double.toString, and the API key comes from a string resource.
         String urlStr =
-                "https://api.openweathermap.org/data/2.5/weather?" +
+                serviceUrl("weather_url_openweathermap", "https://api.openweathermap.org") + "/data/2.5/weather?" +
                         "units=" + (isCelsius(fragmentContext()) ? "metric" : "imperial")
                         + "&lat=" + latitude +
                         "&lon=" + longitude +
@@ -288,12 +296,12 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
      * Reverse-geocodes "latitude,longitude" (%2C is the comma) and returns its WOEID. If the
      * request or the parsing fails, it returns the initial empty string.
      */
-    private static String fetchWoeid(Double latitude, Double longitude) {
+    private static String fetchWoeid(String yahoo, Double latitude, Double longitude) {
 
         InputStream in = null;
         HttpURLConnection urlConnection = null;
         String urlStr = null;
-        urlStr = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20geo.placefinder%2" +
+        urlStr = yahoo + "/v1/public/yql?q=select%20*%20from%20geo.placefinder%2" +
                 "0where%20text%3D%22" + latitude + "%2C" + longitude + "%22%20and%20gflags%3D%22R%22&for" +
                 "mat=json&diagnostics=true";
         String resultStr = null;
