@@ -692,8 +692,12 @@ public class Infinity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request codes 13 and 22 are handled; any other result is ignored.
+        // Only request codes 13, 22 and 44 are handled; any other result is ignored.
         switch (requestCode) {
+            case 44:
+                // Back from Personalise, where onActivityReenter does not run: show what it saved.
+                ProfileImages.updateProfile(this);
+                break;
             case 13:
                 if(resultCode == RESULT_OK){
                     Log.d("TAG","onActivityResult: user accepted the (un)install");

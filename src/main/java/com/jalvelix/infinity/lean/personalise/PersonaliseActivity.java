@@ -70,11 +70,14 @@ public class PersonaliseActivity  extends AppCompatActivity {
         profileImage = (ImageView)this.findViewById(R.id.profileImage);
 
        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-       Boolean showCover = sp.getBoolean("show_cover", false);
+       Boolean showCover = sp.getBoolean("show_cover", true);
         Boolean hideProfile = sp.getBoolean("hide_profile",false);
+        ThemeMode theme = ThemeMode.fromLabel(sp.getString("theme", "light"));
 
+        // As on the home screen, the cover is hidden only when it is switched off on a
+        // transparent theme.
         if (coverImage != null)
-              if (showCover)
+              if (!showCover && (ThemeMode.TRANSPARENT_BLACK_LETTERS.equals(theme) || ThemeMode.TRANSPARENT_WHITE_LETTERS.equals(theme)))
               coverImage.setVisibility(View.INVISIBLE);
             else
               coverImage.setVisibility(View.VISIBLE);
@@ -85,7 +88,6 @@ public class PersonaliseActivity  extends AppCompatActivity {
                 profileImage.setVisibility(View.INVISIBLE);
             else
                 profileImage.setVisibility(View.VISIBLE);
-        ThemeMode theme = ThemeMode.fromLabel(sp.getString("theme", "light"));
         // The enter transition is held back here. Both profile loads below get a listener holding
         // this activity, but the cover load gets one only when show_cover is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -82,12 +82,8 @@ public final class InfinityPrefsListener implements SharedPreferences.OnSharedPr
 			LeanLayoutHelper.applyTheme(infinity, theme);
 		}else if ("show_cover".equals( key ))
 		{
-			final boolean showCover = prefs.getBoolean("show_cover", true);
-
-			if(showCover)
-				infinity.findViewById( R.id.header ).setVisibility(View.INVISIBLE);
-			else
-				infinity.findViewById( R.id.header ).setVisibility(View.VISIBLE);
+			// The header follows LeanLayoutHelper's rule, applied with the system bars.
+			LeanLayoutHelper.applySystemBars(infinity);
 		}else if ("hide_profile".equals(key))
 		{
 			final boolean hideProfile = prefs.getBoolean("hide_profile", false);
