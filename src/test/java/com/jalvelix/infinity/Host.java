@@ -13,11 +13,14 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.os.SystemClock;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.jalvelix.infinity.lean.util.location.FetchAddressIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -51,6 +54,7 @@ public final class Host {
             packageInfo.applicationInfo = app;
             shadowOf(context.getPackageManager()).installPackage(packageInfo);
             shadowOf(context.getPackageManager()).addOrUpdateActivity(info);
+            shadowOf(context.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.DKGRAY));
             ComponentName component = new ComponentName(pkg, activity);
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -107,6 +111,17 @@ public final class Host {
         values.put("allDay", allDay ? 1 : 0);
         values.put("eventLocation", location);
         return context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values).getLastPathSegment();
+    }
+
+    /** Runs the address service that the info panel started, as Android would. */
+    public static void runAddressService(Context context) {
+        Intent started;
+        while ((started = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService()) != null) {
+            if (FetchAddressIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildIntentService(FetchAddressIntentService.class, started).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clears a static field of the program that would otherwise outlive one test's application. */

@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-import com.jalvelix.infinity.lean.util.location.FetchAddressIntentService;
 
 import weatherservice.WeatherServer;
 
@@ -81,12 +80,7 @@ public class LauncherStart {
 
         Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
         Host.settle(1000);
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (FetchAddressIntentService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildIntentService(FetchAddressIntentService.class, service).create().handleIntent();
-            }
-        }
+        Host.runAddressService(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Host.settle(2000);
         weather.stop();

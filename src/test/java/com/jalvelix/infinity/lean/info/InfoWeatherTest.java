@@ -99,18 +99,6 @@ public class InfoWeatherTest {
         return ((TextView) infinity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the address service that the info panel started, as Android would. */
-    private void runAddressService() {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (FetchAddressIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Intent intent = started;
-                Robolectric.buildIntentService(FetchAddressIntentService.class, intent).create().handleIntent();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void dateFollowsTheTickAndTheDateFormat() {
         prefs.edit().putString("date_format", "yyyy").commit();
@@ -130,7 +118,7 @@ public class InfoWeatherTest {
         PlaceGeocoder.places = List.of(address);
         locate();
         start();
-        runAddressService();
+        Host.runAddressService(app);
         assertEquals("Barcelona", text(R.id.location));
         assertEquals("Barcelona", prefs.getString("last_location", null));
         assertEquals(View.GONE, infinity.findViewById(R.id.no_location).getVisibility());
