@@ -72,6 +72,7 @@ public class InfoWeatherTest {
     @After
     public void tearDown() {
         server.stop();
+        Host.resetStatic(InfoFragment.class, "lastLocation");
     }
 
     /** Barcelona as the device's fix, on an enabled GPS provider. */

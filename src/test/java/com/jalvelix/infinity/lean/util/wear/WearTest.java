@@ -30,6 +30,7 @@ import com.jalvelix.infinity.lean.calendar.EventQuery;
 import com.jalvelix.infinity.lean.info.InfoFragment;
 import com.jalvelix.infinity.lean.personalise.PersonaliseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class WearTest {
         Wearable.DataApi.items.clear();
         app = RuntimeEnvironment.getApplication();
         Host.installApp(app, "com.google.android.wearable.app", "com.google.android.wearable.app.Companion", "Wear OS");
+    }
+
+    @After
+    public void tearDown() {
+        Host.resetStatic(WearDataSender.class, "wearAppInstalled");
+        Host.resetStatic(InfoFragment.class, "lastLocation");
     }
 
     private DataMap item(String path) {
