@@ -26,6 +26,7 @@ import com.soundcloud.android.crop.Crop;
 import com.jalvelix.infinity.free.R;
 import com.jalvelix.infinity.lean.quicklaunch.AppsFragment;
 import com.jalvelix.infinity.lean.settings.ThemeMode;
+import com.jalvelix.infinity.lean.util.LeanLayoutHelper;
 import com.jalvelix.infinity.lean.util.image.CircleCropTransformation;
 import com.jalvelix.infinity.lean.util.wear.CoverImageTask;
 import com.jalvelix.infinity.lean.util.wear.ProfileImageTask;
@@ -72,12 +73,11 @@ public class PersonaliseActivity  extends AppCompatActivity {
        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
        Boolean showCover = sp.getBoolean("show_cover", true);
         Boolean hideProfile = sp.getBoolean("hide_profile",false);
-        ThemeMode theme = ThemeMode.fromLabel(sp.getString("theme", "light"));
 
         // As on the home screen, the cover is hidden only when it is switched off on a
         // transparent theme.
         if (coverImage != null)
-              if (!showCover && (ThemeMode.TRANSPARENT_BLACK_LETTERS.equals(theme) || ThemeMode.TRANSPARENT_WHITE_LETTERS.equals(theme)))
+              if (!showCover && LeanLayoutHelper.isTransparentTheme(sp))
               coverImage.setVisibility(View.INVISIBLE);
             else
               coverImage.setVisibility(View.VISIBLE);
@@ -88,6 +88,7 @@ public class PersonaliseActivity  extends AppCompatActivity {
                 profileImage.setVisibility(View.INVISIBLE);
             else
                 profileImage.setVisibility(View.VISIBLE);
+        ThemeMode theme = ThemeMode.fromLabel(sp.getString("theme", "light"));
         // The enter transition is held back here. Both profile loads below get a listener holding
         // this activity, but the cover load gets one only when show_cover is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

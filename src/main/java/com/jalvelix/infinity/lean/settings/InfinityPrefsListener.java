@@ -82,8 +82,7 @@ public final class InfinityPrefsListener implements SharedPreferences.OnSharedPr
 			LeanLayoutHelper.applyTheme(infinity, theme);
 		}else if ("show_cover".equals( key ))
 		{
-			// The header follows LeanLayoutHelper's rule, applied with the system bars.
-			LeanLayoutHelper.applySystemBars(infinity);
+			LeanLayoutHelper.updateHeaderVisibility(infinity);
 		}else if ("hide_profile".equals(key))
 		{
 			final boolean hideProfile = prefs.getBoolean("hide_profile", false);

@@ -687,7 +687,7 @@ public final class LeanLayoutHelper {
         }
     }
 
-    private static void updateHeaderVisibility(final Infinity infinity) {
+    public static void updateHeaderVisibility(final Infinity infinity) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(infinity);
         //cover visibility
         //based on theme + show cover setting
