@@ -12,12 +12,13 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.content.ContentValues;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.os.SystemClock;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.jalvelix.infinity.lean.util.location.FetchAddressIntentService;
@@ -113,6 +114,17 @@ public final class Host {
         return context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values).getLastPathSegment();
     }
 
+    /** Gives the device a fix at the coordinates, from an enabled GPS provider. */
+    public static void locate(Context context, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
     /** Runs the address service that the info panel started, as Android would. */
     public static void runAddressService(Context context) {
         Intent started;
@@ -148,7 +160,6 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

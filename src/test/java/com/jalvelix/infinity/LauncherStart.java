@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
@@ -30,8 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
-import java.util.Locale;
 
 
 import weatherservice.WeatherServer;
@@ -63,16 +59,8 @@ public class LauncherStart {
         WeatherServer weather = new WeatherServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_url_openweathermap", weather.url())
                 .putString("weather_url_yahoo", weather.url()).commit();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.38);
-        fix.setLongitude(2.17);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        Address place = new Address(Locale.getDefault());
-        place.setLocality("Barcelona");
-        PlaceGeocoder.places = List.of(place);
+        Host.locate(app, 41.38, 2.17);
+        PlaceGeocoder.answer("Barcelona");
         String calendar = Host.addCalendar(app, "Personal", true, true);
         long now = System.currentTimeMillis();
         Host.addEvent(app, calendar, "Dentist", now + 2 * 3600_000L, now + 3 * 3600_000L, false, "Main Street 12");

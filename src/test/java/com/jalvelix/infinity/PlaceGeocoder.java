@@ -9,6 +9,7 @@ import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The host's geocoding backend for runs and tests: Robolectric's Geocoder keeps its answer per instance,
@@ -18,6 +19,13 @@ import java.util.List;
 public class PlaceGeocoder {
 
     public static List<Address> places = new ArrayList<>();
+
+    /** Makes every Geocoder answer with one place of that locality. */
+    public static void answer(String locality) {
+        Address place = new Address(Locale.getDefault());
+        place.setLocality(locality);
+        places = List.of(place);
+    }
 
     @Implementation
     protected static boolean isPresent() {

@@ -42,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.Locale;
 
 import weatherservice.WeatherServer;
 
@@ -82,13 +80,7 @@ public class InfoWeatherTest {
 
     private void locate(double latitude, double longitude) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        Host.locate(app, latitude, longitude);
     }
 
     private void start() {
@@ -114,9 +106,7 @@ public class InfoWeatherTest {
 
     @Test
     public void aLocationShowsItsPlaceNameAndATapOpensTheMap() {
-        Address address = new Address(Locale.getDefault());
-        address.setLocality("Barcelona");
-        PlaceGeocoder.places = List.of(address);
+        PlaceGeocoder.answer("Barcelona");
         locate();
         start();
         Host.runAddressService(app);

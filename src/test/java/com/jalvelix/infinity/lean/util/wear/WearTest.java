@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -97,9 +95,7 @@ public class WearTest {
     @Test
     @Config(shadows = PlaceGeocoder.class)
     public void theHomeScreenSendsWeatherPlaceAndNextEventToTheWatch() throws IOException {
-        android.location.Address place = new android.location.Address(java.util.Locale.getDefault());
-        place.setLocality("Amsterdam");
-        PlaceGeocoder.places = java.util.List.of(place);
+        PlaceGeocoder.answer("Amsterdam");
         Host.runTasksInline();
         WeatherServer server = new WeatherServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weather_url_openweathermap", server.url())
@@ -108,13 +104,7 @@ public class WearTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.ACCESS_FINE_LOCATION);
         String calendar = Host.addCalendar(app, "Work", true, true);
         Host.addEvent(app, calendar, "Review", System.currentTimeMillis() + 3600_000L, System.currentTimeMillis() + 7200_000L, false, null);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.37);
-        fix.setLongitude(4.89);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        Host.locate(app, 52.37, 4.89);
 
         Robolectric.buildActivity(Infinity.class).setup();
         Host.runAddressService(app);
