@@ -605,15 +605,18 @@ public class Infinity extends AppCompatActivity implements
                     float x = motionEvent.getX();
                     float y = motionEvent.getY();
                     // Only touches inside the bounds of the clock text, and only while "showclock"
-                    // is on, are consumed and open the alarm list. Returning false otherwise lets
-                    // the toolbar's long-click listener still see the event.
+                    // is on, are consumed; the finger-up of such a tap opens the alarm list.
+                    // Returning false otherwise lets the toolbar's long-click listener still see
+                    // the event.
                     if (x > left && x < right && y > top
                             && y < bottom
                             && clock) {
                         Log.d("clock", "consumed");
                         Intent alarmIntent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
                         alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(alarmIntent);
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                            startActivity(alarmIntent);
+                        }
                         return true;
 
                     } else {

@@ -108,7 +108,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tappingTheNameOpensTheAlarmOnceAndTouchingTheClockShowsAlarms() {
+    public void tappingTheNameOpensTheAlarmOnceAndTappingTheClockShowsAlarmsOnce() {
         Infinity infinity = start();
         View name = infinity.findViewById(R.id.name);
         long now = SystemClock.uptimeMillis();
@@ -122,7 +122,9 @@ public class HomeScreenTest {
         float x = (name.getLeft() + name.getRight()) / 2f;
         float y = (name.getTop() + name.getBottom()) / 2f;
         infinity.toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        infinity.toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS + " null", started(infinity));
+        assertNull(shadowOf(infinity).getNextStartedActivity());
     }
 
     @Test

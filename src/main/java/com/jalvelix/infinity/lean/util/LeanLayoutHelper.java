@@ -91,12 +91,13 @@ public final class LeanLayoutHelper {
 
                 window.setStatusBarColor(infinity.getResources().getColor(android.R.color.transparent));
 
-                // Every flag a mode below may set is cleared first, so switching between modes
-                // starts from a clean window.
+                // Every flag a mode below may set, system-UI visibility included, is cleared
+                // first, so switching between modes starts from a clean window.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+                window.getDecorView().setSystemUiVisibility(0);
 
                 // Outside infinity mode the toolbar goes back to its plain dimension height with
                 // no padding.

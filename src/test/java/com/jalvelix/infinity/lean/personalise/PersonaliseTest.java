@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
 import com.jalvelix.infinity.Host;
@@ -74,7 +76,7 @@ public class PersonaliseTest {
     }
 
     @Test
-    public void longPressOnTheHeaderOpensPersonaliseAndItsNameShowsOnReturn() {
+    public void longPressOnTheHeaderOpensPersonaliseAndItsNameOrClockShowsOnReturn() {
         Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
         infinity.findViewById(R.id.header).performLongClick();
         ShadowActivity.IntentForResult started = shadowOf(infinity).getNextStartedActivityForResult();
@@ -86,6 +88,10 @@ public class PersonaliseTest {
         prefs.edit().putString("name", "Ada").commit();
         shadowOf(infinity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         assertEquals("Ada", ((TextView) infinity.findViewById(R.id.name)).getText().toString());
+
+        prefs.edit().putBoolean("showclock", true).putString("time_format", "HH:mm 'h'").commit();
+        shadowOf(infinity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(((TextView) infinity.findViewById(R.id.name)).getText().toString().endsWith(" h"));
     }
 
     @Test
@@ -166,18 +172,31 @@ public class PersonaliseTest {
     }
 
     @Test
-    public void aCustomCoverColoursTheToolbarAndTheAppButton() throws IOException {
+    public void aCustomCoverColoursTheToolbarAndTheAppButtonAndANewOneRecoloursThem() throws IOException {
         image(app.getFileStreamPath("InfinityCoverImage.png"), Color.rgb(120, 40, 160));
         prefs.edit().putBoolean("app_button", true).commit();
-        Robolectric.buildActivity(Infinity.class).setup();
-        for (int i = 0; i < 50 && !prefs.contains("app_button_color"); i++) {
-            Host.settle(100);
-        }
+        Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
+        waitForColours();
         assertTrue(prefs.contains("content_scrim_color"));
         int scrim = prefs.getInt("content_scrim_color", 0);
         assertEquals(Color.rgb(Color.red(scrim) * 3 / 4, Color.green(scrim) * 3 / 4, Color.blue(scrim) * 3 / 4),
                 prefs.getInt("statusbar_scrim_color", 0));
-        assertNotEquals(app.getResources().getColor(R.color.primary), prefs.getInt("app_button_color", 0));
+        int button = prefs.getInt("app_button_color", 0);
+        assertNotEquals(app.getResources().getColor(R.color.primary), button);
+
+        image(app.getFileStreamPath("InfinityCoverImage.png"), Color.rgb(30, 150, 60));
+        prefs.edit().remove("app_button_color").commit();
+        infinity.onActivityResult(44, Activity.RESULT_OK, new Intent());
+        waitForColours();
+        assertNotEquals(button, prefs.getInt("app_button_color", 0));
+        Bitmap shown = ((GlideBitmapDrawable) ((ImageView) infinity.findViewById(R.id.cover)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(30, 150, 60), shown.getPixel(0, 0));
+    }
+
+    private void waitForColours() {
+        for (int i = 0; i < 50 && !prefs.contains("app_button_color"); i++) {
+            Host.settle(100);
+        }
     }
 
     @Test

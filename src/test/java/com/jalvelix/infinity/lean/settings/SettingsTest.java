@@ -97,6 +97,8 @@ public class SettingsTest {
         Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
         prefs.edit().putString("system_bars", "immersive").commit();
         assertTrue((infinity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        prefs.edit().putString("system_bars", "opaque").commit();
+        assertEquals(0, infinity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         prefs.edit().putBoolean("app_button", true).putBoolean("left_handed", true).commit();
         assertNotNull(infinity.appButton.getParent());

@@ -26,10 +26,10 @@ public final class ProfileImageLoader {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(infinity);
 		boolean clock = prefs.getBoolean("showclock", false);
-		// With the clock on, the name view shows the current time as "HH:mm" in clock size instead
-		// of the user's name.
+		// With the clock on, the name view shows the current time in the "time_format" pattern in
+		// clock size instead of the user's name.
 		if (clock) {
-			((TextView)infinity.findViewById(R.id.name)).setText(DateTime.now().toString("HH:mm"));
+			((TextView)infinity.findViewById(R.id.name)).setText(DateTime.now().toString(prefs.getString("time_format", "H:mm")));
 			((TextView)infinity.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, infinity.getResources().getDimensionPixelSize(R.dimen.clockTextSize));
 		} else {
 			// Falls back to the unknown_username string when no name has been saved.
@@ -47,7 +47,7 @@ public final class ProfileImageLoader {
 		File profileFile = new File(profileUri);
 		if (profileFile.exists()) {
 			ProfileImageLoadListener listener = new ProfileImageLoadListener(imageView, infinity);
-			Glide.with(infinity).load(profileUri).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).transform(new BitmapTransformation[]{new CircleCropTransformation(infinity)}).into(imageView);
+			Glide.with(infinity).load(profileUri).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new BitmapTransformation[]{new CircleCropTransformation(infinity)}).into(imageView);
 
 			// Images go to the wearable only when the file exists and a wearable is installed; the
 			// default images are never sent.
@@ -69,7 +69,7 @@ public final class ProfileImageLoader {
 			ProfileImageLoadListener listener = new ProfileImageLoadListener(imageView, infinity);
 			// Only a saved cover feeds the palette, so the default cover leaves the stored scrim
 			// colours as they were.
-			Glide.with(infinity).load(coverUri).dontAnimate().listener(listener).listener(new PaletteTargetListener(infinity)).diskCacheStrategy(DiskCacheStrategy.NONE).into(coverView);
+			Glide.with(infinity).load(coverUri).dontAnimate().listener(listener).listener(new PaletteTargetListener(infinity)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(coverView);
 
 			if (WearDataSender.isWearInstalled(infinity)) {
 				CoverImageTask task = new CoverImageTask(infinity, infinity.wearHelper.client, coverUri);

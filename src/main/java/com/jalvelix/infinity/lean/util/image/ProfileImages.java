@@ -34,12 +34,12 @@ public final class ProfileImages {
 
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        // With "showclock" set, the name view gets a one-off "HH:mm" time such as "14:07"; nothing
-        // here refreshes it.
+        // With "showclock" set, the name view gets a one-off time in the "time_format" pattern;
+        // nothing here refreshes it.
         final boolean clockAsName = sharedPrefs.getBoolean("showclock", false);
         // Set the name or time
         if (clockAsName) {
-            ((TextView) activity.findViewById(R.id.name)).setText(DateTime.now().toString("HH:mm"));
+            ((TextView) activity.findViewById(R.id.name)).setText(DateTime.now().toString(sharedPrefs.getString("time_format", "H:mm")));
             ((TextView) activity.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.clockTextSize));
         } else {
             // Falls back to the unknown_username string when no name has been stored.
@@ -56,13 +56,14 @@ public final class ProfileImages {
 
         // Load profile image
         if (new File(profilePath).exists()) {
-            // Disk caching is off, so a new image saved under the same path is not masked by an
-            // older cached copy.
+            // Disk and memory caching are off, so a new image saved under the same path is not
+            // masked by an older cached copy.
             Glide.with(activity)
                     .load(profilePath)
                     .listener(new PostponedEnterListener(profileImage, activity))
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .transform(new BitmapTransformation[]{new CircleCropTransformation(activity)})
                     .into(profileImage);
             // The profile image goes to the wearable only when a user image exists and the
@@ -91,6 +92,7 @@ public final class ProfileImages {
                     .listener(new PostponedEnterListener(profileImage, activity))
                     .listener(new PaletteRequestListener(activity))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .into(cover);
             if(WearDataSender.isWearInstalled(activity)) {
                 new CoverImageTask(activity, activity.wearHelper.client, coverPath).execute(new Void[0]);
