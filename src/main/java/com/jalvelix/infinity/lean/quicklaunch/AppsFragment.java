@@ -277,15 +277,16 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     public void reload() {
-        if (quickLauncher != null) {
-            quickLauncher.refreshApps();
-        }
-
         // restartLoader needs an attached fragment, so reloading before attach or after detach
-        // only refreshes the quick launcher.
+        // only refreshes the quick launcher. The new loader loads the chosen icon pack, so it
+        // comes before the quick launcher, whose icons come from that pack.
         if (activity != null && isAdded() && getLoaderManager() != null) {
             LoaderManager lm = getLoaderManager();
             lm.restartLoader(0, null, AppsFragment.this);
+        }
+
+        if (quickLauncher != null) {
+            quickLauncher.refreshApps();
         }
     }
 
@@ -343,9 +344,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     public void scrollToLetter(String letter) {
         int position = 0;
         for (List<AppEntry> appList : sections) {
-            // The match is against the literal first char of the section's first label. An
-            // accented first letter will not match a plain A–Z letter from the alphabet bar.
-            if (("" + appList.get(0).label.charAt(0)).equals(letter)) {
+            // The match is against the first char of the section's first label, in either case.
+            // An accented first letter will not match a plain A–Z letter from the alphabet bar.
+            if (("" + appList.get(0).label.charAt(0)).equalsIgnoreCase(letter)) {
                 position = sections.indexOf(appList);
             }
         }

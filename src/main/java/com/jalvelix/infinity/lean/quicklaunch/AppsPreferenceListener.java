@@ -20,5 +20,11 @@ public final class AppsPreferenceListener implements SharedPreferences.OnSharedP
     @Override
     public final void onSharedPreferenceChanged( final SharedPreferences prefs, final String key )
     {
+        // A newly chosen icon pack reloads the app list and the quick-launch slots with its icons.
+        final AppsFragment fragment = fragmentRef.get();
+        if (fragment != null && "ui_general_iconpack".equals(key))
+        {
+            fragment.reload();
+        }
     }
 }

@@ -14,13 +14,19 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvelix.infinity.Host;
+import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
 import com.jalvelix.infinity.lean.quicklaunch.AppEntry;
 import com.jalvelix.infinity.lean.quicklaunch.AppListLoader;
+import com.jalvelix.infinity.lean.settings.LeanSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +106,44 @@ public class IconsTest {
         shadowOf(view).performItemClick(1);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(PACK, shadowOf(list).getResultIntent().getStringExtra(IconPackListActivity.EXTRA_ICON_PACK));
+    }
+
+    @Test
+    public void aPackChosenInSettingsReachesTheOpenHomeScreensListAndSlots() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("chosenConfig", true)
+                .putString("position_0", "com.example.camera!com.example.camera.Camera!Camera").commit();
+        Infinity infinity = Robolectric.buildActivity(Infinity.class).setup().get();
+        Host.settle(300);
+        IconPackListActivity list = Robolectric.buildActivity(IconPackListActivity.class).setup().get();
+        shadowOf(list.getListView()).populateItems();
+        shadowOf(list.getListView()).performItemClick(1);
+        LeanSettings settings = Robolectric.buildActivity(LeanSettings.class).setup().get();
+        settings.getFragmentManager().findFragmentById(android.R.id.content)
+                .onActivityResult(1, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Host.settle(300);
+
+        Bitmap camera = shown(infinity.appsFragment.quickLauncher.getChildAt(0).findViewById(R.id.quickLaunchIcon));
+        assertEquals(Color.rgb(0, 0xC8, 0x53), camera.getPixel(4, 4));
+        Bitmap music = shown(((View) drawerLabel(infinity.appsFragment.appsView, "Music").getParent()).findViewById(R.id.applicationIconView));
+        assertEquals(Color.rgb(0xD5, 0, 0), music.getPixel(music.getWidth() / 2, music.getHeight() / 2));
+    }
+
+    private static Bitmap shown(ImageView view) {
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static TextView drawerLabel(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = drawerLabel(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -137,6 +137,7 @@ public class AppsTest {
     @Test
     @Config(qualifiers = "w400dp-h640dp")
     public void alphabetBarShowsTheLettersWithAppsAndScrollsToOne() {
+        install("com.example.ferry", "ferry times");
         infinity.appsFragment.reload();
         Host.settle(300);
         TextView c = infinity.findViewById(R.id.alphabet_letter_c);
@@ -150,6 +151,12 @@ public class AppsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c.getLeft() + 1, c.getTop() + 1, 0));
         Host.settle(100);
         assertEquals(2, ((android.support.v7.widget.LinearLayoutManager) infinity.appsFragment.appsView.getLayoutManager())
+                .findFirstCompletelyVisibleItemPosition());
+
+        TextView f = infinity.findViewById(R.id.alphabet_letter_f);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, f.getLeft() + 1, f.getTop() + 1, 0));
+        Host.settle(100);
+        assertEquals(3, ((android.support.v7.widget.LinearLayoutManager) infinity.appsFragment.appsView.getLayoutManager())
                 .findFirstCompletelyVisibleItemPosition());
     }
 
