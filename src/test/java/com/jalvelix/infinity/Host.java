@@ -19,8 +19,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.jalvelix.infinity.free.R;
+import com.jalvelix.infinity.lean.quicklaunch.QuickLauncher;
 import com.jalvelix.infinity.lean.util.location.FetchAddressIntentService;
 
 import org.robolectric.Robolectric;
@@ -153,6 +158,26 @@ public final class Host {
      */
     public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The app drawer's row that shows the label, leaving out the quick-launch slots. */
+    public static View drawerApp(Infinity infinity, String label) {
+        return find(infinity.appsFragment.appsView, label);
+    }
+
+    private static View find(View view, String label) {
+        if (view.getId() == R.id.applicationTextView && label.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup && !(view instanceof QuickLauncher)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for a while, letting background threads (loaders, Glide, AsyncTasks) post back. */

@@ -14,12 +14,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvelix.infinity.Host;
 import com.jalvelix.infinity.Infinity;
@@ -124,26 +121,13 @@ public class IconsTest {
 
         Bitmap camera = shown(infinity.appsFragment.quickLauncher.getChildAt(0).findViewById(R.id.quickLaunchIcon));
         assertEquals(Color.rgb(0, 0xC8, 0x53), camera.getPixel(4, 4));
-        Bitmap music = shown(((View) drawerLabel(infinity.appsFragment.appsView, "Music").getParent()).findViewById(R.id.applicationIconView));
+        Bitmap music = shown(Host.drawerApp(infinity, "Music").findViewById(R.id.applicationIconView));
         assertEquals(Color.rgb(0xD5, 0, 0), music.getPixel(music.getWidth() / 2, music.getHeight() / 2));
     }
 
     private static Bitmap shown(ImageView view) {
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    private static TextView drawerLabel(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = drawerLabel(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -87,22 +87,7 @@ public class AppsTest {
     }
 
     private View drawerApp(String label) {
-        return find(infinity.appsFragment.appsView, label);
-    }
-
-    private static View find(View view, String label) {
-        if (view.getId() == R.id.applicationTextView && label.equals(((TextView) view).getText().toString())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup && !(view instanceof QuickLauncher)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Host.drawerApp(infinity, label);
     }
 
     private View slot(int position) {
