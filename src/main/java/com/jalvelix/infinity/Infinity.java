@@ -612,9 +612,9 @@ public class Infinity extends AppCompatActivity implements
                             && y < bottom
                             && clock) {
                         Log.d("clock", "consumed");
-                        Intent alarmIntent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
-                        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                            Intent alarmIntent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+                            alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(alarmIntent);
                         }
                         return true;
