@@ -300,7 +300,8 @@ public class Infinity extends AppCompatActivity implements
                     ResolveInfo resolveInfo = smsPackageManager.resolveActivity(smsIntent, 0);
 
                     // If resolved
-                    if (resolveInfo != null && (!resolveInfo.activityInfo.name.contains("ResolverActivity"))) {
+                    if (resolveInfo != null && (!resolveInfo.activityInfo.name.contains("ResolverActivity"))
+                            && smsPackageManager.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName) != null) {
 
                         // Get the launch activity of the sms app
                         Intent mainActivity = smsPackageManager.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
@@ -314,7 +315,7 @@ public class Infinity extends AppCompatActivity implements
 
                     }
 
-                    // else null
+                    // else (no handler, or one without a launcher activity) null
                     else {
                         editor.putString("position_9", null);
                     }
@@ -351,9 +352,9 @@ public class Infinity extends AppCompatActivity implements
                 }
 
 
-                // Stays false unless the block below stores a Facebook entry. It is read right
-                // after that block.
-                boolean found = false;
+                // True when position 7 already holds an entry or the block below stores a Facebook
+                // entry. It is read right after that block.
+                boolean found = preferencesFAB.getString("position_7", null) != null;
 
                 // Postion 7 not set
                 if (preferencesFAB.getString("position_7", null) == null) {
@@ -846,6 +847,16 @@ public class Infinity extends AppCompatActivity implements
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tick receiver registered in setupClock goes with the activity.
+        if (clockShown) {
+            unregisterReceiver(clockReceiver);
+            clockShown = false;
+        }
+    }
 
     @Override
     public void onStart() {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -125,6 +126,17 @@ public class HomeScreenTest {
         infinity.toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS + " null", started(infinity));
         assertNull(shadowOf(infinity).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheHomeScreenReleasesItsReceivers() {
+        ActivityController<Infinity> controller = Robolectric.buildActivity(Infinity.class).setup();
+        Host.settle(300);
+        controller.pause().stop().destroy();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(app.getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
+        assertTrue(app.getReceiversForIntent(new Intent(Intent.ACTION_PROVIDER_CHANGED,
+                Uri.parse("content://com.android.calendar/events"))).isEmpty());
     }
 
     @Test

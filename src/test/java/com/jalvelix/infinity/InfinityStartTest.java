@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -45,5 +46,23 @@ public class InfinityStartTest {
         Infinity second = Robolectric.buildActivity(Infinity.class).setup().get();
         assertEquals("yahoo", prefs.getString("weather_service", null));
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstStartKeepsAStoredSlotAndLeavesOutAnSmsAppWithoutLauncher() {
+        Host.runTasksInline();
+        IntentFilter sms = new IntentFilter(Intent.ACTION_VIEW);
+        sms.addDataScheme("sms");
+        sms.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName compose = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        Host.installApp(RuntimeEnvironment.getApplication(), compose.getPackageName(), compose.getClassName(), "Messages");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(compose);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(compose, sms);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("position_7", "com.example.sms!com.example.sms.Compose!Messages").commit();
+
+        Robolectric.buildActivity(Infinity.class).setup();
+        assertNull(prefs.getString("position_9", null));
+        assertEquals("com.example.sms!com.example.sms.Compose!Messages", prefs.getString("position_7", null));
     }
 }

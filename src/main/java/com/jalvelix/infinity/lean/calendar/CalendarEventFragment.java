@@ -147,6 +147,10 @@ public class CalendarEventFragment extends Fragment {
      */
     public final void setEvent(CalendarEvent event) {
         this.event = event;
+        // Without a view the event is kept for onCreateView, which shows it once the views exist.
+        if (getView() == null) {
+            return;
+        }
         if (event != null) {
             titleView.setText(event.title);
             timeView.setText(event.getTimeRange());
@@ -163,7 +167,6 @@ public class CalendarEventFragment extends Fragment {
 
             getView().setVisibility(View.GONE);
         }
-        // The view may not exist yet, so redraw only when it does.
         if (getView() != null) {
             getView().invalidate();
         }

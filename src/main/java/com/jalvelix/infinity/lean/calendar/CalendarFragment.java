@@ -469,6 +469,11 @@ public class CalendarFragment extends Fragment {
         super.onDetach();
         // Drops the host reference so it is not held after detach.
         listener = null;
+        // The receiver registered in onAttach goes too, so the next attach registers a new one.
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
 

@@ -21,8 +21,12 @@ public final class CalendarPreferenceListener implements SharedPreferences.OnSha
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        CalendarFragment fragment = fragmentRef.get();
+        // Once the fragment is collected there is nothing left to update.
+        if (fragment == null) {
+            return;
+        }
         if ("nr_of_calendar_events".equals(key)) {
-            CalendarFragment fragment = fragmentRef.get();
             if (fragment.isAdded()) {
                 // Defaults to "2". Any value other than "1" or "2" leaves the layout unchanged.
                 String string = sharedPreferences.getString("nr_of_calendar_events", "2");
@@ -54,9 +58,9 @@ public final class CalendarPreferenceListener implements SharedPreferences.OnSha
         // These keys change which events load or how they are formatted, so the events are read
         // again.
         if ("calendar_select".equals(key) || "calendar_hide_list".equals(key) || "calendar_all_day_events".equals(key) || "calendar_date_format".equals(key) || "calendar_time_format".equals(key))
-            fragmentRef.get().loadCalendars();
+            fragment.loadCalendars();
         // A theme change only reapplies preferences to the views, without reloading events.
         if ("theme".equals(key))
-            fragmentRef.get().applyTheme(sharedPreferences);
+            fragment.applyTheme(sharedPreferences);
     }
 }

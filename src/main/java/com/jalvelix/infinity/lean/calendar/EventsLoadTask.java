@@ -34,9 +34,9 @@ public final class EventsLoadTask extends AsyncTask<Object, Void, Object> {
 	protected final void onPostExecute(Object result) {
 		@SuppressWarnings("unchecked") List<CalendarEvent> events = (List<CalendarEvent>) result;
 		CalendarFragment fragment = this.fragmentRef.get();
-		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.activity);
 		// The UI is touched only while the fragment is attached; otherwise the result is dropped.
-		if (fragment.activity != null && fragment.isAdded()) {
+		if (fragment != null && fragment.activity != null && fragment.isAdded()) {
+			final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.activity);
 			if (fragment.activity instanceof Infinity) {
 				Infinity infinity = (Infinity) fragment.activity;
 				LeanLayoutHelper.updateCalendarRows(infinity, sharedPreferences);
@@ -108,8 +108,9 @@ public final class EventsLoadTask extends AsyncTask<Object, Void, Object> {
 	@Override
 	protected final Object doInBackground(Object[] objects) {
 		List<CalendarEvent> events = new ArrayList<>();
-		if (fragmentRef.get().getActivity() != null) {
-			events = new EventQuery(fragmentRef.get().getActivity()).loadEvents(false);
+		CalendarFragment fragment = fragmentRef.get();
+		if (fragment != null && fragment.getActivity() != null) {
+			events = new EventQuery(fragment.getActivity()).loadEvents(false);
 			// Trims to ten events, matching the slot count. subList returns a view backed by the
 			// full list.
 			if (events != null && events.size() > 10) {

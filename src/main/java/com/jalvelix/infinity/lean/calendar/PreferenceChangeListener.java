@@ -21,8 +21,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		CalendarFragment fragment = fragmentRef.get();
+		// Once the fragment is collected there is nothing left to update.
+		if (fragment == null) {
+			return;
+		}
 		if ("nr_of_calendar_events".equals(key)) {
-			CalendarFragment fragment = fragmentRef.get();
 			if (fragment.isAdded()) {
 				// The count is stored as a string, defaulting to "2". Any value other than "1" or
 				// "2" leaves the layout as it is.
@@ -81,10 +85,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 				"calendar_date_format".equals(key) ||
 				"calendar_time_format".equals(key)
 				) {
-			fragmentRef.get().loadCalendars();
+			fragment.loadCalendars();
 		}
 		if ("theme".equals(key)) {
-			fragmentRef.get().applyTheme(sharedPreferences);
+			fragment.applyTheme(sharedPreferences);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public final class DateFormatChangeListener implements SharedPreferences.OnShare
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("date_format".equals(key)) {
             InfoFragment fragment = this.fragmentRef.get();
-            if (fragment.activity != null) {
+            if (fragment != null && fragment.activity != null) {
                 // The old receiver is unregistered first so two receivers never write to the same
                 // date view.
                 if (fragment.receiverRegistered) {

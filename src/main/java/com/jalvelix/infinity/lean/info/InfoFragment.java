@@ -146,11 +146,11 @@ public class InfoFragment extends Fragment  implements
 
         rootView.setOnClickListener(view -> {
             // No fix yet means the tap does nothing. Latitude 41.38 and longitude 2.17 give
-            // "geo:41.38,2.17?qz=16".
+            // "geo:41.38,2.17?z=16".
             if (lastLocation != null) {
                 String uri = "geo:" + lastLocation.getLatitude()
                         + "," + lastLocation.getLongitude();
-                Uri webViewPage = Uri.parse(uri + "?qz=16");
+                Uri webViewPage = Uri.parse(uri + "?z=16");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, webViewPage);
                 activity.startActivity(mapIntent);
             }
@@ -218,12 +218,24 @@ public class InfoFragment extends Fragment  implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // What onCreateView registered and connected goes with its view.
+        PreferenceManager.getDefaultSharedPreferences(activity).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        if (receiverRegistered) {
+            activity.unregisterReceiver(timeTickReceiver);
+            receiverRegistered = false;
+        }
+        apiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(Bundle savedInstanceState) {
 
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            // When the fragment is not yet added, this retries every 4 seconds with no limit. The
-            // retry runs on the scheduler's background thread, not the main thread.
+            // When the fragment is not yet added, this retries every 4 seconds. The retry is posted
+            // to the root view, so it runs on the main thread, and only while the view is attached.
             if (isAdded()) {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 if (isLocationEnabled(activity)) {
@@ -236,11 +248,16 @@ public class InfoFragment extends Fragment  implements
                     locationView.setText("Locations off");
                     rootView.findViewById(R.id.no_location).setVisibility(View.VISIBLE);
                 }
+                // A resume that ran before the connection finished could not request updates.
+                if (isResumed() && !locationUpdatesActive) {
+                    locationUpdatesActive = true;
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+                }
 
             } else {
                 // retry once the fragment is attached
                 Runnable runnable = () -> onConnected(savedInstanceState);
-                scheduler.schedule(runnable, 4, TimeUnit.SECONDS);
+                rootView.postDelayed(runnable, 4000);
             }
         } else {
             locationView.setText("Location off");
@@ -413,7 +430,7 @@ public class InfoFragment extends Fragment  implements
     public void onResume() {
         super.onResume();
         // The flag stops a second request for the same listener. If connect has not finished, no
-        // updates start here, and onConnected does not request them.
+        // updates start here, and onConnected requests them.
         if (apiClient.isConnected() && !locationUpdatesActive) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {

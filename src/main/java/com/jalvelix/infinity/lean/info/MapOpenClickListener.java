@@ -15,9 +15,9 @@ final class MapOpenClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Does nothing until a fix exists.
 		if (InfoFragment.lastLocation != null) {
-			// For example, latitude 41.38 and longitude 2.17 give "geo:41.38,2.17?qz=16".
+			// For example, latitude 41.38 and longitude 2.17 give "geo:41.38,2.17?z=16".
 			String geoUriString = "geo:" + InfoFragment.lastLocation.getLatitude() + "," + InfoFragment.lastLocation.getLongitude();
-			Uri geoUri = Uri.parse(geoUriString  + "?qz=16");
+			Uri geoUri = Uri.parse(geoUriString  + "?z=16");
 			Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
 			fragment.activity.startActivity(intent);
 		}

@@ -23,8 +23,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
+        InfoFragment fragment = fragmentRef.get();
+        // Once the fragment is collected there is nothing left to update.
+        if (fragment == null) {
+            return;
+        }
         if ("date_format".equals(key)) {
-            InfoFragment fragment = fragmentRef.get();
             if (fragment.activity != null) {
                 if (fragment.receiverRegistered) {
                     // The old TimeTickReceiver is replaced, not updated. Unregistering comes first
@@ -44,7 +48,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             }
         }
         if ("theme".equals(key)) {
-            fragmentRef.get().applyTheme(sharedPreferences);
+            fragment.applyTheme(sharedPreferences);
         }
     }
 }

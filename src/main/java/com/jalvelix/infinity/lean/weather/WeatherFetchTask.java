@@ -38,10 +38,11 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
     }
 
     /**
-     * Null once the fragment has no activity.
+     * Null once the fragment is collected or has no activity.
      */
     private Context fragmentContext() {
-        return this.fragmentRef.get().getActivity();
+        WeatherFragment fragment = this.fragmentRef.get();
+        return fragment == null ? null : fragment.getActivity();
     }
 
     @Override
@@ -109,7 +110,7 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
     protected void onPostExecute(String result) {
         int iconResId = 3200;
         WeatherFragment fragment = fragmentRef.get();
-        if (result != null) {
+        if (result != null && fragment != null) {
             fragment.weatherJson = result;
             boolean useYahooWeather = (fragment.getActivity() != null) && "yahoo".equals(PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getString("weather_service", "yahoo"));
             if (useYahooWeather) {

@@ -87,6 +87,13 @@ public class WeatherFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener registered in onCreateView goes with its view.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
+    @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         try {

@@ -32,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +195,27 @@ public class CalendarTest {
         list.getChildAt(0).findViewById(R.id.unhide_event).performClick();
         hidden.findViewById(R.id.ok_button).performClick();
         assertEquals(1, prefs.getStringSet("calendar_hide_list", null).size());
+    }
+
+    @Test
+    public void listenersAndTheLoadLeaveAFragmentThatIsGoneAndAViewNotYetMade() {
+        CalendarFragment gone = new CalendarFragment();
+        WeakReference<CalendarFragment> probe = new WeakReference<>(gone);
+        PreferenceChangeListener listener = new PreferenceChangeListener(gone);
+        EventsLoadTask task = new EventsLoadTask(gone);
+        gone = null;
+        while (probe.get() != null) {
+            System.gc();
+        }
+        listener.onSharedPreferenceChanged(prefs, "nr_of_calendar_events");
+        listener.onSharedPreferenceChanged(prefs, "calendar_select");
+        assertTrue(((List<?>) task.doInBackground(new Object[0])).isEmpty());
+        task.onPostExecute(new ArrayList<CalendarEvent>());
+
+        CalendarEventFragment early = new CalendarEventFragment();
+        early.setEvent(null);
+        prefs.edit().putStringSet("calendar_select", Set.of(work)).commit();
+        early.setEvent(new EventQuery(app).loadEvents(false).get(0));
     }
 
     private String[] instanceIds() {

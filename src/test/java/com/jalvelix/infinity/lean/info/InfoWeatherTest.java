@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import weatherservice.WeatherServer;
@@ -118,7 +119,22 @@ public class InfoWeatherTest {
             // the first run's welcome screen
         }
         ((View) infinity.findViewById(R.id.location).getParent()).performClick();
-        assertEquals("geo:41.38,2.17?qz=16", shadowOf(infinity).getNextStartedActivity().getDataString());
+        assertEquals("geo:41.38,2.17?z=16", shadowOf(infinity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dateAndThemeListenersLeaveAFragmentThatIsGone() {
+        InfoFragment gone = new InfoFragment();
+        WeakReference<InfoFragment> probe = new WeakReference<>(gone);
+        PreferenceChangeListener listener = new PreferenceChangeListener(gone);
+        DateFormatChangeListener older = new DateFormatChangeListener(gone);
+        gone = null;
+        while (probe.get() != null) {
+            System.gc();
+        }
+        listener.onSharedPreferenceChanged(prefs, "date_format");
+        listener.onSharedPreferenceChanged(prefs, "theme");
+        older.onSharedPreferenceChanged(prefs, "date_format");
     }
 
     @Test
