@@ -18,7 +18,7 @@ final class IconItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The position indexes the filtered list the adapter shows, so rows and items line up.
-        IconPackItem iconPackItem = activity.iconPacks.get(i);
+        IconPackEntry iconPackItem = activity.icons.get(i);
 
         Intent intent = new Intent();
         intent.putExtra("overwrite_iconpack", iconPackItem.packageName);

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class IconListActivity extends AppCompatActivity {
 
-    private List<IconPackEntry> icons;
+    List<IconPackEntry> icons;
 
     /**
      * Called when the activity is first created
@@ -132,7 +132,8 @@ public class IconListActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A pack chosen there is passed to IconPickerActivity under request 2466.
+        // A pack chosen there is passed to IconPickerActivity under request 2466, whose pick is
+        // returned as this screen's result.
         if ( requestCode == 1233) {
 
             // For other icon packs
@@ -149,6 +150,14 @@ public class IconListActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+        } else if (requestCode == 2466 && resultCode == RESULT_OK) {
+            // The picked icon's pack ("pack|drawable") goes back as the override for this
+            // component, and this screen closes.
+            Intent intent = new Intent();
+            intent.putExtra("overwrite_iconpack", data.getStringExtra("selected_resource").split("\\|")[0]);
+            intent.putExtra("overwrite_componentname", getIntent().getStringExtra("component"));
+            setResult(RESULT_OK, intent);
+            finish();
         }
     }
 

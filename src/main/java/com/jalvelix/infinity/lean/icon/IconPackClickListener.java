@@ -13,8 +13,8 @@ final class IconPackClickListener implements AdapterView.OnItemClickListener {
     final IconPackListActivity activity;
 
     /**
-     * Returns the tapped pack's package name under iconpackExtra with RESULT_OK, then closes the
-     * picker; position indexes iconPacks directly.
+     * Returns the tapped pack's package name under EXTRA_ICON_PACK with RESULT_OK, then closes the
+     * picker; position indexes packs directly.
      */
     IconPackClickListener(IconPackListActivity activity) {
         this.activity = activity;
@@ -22,9 +22,9 @@ final class IconPackClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        IconPackItem pack = (IconPackItem) activity.iconPacks.get(position);
+        IconPackEntry pack = activity.packs.get(position);
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(IconPackListActivity.iconpackExtra, pack.packageName);
+        resultIntent.putExtra(IconPackListActivity.EXTRA_ICON_PACK, pack.packageName);
         activity.setResult(Activity.RESULT_OK, resultIntent);
         activity.finish();
     }

@@ -16,7 +16,7 @@ public class IconPackListActivity extends ListActivity {
 
     public static String EXTRA_ICON_PACK = "iconpack";
 
-    private List<IconPackEntry> packs;
+    List<IconPackEntry> packs;
 
     /**
      * Called when the activity is first created

@@ -218,6 +218,9 @@ public final class IconPackManager {
             return null;
         }
 
+        // Only an appfilter gives back images, so a pack without one keeps none of the last pack's.
+        backDrawables = null;
+
         XmlPullParser parser = null;
         InputStream inputStream = null;
         Map<ComponentName, String> iconPackMap = new HashMap<>();
@@ -530,6 +533,9 @@ public final class IconPackManager {
             }
         }
 
+        final Rect oldBounds = new Rect();
+        oldBounds.set(mutableDrawable.getBounds());
+
         final int w = mutableDrawable.getIntrinsicWidth();
         final int h = mutableDrawable.getIntrinsicHeight();
 
@@ -557,9 +563,6 @@ public final class IconPackManager {
         Bitmap out = Bitmap.createBitmap(resX, resY, Bitmap.Config.ARGB_8888);
         final Canvas outCanvas = new Canvas();
         outCanvas.setBitmap(out);
-
-        final Rect oldBounds = new Rect();
-        oldBounds.set(mutableDrawable.getBounds());
 
         mutableDrawable.setBounds(0, 0, resX, resY);
 
@@ -599,6 +602,7 @@ public final class IconPackManager {
         }
 
         if (upon != null) {
+            upon.setBounds(mutableDrawable.getBounds());
             upon.draw(outCanvas);
         }
 

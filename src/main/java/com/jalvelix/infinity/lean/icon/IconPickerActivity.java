@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -60,9 +62,23 @@ public class IconPickerActivity extends AppCompatActivity {
 
                 intent.putExtra("selected_resource", packageName + "|" + item.label );
 
-                // item.icon is set only after the row's load task has run doInBackground. The cast
-                // requires the pack drawable to be a BitmapDrawable.
-                intent.putExtra("bitmap", ((BitmapDrawable) item.icon.get()).getBitmap());
+                // item.icon is set only after the row's load task has run doInBackground, and may
+                // have been collected since; then the drawable is loaded again here.
+                Drawable icon = item.icon != null ? item.icon.get() : null;
+                if (icon == null) {
+                    icon = ((IconGridAdapter) parent.getAdapter()).resources.getDrawable(item.resourceId);
+                }
+                Bitmap bitmap;
+                if (icon instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable) icon).getBitmap();
+                } else {
+                    // Other drawables (vector, state list, adaptive) are drawn at the launcher's
+                    // icon size.
+                    bitmap = Bitmap.createBitmap(iconDimension, iconDimension, Bitmap.Config.ARGB_8888);
+                    icon.setBounds(0, 0, iconDimension, iconDimension);
+                    icon.draw(new Canvas(bitmap));
+                }
+                intent.putExtra("bitmap", bitmap);
 
                 setResult(RESULT_OK, intent);
                 finish();

@@ -1,6 +1,7 @@
 package com.jalvelix.infinity.lean.icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class IconsTest {
         Drawable music = new AppEntry(app, activity("com.example.music", "com.example.music.Music")).getIcon();
         Bitmap drawn = ((BitmapDrawable) music).getBitmap();
         assertEquals(Color.rgb(0xD5, 0, 0), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertEquals(Color.rgb(0x29, 0x62, 0xFF), drawn.getPixel(0, 0));
     }
 
     @Test
@@ -149,6 +151,16 @@ public class IconsTest {
         for (int i = 0; i < other.getAdapter().getCount(); i++) {
             assertTrue(!PACK.equals(((IconPackEntry) other.getAdapter().getItem(i)).packageName));
         }
+
+        list = Robolectric.buildActivity(IconListActivity.class, intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.change_icon_list)).performItemClick(offered.indexOf("com.jalvelix.othericonpack"));
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(IconPackListActivity.EXTRA_ICON_PACK, PACK));
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selected_resource", PACK + "|camera_icon"));
+        assertTrue(list.isFinishing());
+        assertEquals(PACK, shadowOf(list).getResultIntent().getStringExtra("overwrite_iconpack"));
+        assertEquals("com.example.camera/com.example.camera.Camera", shadowOf(list).getResultIntent().getStringExtra("overwrite_componentname"));
     }
 
     @Test
@@ -156,9 +168,17 @@ public class IconsTest {
         Intent intent = new Intent(app, IconPickerActivity.class).putExtra("package", PACK);
         IconPickerActivity picker = Robolectric.buildActivity(IconPickerActivity.class, intent).setup().get();
         GridView grid = picker.findViewById(R.id.icon_grid_view);
+        int overlay = 0;
+        while (!"iconupon".equals(((IconPickerActivity.IconItem) grid.getAdapter().getItem(overlay)).label)) {
+            overlay++;
+        }
+        shadowOf(grid).performItemClick(overlay);
+        assertEquals(PACK + "|iconupon", shadowOf(picker).getResultIntent().getStringExtra("selected_resource"));
+        assertNotNull(shadowOf(picker).getResultIntent().getParcelableExtra("bitmap"));
+
         shadowOf(grid).populateItems();
         Host.settle(100);
-        assertEquals(3, grid.getCount());
+        assertEquals(4, grid.getCount());
         shadowOf(grid).performItemClick(0);
         String selected = shadowOf(picker).getResultIntent().getStringExtra("selected_resource");
         assertTrue(selected, selected.startsWith(PACK + "|"));
