@@ -71,7 +71,7 @@ public final class InfinityPreferenceListener implements SharedPreferences.OnSha
                     infinity,
                     ThemeMode.fromLabel(preferences.getString(key, "light")));
         }
-        if ("show_cover".equals(key) && preferences.getBoolean("show_cover", true)) {
+        if ("show_cover".equals(key) && !preferences.getBoolean("show_cover", true)) {
             infinity.findViewById(R.id.header).setVisibility(View.INVISIBLE);
         }
         if ("show_cover".equals(key) && preferences.getBoolean("show_cover", false)) {

@@ -52,12 +52,15 @@ public class LeanSettings extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		SettingsFragment fragment = new SettingsFragment();
+		// A fragment restored with the activity is kept, so a result it asked for still reaches it.
+		SettingsFragment restored = (SettingsFragment) getFragmentManager().findFragmentById(android.R.id.content);
+		SettingsFragment fragment = restored != null ? restored : new SettingsFragment();
 		// prefs must be set before the fragment is used, because onActivityResult writes the
 		// layout choice through it.
 		fragment.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		fragment.prefs.registerOnSharedPreferenceChangeListener(fragment);
-		getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+		if (restored == null)
+			getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 	}
 
 	@Override

@@ -281,6 +281,18 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
         dateCalendarListPreference.setEntries(entriesCalendar);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     /**
      * Only the weather service key affects this screen, and its summary is refreshed to track the
      * new value.

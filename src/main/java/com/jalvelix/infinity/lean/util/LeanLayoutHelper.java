@@ -632,7 +632,7 @@ public final class LeanLayoutHelper {
      */
     public static void updateCalendarRows(final Infinity infinity, final SharedPreferences sharedPreferences) {
         //get calrows & rowheight
-        int calrows = sharedPreferences.getInt("calrows", 1);
+        int calrows = sharedPreferences.getInt("calrows", 2);
         if(calrows == 0) {
             if(infinity != null && infinity.calendarFragment != null && infinity.calendarFragment.getView() != null)
                 infinity.calendarFragment.getView().setVisibility(View.GONE);
@@ -1142,7 +1142,7 @@ public final class LeanLayoutHelper {
                 name.setShadowLayer(5, 0, 0, Color.parseColor("#77000000"));
                 break;
             case TRANSPARENT_BLACK_LETTERS:
-                name.setTextColor(infinity.getColor(R.color.lighttheme_textcolor));
+                name.setTextColor(infinity.getResources().getColor(R.color.lighttheme_textcolor));
                 name.setShadowLayer(0, 0, 0, Color.parseColor("#00000000"));
                 break;
         }

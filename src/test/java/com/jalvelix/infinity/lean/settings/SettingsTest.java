@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.jalvelix.infinity.Host;
 import com.jalvelix.infinity.Infinity;
 import com.jalvelix.infinity.free.R;
+import com.jalvelix.infinity.lean.icon.IconPackListActivity;
+import com.jalvelix.infinity.lean.icon.IconPackManager;
 import com.jalvelix.infinity.lean.personalise.LayoutOption;
 import com.jalvelix.infinity.lean.personalise.LayoutOptionsListActivity;
 
@@ -83,6 +85,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aChoiceReturnedAfterTheScreenIsRecreatedIsSaved() {
+        ActivityController<LeanSettings> controller = Robolectric.buildActivity(LeanSettings.class).setup();
+        Intent packs = new Intent(app, IconPackListActivity.class);
+        settings(controller.get()).startActivityForResult(packs, 1);
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(packs, Activity.RESULT_OK,
+                new Intent().putExtra(IconPackListActivity.EXTRA_ICON_PACK, "com.example.iconpack"));
+        assertEquals("com.example.iconpack", IconPackManager.getSelectedIconPack(app));
+    }
+
+    @Test
     public void withoutCalendarPermissionTheCalendarChoiceIsOffAndAStoreAppIsUsed() {
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
         market.addDataScheme("market");
@@ -114,6 +127,9 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, infinity.findViewById(R.id.header).getVisibility());
         prefs.edit().putBoolean("show_cover", true).commit();
         assertEquals(View.VISIBLE, infinity.findViewById(R.id.header).getVisibility());
+        prefs.edit().putString("theme", "dark").putBoolean("show_cover", false).commit();
+        new InfinityPreferenceListener(infinity).onSharedPreferenceChanged(prefs, "show_cover");
+        assertEquals(View.INVISIBLE, infinity.findViewById(R.id.header).getVisibility());
 
         prefs.edit().putBoolean("showclock", true).putString("time_format", "HH:mm 'h'").commit();
         Host.settle(100);

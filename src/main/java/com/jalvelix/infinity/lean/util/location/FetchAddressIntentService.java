@@ -57,7 +57,7 @@ public class FetchAddressIntentService extends IntentService {
         if(Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "Infinity",
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_MIN);
 
             channel.enableLights(true);
             channel.setLightColor(Color.RED);

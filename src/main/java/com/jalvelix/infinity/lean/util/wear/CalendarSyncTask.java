@@ -28,9 +28,10 @@ public final class CalendarSyncTask extends AsyncTask<CalendarEvent, Void, Void>
     @Override
     protected Void doInBackground(CalendarEvent... events) {
 
-        // Only events[0] is used, and with no argument nothing is sent. A null dataItem creates a
-        // new update item; otherwise the request's item is rewritten.
-        if(events.length > 0) {
+        // Only events[0] is used, and with no argument, or once the context or the client has been
+        // collected, nothing is sent. A null dataItem creates a new update item; otherwise the
+        // request's item is rewritten.
+        if(events.length > 0 && contextRef.get() != null && clientRef.get() != null) {
             if(dataItem == null) {
                 WearDataSender.sendCalendarEvent(contextRef.get(), clientRef.get(), events[0]);
             }

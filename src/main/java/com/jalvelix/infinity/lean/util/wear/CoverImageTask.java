@@ -35,6 +35,10 @@ public final class CoverImageTask extends AsyncTask<Void, Void, Void> {
     private Void loadCoverImage() {
 
         try {
+            // Nothing is loaded or sent once the context or the client has been collected.
+            if (contextRef.get() == null || clientRef.get() == null) {
+                return null;
+            }
             // The target size comes from WearImageSender's static fields. It follows the latest
             // image request and is 320x200 by default.
             Bitmap bitmap = Glide.with(contextRef.get())

@@ -44,6 +44,10 @@ public final class ProfileAndCoverTask extends AsyncTask<Void, Void, Void> {
     private Void loadAndSendImages() {
 
         try {
+            // Nothing is loaded or sent once the context or the client has been collected.
+            if (contextRef.get() == null || clientRef.get() == null) {
+                return null;
+            }
             // Both images are loaded one after the other at the same static target size. That size
             // is 320x200 unless an image request changed it.
             Bitmap profileBitmap = Glide.with(contextRef.get())

@@ -44,6 +44,10 @@ public final class ProfileCoverImageTask extends AsyncTask {
 
         // The image size comes from the /infinity/imagerequest width and height params
         try {
+            // Nothing is loaded or sent once the context or the client has been collected.
+            if (this.contextRef.get() == null || this.clientRef.get() == null) {
+                return null;
+            }
             // The profile image is loaded first. If either load fails, neither image is sent,
             // because the send is inside the same try. Both use the size shared through
             // WearImages.

@@ -36,6 +36,10 @@ public final class ProfileImageTask extends AsyncTask<Void, Void, Void> {
     private Void loadAndSendProfileImage() {
 
         try {
+            // Nothing is loaded or sent once the context or the client has been collected.
+            if (contextRef.get() == null || clientRef.get() == null) {
+                return null;
+            }
             // The target size comes from WearImageSender's static fields, so it is the size set by
             // the latest image request.
             Bitmap bitmap = Glide.with(contextRef.get())

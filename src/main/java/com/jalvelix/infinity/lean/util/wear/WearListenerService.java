@@ -28,6 +28,7 @@ public class WearListenerService extends WearableListenerService {
 
     private int icon;
     private String temperature, weather;
+    private GoogleApiClient googleApiClient;
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
@@ -37,7 +38,9 @@ public class WearListenerService extends WearableListenerService {
         final List<DataEvent> events = FreezableUtils
                 .freezeIterable(dataEvents);
 
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+        // One client serves every callback of this service, and is disconnected in onDestroy.
+        if (googleApiClient == null)
+            googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
 
@@ -112,5 +115,12 @@ public class WearListenerService extends WearableListenerService {
                         .execute();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
     }
 }
