@@ -112,7 +112,7 @@ public final class AppEntry {
             if (icon == null) {
                 if (sourceFile.exists()) {
                     // make sure the context isn't null
-                    if (contextRef != null) {
+                    if (contextRef.get() != null) {
                         // check for overwritten icons
                         if (iconPackManager.hasOverwrittenIcon(activityInfo)) {
                             icon = iconPackManager.getOverwrittenIconDrawable(activityInfo);
@@ -163,7 +163,7 @@ public final class AppEntry {
                 if (sourceFile.exists()) {
                     iconChecked = true;
                     // make sure the context isn't null
-                    if (contextRef != null) {
+                    if (contextRef.get() != null) {
                         // check for overwritten icons
                         if (iconPackManager.hasOverwrittenIcon(activityInfo)) {
                             icon = iconPackManager.getOverwrittenIconDrawable(activityInfo);
@@ -206,7 +206,7 @@ public final class AppEntry {
             e.printStackTrace();
         }
         // Reached when the APK is missing or an activity icon lookup threw.
-        return contextRef.get().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+        return Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
     }
 
     /**

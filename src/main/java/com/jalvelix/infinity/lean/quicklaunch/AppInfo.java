@@ -139,7 +139,7 @@ public final class AppInfo {
         if (icon == null) {
             if (sourceFile.exists()) {
 
-                if (contextRef != null) {
+                if (contextRef.get() != null) {
                     // 1) try finding overwritten icon
                     if (manager.hasOverwrittenIcon(activityInfo)) {
                         icon = manager.getOverwrittenIconDrawable(activityInfo);
@@ -193,7 +193,7 @@ public final class AppInfo {
 
                     loaded = true;
 
-                    if (contextRef != null) {
+                    if (contextRef.get() != null) {
                         // 1) try finding overwritten icon
                         if (manager.hasOverwrittenIcon(activityInfo)) {
                             icon = manager.getOverwrittenIconDrawable(activityInfo);
@@ -237,7 +237,7 @@ public final class AppInfo {
 
         // Reached only when the apk does not exist. The system default is returned but not cached,
         // so the next call tries again.
-        final Drawable defaultIcon = contextRef.get().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+        final Drawable defaultIcon = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
         return defaultIcon;
     }
 

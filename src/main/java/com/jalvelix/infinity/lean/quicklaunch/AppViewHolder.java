@@ -93,9 +93,8 @@ final class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         popupMenu.setOnMenuItemClickListener(new AppMenuItemListener(this, v));
         popupMenu.show();
 
-        // Returning false leaves the long click unconsumed, so the view's own long-click handling
-        // still runs.
-        return false;
+        // Consumed, so lifting the finger doesn't also launch the app.
+        return true;
     }
 
 }

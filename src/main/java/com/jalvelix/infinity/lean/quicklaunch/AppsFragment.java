@@ -102,7 +102,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 if (o.label != null && !o.label.isEmpty() && Character.isLetter(o.label.trim().charAt(0))) {
                     if (isAlphabetLetter(o.label.trim().charAt(0))) {
-                        if (collator.compare("" + o.label.charAt(0), "" + nextLetter) == 0) {
+                        if (collator.compare("" + o.label.trim().charAt(0), "" + nextLetter) == 0) {
                             section.add(o);
                         } else {
                             if (section.size() > 0) {
@@ -115,7 +115,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                             if (nextLetter <= 'z') {
                                 i = nextLetter + 1;
                                 nextLetter = (char) i;
-                                while (collator.compare("" + o.label.charAt(0), "" + nextLetter) != 0) {
+                                while (collator.compare("" + o.label.trim().charAt(0), "" + nextLetter) != 0) {
                                     i = nextLetter + 1;
                                     nextLetter = (char) i;
                                 }
@@ -346,7 +346,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         for (List<AppEntry> appList : sections) {
             // The match is against the first char of the section's first label, in either case.
             // An accented first letter will not match a plain A–Z letter from the alphabet bar.
-            if (("" + appList.get(0).label.charAt(0)).equalsIgnoreCase(letter)) {
+            if (("" + appList.get(0).label.trim().charAt(0)).equalsIgnoreCase(letter)) {
                 position = sections.indexOf(appList);
             }
         }
@@ -540,7 +540,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                 return new Long("quicklauncher".hashCode()).longValue();
             } else {
                 List<AppEntry> apps = sections.get(position - 1);
-                String characterLabel = !Character.isLetter(apps.get(0).label.toLowerCase().charAt(0)) ? "#" : "" + apps.get(0).label.toUpperCase().charAt(0);
+                String characterLabel = !Character.isLetter(apps.get(0).label.trim().toLowerCase().charAt(0)) ? "#" : "" + apps.get(0).label.trim().toUpperCase().charAt(0);
                 return new Long(characterLabel.hashCode()).longValue();
             }
         }
@@ -675,10 +675,10 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                 // A section whose first char is not an A–Z letter by collation is labelled "#".
                 // Otherwise toAlphabetLetter maps accented letters to their base, e.g. 'É' becomes
                 // "E".
-                if (!isAlphabetLetter(apps.get(0).label.toLowerCase().charAt(0))) {
+                if (!isAlphabetLetter(apps.get(0).label.trim().toLowerCase().charAt(0))) {
                     sectionHolder.characterLabel.setText("#");
                 } else {
-                    sectionHolder.characterLabel.setText(toAlphabetLetter(apps.get(0).label.toUpperCase().charAt(0)));
+                    sectionHolder.characterLabel.setText(toAlphabetLetter(apps.get(0).label.trim().toUpperCase().charAt(0)));
                 }
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sectionHolder.appsView.getLayoutParams();
@@ -1048,7 +1048,8 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                             }
                         });
                         popup.show();
-                        return false;
+                        // Consumed, so lifting the finger doesn't also launch the app.
+                        return true;
                     }
                 }
             }
@@ -1165,14 +1166,14 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         for (List<AppEntry> section : sections) {
             AppEntry app = section.get(0);
 
-            if (app.label.length() != 0 && org.apache.commons.lang3.CharUtils.isAscii(app.label.charAt(0))
-                    && Character.isLetter(app.label.charAt(0))) {
+            if (app.label.length() != 0 && org.apache.commons.lang3.CharUtils.isAscii(app.label.trim().charAt(0))
+                    && Character.isLetter(app.label.trim().charAt(0))) {
                 // Keys are lowercase, so the letter from toAlphabetLetter is lowercased. A char
                 // that maps to no letter key gives null and is skipped.
-                TextView letterView = letterViews.get(toAlphabetLetter(app.label.toLowerCase().charAt(0)).toLowerCase());
+                TextView letterView = letterViews.get(toAlphabetLetter(app.label.trim().toLowerCase().charAt(0)).toLowerCase());
                 if (letterView != null) {
                     letterView.setVisibility(View.VISIBLE);
-                    activeLetters.add("" + toAlphabetLetter(app.label.toLowerCase().charAt(0)).toLowerCase());
+                    activeLetters.add("" + toAlphabetLetter(app.label.trim().toLowerCase().charAt(0)).toLowerCase());
                 }
             } else {
                 // Any section not headed by a letter marks the "#" entry, which getLetterViews

@@ -117,6 +117,9 @@ public final class LoadQuickLaunchTask extends
             if (!activityInfo.exported) {
                 Intent i = pm
                         .getLaunchIntentForPackage(splitVal[0]);
+                // A package without a launch activity is handled as a missing app.
+                if (i == null)
+                    throw new PackageManager.NameNotFoundException(splitVal[0]);
                 activityInfo = pm.getActivityInfo(
                         i.getComponent(), 0);
                 // also update the preference

@@ -97,6 +97,9 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                         launcher.entries[position] = appInfo;
                     } catch (PackageManager.NameNotFoundException e1) {
                         e1.printStackTrace();
+                        // An app that can't be resolved is not added; the cell keeps what it had.
+                        v.setBackgroundColor(Color.TRANSPARENT);
+                        break;
                     }
                     imageView.setImageDrawable(launcher.entries[position].getIcon());
                     setLabel(v, launcher.entries[position]);
@@ -116,6 +119,7 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                     // overwritten, so the two cells swap. For example, dragging cell 2 onto cell 5
                     // puts entry 5 into cell 2 and the dragged app into cell 5. An empty target
                     // leaves the source cell empty.
+                    AppEntry dragged = launcher.entries[sourcePosition];
                     AppEntry clone = launcher.entries[position];
                     launcher.entries[sourcePosition] = clone;
 
@@ -131,6 +135,10 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                         v.setTag(position);
                     } catch (PackageManager.NameNotFoundException e1) {
                         e1.printStackTrace();
+                        // An app that can't be resolved is not moved; both cells keep their entries.
+                        launcher.entries[sourcePosition] = dragged;
+                        v.setBackgroundColor(Color.TRANSPARENT);
+                        break;
                     }
                     imageView.setImageDrawable(launcher.entries[position].getIcon());
                     setLabel(v, launcher.entries[position]);

@@ -121,6 +121,9 @@ public final class QuickLaunchLoader extends AsyncTask<Object, Object, AppEntry[
 			{
 				// Activity not exported: fall back to the package's launch activity
 				Intent launchIntent = packageManager.getLaunchIntentForPackage(itemParts[0]);
+				// A package without a launch activity is handled as a missing app.
+				if (launchIntent == null)
+					throw new PackageManager.NameNotFoundException(itemParts[0]);
 				activityInfo = packageManager.getActivityInfo(launchIntent.getComponent(), 0);
 
 				ActivityInfo launchedActivity = packageManager.getActivityInfo(launchIntent.getComponent(), 0);

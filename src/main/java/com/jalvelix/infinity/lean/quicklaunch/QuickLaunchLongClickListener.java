@@ -28,7 +28,7 @@ final class QuickLaunchLongClickListener implements View.OnLongClickListener {
         popup.setOnMenuItemClickListener(new QuickLaunchMenuItemListener(this, v));
         popup.show();
 
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Consumed, so lifting the finger doesn't also launch the app.
+        return true;
     }
 }

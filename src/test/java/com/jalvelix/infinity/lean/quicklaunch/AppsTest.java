@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -95,7 +96,7 @@ public class AppsTest {
     }
 
     private void menu(View view, int item) {
-        view.performLongClick();
+        assertTrue(view.performLongClick());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         Host.settle(200);
@@ -212,6 +213,28 @@ public class AppsTest {
         drop(0, swap);
         assertEquals("com.example.camera!com.example.camera.Camera!Camera", prefs.getString("position_0", null));
         assertEquals("com.example.notes!com.example.notes.Notes!Notes", prefs.getString("position_1", null));
+
+        ClipData gone = ClipData.newIntent("app", new Intent().setClassName("com.example.gone", "com.example.gone.Gone"));
+        drop(2, gone);
+        assertNull(prefs.getString("position_2", null));
+        gone.addItem(new ClipData.Item("0"));
+        drop(1, gone);
+        assertEquals("com.example.camera!com.example.camera.Camera!Camera", prefs.getString("position_0", null));
+        assertEquals("com.example.notes!com.example.notes.Notes!Notes", prefs.getString("position_1", null));
+    }
+
+    @Test
+    public void aSlotWhoseAppHasNoLauncherActivityStaysEmpty() throws Exception {
+        ComponentName sync = new ComponentName("com.example.sync", "com.example.sync.Sync");
+        Host.installApp(app, sync.getPackageName(), sync.getClassName(), "Sync");
+        ActivityInfo info = app.getPackageManager().getActivityInfo(sync, 0);
+        info.exported = false;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(sync);
+        prefs.edit().putString("position_0", "com.example.sync!com.example.sync.Sync!Sync").commit();
+        infinity.appsFragment.reload();
+        Host.settle(300);
+        assertNull(((QuickLaunchAdapter) infinity.appsFragment.quickLauncher.getAdapter()).entries[0]);
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvelix.infinity.lean.quicklaunch.AppInfo;
+import com.jalvelix.infinity.lean.quicklaunch.AppEntry;
 
 import java.util.ArrayList;
 
@@ -20,18 +20,18 @@ final class HiddenItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(final AdapterView<?> adapterView, final View view,
                                   final int i, final long l) {
-        // Index i matches activity.entries because the adapter wraps that same list.
-        activity.entries.remove(i);
+        // Index i matches activity.hiddenItems because the adapter wraps that same list.
+        activity.hiddenItems.remove(i);
         Intent result = new Intent();
 
         // The extra holds the flattened components left after the removal. The activity finishes
         // after the first click.
         ArrayList<String> unhide = new ArrayList<>();
-        for (final AppInfo appInfo : activity.entries) {
+        for (final AppEntry appInfo : activity.hiddenItems) {
             unhide.add(appInfo.launchIntent.getComponent().flattenToString());
         }
         result.putStringArrayListExtra(
-                ManageHiddenListActivity.EXTRA_UNHIDE, unhide);
+                ManageHiddenListActivity.unhideExtra, unhide);
 
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();

@@ -25,7 +25,7 @@ public class ManageHiddenListActivity extends ListActivity
 {
 	public static String unhideExtra = "unhide";
 
-	private List<AppEntry> hiddenItems;
+	List<AppEntry> hiddenItems;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
