@@ -120,6 +120,16 @@ public class InfoWeatherTest {
         }
         ((View) infinity.findViewById(R.id.location).getParent()).performClick();
         assertEquals("geo:41.38,2.17?z=16", shadowOf(infinity).getNextStartedActivity().getDataString());
+
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(48.85);
+        moved.setLongitude(2.35);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(moved);
+        Host.settle(100);
+        assertEquals(48.85, InfoFragment.lastLocation.getLatitude(), 0.001);
     }
 
     @Test
