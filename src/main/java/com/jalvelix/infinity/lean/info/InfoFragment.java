@@ -41,9 +41,6 @@ import com.jalvelix.infinity.lean.weather.WeatherFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the location name and date, and keeps a GoogleApiClient connected for fused location
@@ -103,10 +100,6 @@ public class InfoFragment extends Fragment  implements
     private boolean locationUpdatesActive;
     private WeatherFragment weatherFragment;
     private PreferenceChangeListener preferenceListener;
-    /**
-     * Static single-thread scheduler shared by all instances. Its tasks run off the main thread.
-     */
-    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     boolean receiverRegistered;
 
     @Override
