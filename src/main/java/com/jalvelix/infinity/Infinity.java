@@ -325,7 +325,7 @@ public class Infinity extends AppCompatActivity implements
                 if (preferencesFAB.getString("position_5", null) == null) {
 
                     // If hangouts installed
-                    if(AppUtils.isAppInstalled("com.google.android.talk", this) && editor != null) {
+                    if(AppUtils.isAppInstalled("com.google.android.talk", this)) {
 
                         // Set in shared prefs as package!activity!label
                         editor.putString("position_5", "com.google.android.talk!com.google.android.talk.SigningInActivity!Hangouts");
@@ -573,7 +573,7 @@ public class Infinity extends AppCompatActivity implements
                 (TextView) findViewById(R.id.name), timeFormat);
         // TIME_TICK is delivered once a minute and only to receivers registered at runtime. It
         // cannot be declared in the manifest, so it is registered here.
-        this.registerReceiver(clockReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        this.registerReceiver(clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         clockShown = true;
 
@@ -800,8 +800,8 @@ public class Infinity extends AppCompatActivity implements
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 LeanLayoutHelper.applySystemBars(this);
-                AppBarLayout appBarLayout2 = (AppBarLayout) findViewById(R.id.app_bar_layout);
-                appBarLayout2.setExpanded(true, true);
+                AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+                appBarLayout.setExpanded(true, true);
                 if (appsFragment != null) {
                     appsFragment.scrollToTop();
                     if(appsFragment.quickLauncher != null) appsFragment.quickLauncher.setAddMode(false);

@@ -40,7 +40,7 @@ public class AboutActivity extends AppCompatActivity {
         });
 
         // set the elevation for API 21+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimensionPixelSize(R.dimen.toolbarElevation));
         }
     }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @SuppressWarnings({"CanBeFinal", "WeakerAccess"})
-public final class CalendarEvent implements Comparable {
+public final class CalendarEvent implements Comparable<CalendarEvent> {
 	final String eventId;
 	public final String title;
 	public final String instanceId;
@@ -58,10 +58,8 @@ public final class CalendarEvent implements Comparable {
 	}
 
 	@Override
-	public final int compareTo(Object another) {
-		// Comparing against anything but a CalendarEvent throws ClassCastException.
-		CalendarEvent otherEvent = (CalendarEvent) another;
-		return startDate.compareTo(otherEvent.startDate);
+	public final int compareTo(CalendarEvent another) {
+		return startDate.compareTo(another.startDate);
 	}
 
 	public final String getDate() {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public final class CalendarEventReader {
      */
     public static List<CalendarAccount> loadCalendars(Context context, boolean visibleOnly) {
         ContentResolver contentResolver = context.getContentResolver();
-        ArrayList calendars = new ArrayList();
+        List<CalendarAccount> calendars = new ArrayList<>();
         Cursor cursor = contentResolver.query(Uri.parse("content://com.android.calendar/calendars"), new String[]{"_id", "calendar_displayName", "visible", "isPrimary"}, null, null, null);
         if (cursor != null) {
             try {
@@ -60,8 +61,8 @@ public final class CalendarEventReader {
                     }
                 } catch (AssertionError e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } finally {
                 if (cursor != null) {
@@ -81,28 +82,28 @@ public final class CalendarEventReader {
         String dateFormat = defaultSharedPreferences.getString("calendar_date_format", "d MMMM yyyy");
         String timeFormat = defaultSharedPreferences.getString("calendar_time_format", "H:mm");
         ContentResolver contentResolver = contextRef.get().getContentResolver();
-        Set<String> hideList = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getStringSet("calendar_hide_list", new HashSet());
-        HashSet hiddenIds = new HashSet(hideList);
-        HashSet addedIds = new HashSet();
-        Set<String> selectedCalendars = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getStringSet("calendar_select", new HashSet());
+        Set<String> hideList = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getStringSet("calendar_hide_list", new HashSet<String>());
+        Set<String> hiddenIds = new HashSet<>(hideList);
+        Set<String> addedIds = new HashSet<>();
+        Set<String> selectedCalendars = PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getStringSet("calendar_select", new HashSet<String>());
         // Returning before any query means no calendar is read without a selection.
         if (selectedCalendars.size() == 0) {
             return null;
         }
-        ArrayList events = new ArrayList();
+        List<CalendarEvent> events = new ArrayList<>();
         for (String calendarId : selectedCalendars) {
             // The window starts one day back so that events already running can be included. The
             // time is taken again for each calendar.
-            long rangeStart = new Date().getTime() - 86400000L;
+            long rangeStart = new Date().getTime() - DateUtils.DAY_IN_MILLIS;
             long now = new Date().getTime();
             Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
             ContentUris.appendId(builder, rangeStart);
             // The instance range ends 366 days after rangeStart, for example from now minus 1 day
             // to now plus 365 days.
-            ContentUris.appendId(builder, 31536000000L + rangeStart + 86400000L);
+            ContentUris.appendId(builder, 365 * DateUtils.DAY_IN_MILLIS + rangeStart + DateUtils.DAY_IN_MILLIS);
             // The end time must fall strictly inside rangeStart to rangeStart plus 365 days, which
             // is now minus 1 day to now plus 364 days.
-            String rangeSelection = "(" + rangeStart + " < end and " + (rangeStart + 31536000000L) + " > end) AND ";
+            String rangeSelection = "(" + rangeStart + " < end and " + (rangeStart + 365 * DateUtils.DAY_IN_MILLIS) + " > end) AND ";
             String allDaySelection = "";
             if (!PreferenceManager.getDefaultSharedPreferences(contextRef.get()).getBoolean("calendar_all_day_events", true)) {
                 allDaySelection = " AND allDay=0";
@@ -124,10 +125,10 @@ public final class CalendarEventReader {
                 }
                 while (cursor.moveToNext()) {
                     if (now < cursor.getLong(2)) {
-                        CalendarEvent event2 = createEvent(cursor, dateFormat, timeFormat);
-                        if ((!onlyHidden && !hiddenIds.contains(event2.instanceId)) || (onlyHidden && hiddenIds.contains(event2.instanceId) && !addedIds.contains(event2.instanceId))) {
-                            events.add(event2);
-                            addedIds.add(event2.instanceId);
+                        CalendarEvent event = createEvent(cursor, dateFormat, timeFormat);
+                        if ((!onlyHidden && !hiddenIds.contains(event.instanceId)) || (onlyHidden && hiddenIds.contains(event.instanceId) && !addedIds.contains(event.instanceId))) {
+                            events.add(event);
+                            addedIds.add(event.instanceId);
                         }
                     }
                 }
@@ -138,10 +139,10 @@ public final class CalendarEventReader {
         }
         // Sorting uses CalendarEvent's natural order to merge the separate per-calendar results.
         Collections.sort(events);
-        Iterator it = events.iterator();
+        Iterator<CalendarEvent> it = events.iterator();
         int i = 0;
         while (it.hasNext()) {
-            CalendarEvent calendarEvent = (CalendarEvent) it.next();
+            it.next();
             i++;
             if (i == 5) {
                 break;

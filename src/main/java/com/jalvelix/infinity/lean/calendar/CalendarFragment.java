@@ -123,7 +123,7 @@ public class CalendarFragment extends Fragment {
     private CalendarEventFragment findEventFragment(String tag) {
         // On API 21+ the event fragments are looked up in the child manager, below that in the
         // activity's manager, so each must be added to the matching one to be found.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return (CalendarEventFragment) getChildFragmentManager().findFragmentByTag(tag);
         } else {
             return (CalendarEventFragment) getFragmentManager().findFragmentByTag(tag);

@@ -29,27 +29,25 @@ public final class CalendarPreferenceListener implements SharedPreferences.OnSha
         if ("nr_of_calendar_events".equals(key)) {
             if (fragment.isAdded()) {
                 // Defaults to "2". Any value other than "1" or "2" leaves the layout unchanged.
-                String string = sharedPreferences.getString("nr_of_calendar_events", "2");
+                String numberOfEvents = sharedPreferences.getString("nr_of_calendar_events", "2");
 
                 // One visible item means the second slot is hidden and the single-item paddings
                 // are used.
-                if ("1".equals(string)) {
+                if ("1".equals(numberOfEvents)) {
                     fragment.rootView.findViewById(R.id.calendar_event_two_wrapper).setVisibility(View.GONE);
-                    FrameLayout frameLayout = (FrameLayout) fragment.rootView;
-                    frameLayout.setPadding(0, fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_top_padding), 0, fragment.rootView.getPaddingBottom());
+                    fragment.rootView.setPadding(0, fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_top_padding), 0, fragment.rootView.getPaddingBottom());
                     View view = fragment.rootView.findViewById(R.id.calendar_alert);
                     view.setPadding(view.getPaddingLeft(), fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_alert_top_padding), view.getPaddingRight(), view.getPaddingBottom());
                     ((FrameLayout.LayoutParams) fragment.rootView.findViewById(R.id.calendar_alert).getLayoutParams()).height = fragment.getResources().getDimensionPixelSize(R.dimen.calendar_alert_size);
                 }
                 // The second slot is shown again only if fragment.event is set. Otherwise it keeps
                 // its current visibility.
-                if ("2".equals(string)) {
+                if ("2".equals(numberOfEvents)) {
                     if (fragment.event != null)
                         fragment.rootView.findViewById(R.id.calendar_event_two_wrapper).setVisibility(View.VISIBLE);
-                    FrameLayout frameLayout2 = (FrameLayout) fragment.rootView;
-                    frameLayout2.setPadding(0, fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_top_padding_two_items), 0, fragment.rootView.getPaddingBottom());
-                    View view2 = fragment.rootView.findViewById(R.id.calendar_alert);
-                    view2.setPadding(view2.getPaddingLeft(), fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_alert_top_padding_two_items), view2.getPaddingRight(), view2.getPaddingBottom());
+                    fragment.rootView.setPadding(0, fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_top_padding_two_items), 0, fragment.rootView.getPaddingBottom());
+                    View view = fragment.rootView.findViewById(R.id.calendar_alert);
+                    view.setPadding(view.getPaddingLeft(), fragment.getResources().getDimensionPixelSize(R.dimen.lean_calendar_alert_top_padding_two_items), view.getPaddingRight(), view.getPaddingBottom());
                     ((FrameLayout.LayoutParams) fragment.rootView.findViewById(R.id.calendar_alert).getLayoutParams()).height = fragment.getResources().getDimensionPixelSize(R.dimen.calendar_alert_size);
                 }
                 fragment.rootView.invalidate();

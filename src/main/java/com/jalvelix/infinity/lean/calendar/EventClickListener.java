@@ -24,7 +24,9 @@ final class EventClickListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(CalendarContract.Events.CONTENT_URI.buildUpon()
                     .appendPath(fragment.event.eventId).build());
-            intent.setFlags(1946681344);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             final DateTime beginTime = new DateTime(fragment.event.startDate);
             final DateTime endTime = new DateTime(fragment.event.endDate);
             // All-day times keep their local fields but are read as UTC, so local midnight at

@@ -176,7 +176,7 @@ public final class EventQuery {
 		// sort only orders rows within one calendar.
 		Collections.sort(events);
 		int counter = 0;
-		for (Iterator it = events.iterator(); it.hasNext(); ) {
+		for (Iterator<CalendarEvent> it = events.iterator(); it.hasNext(); ) {
 			it.next();
 			counter += 1;
 			if (counter == 11) {

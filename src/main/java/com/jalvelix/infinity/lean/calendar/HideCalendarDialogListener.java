@@ -25,9 +25,8 @@ final class HideCalendarDialogListener implements DialogInterface.OnClickListene
         // dismissed.
         fragment.hiddenCalendars.add(calendarId);
         fragment.saveHiddenCalendars();
-        String calendarId0 = calendarId;
         // The cast requires the host activity to be Infinity.
-        fragment.undoSnackbar = Snackbar.make(((Infinity) fragment.activity).getCoordinatorLayout(), calendarName + " has been hidden.", Snackbar.LENGTH_LONG).setAction("UNDO", new UndoHideClickListener(fragment, calendarId0));
+        fragment.undoSnackbar = Snackbar.make(((Infinity) fragment.activity).getCoordinatorLayout(), calendarName + " has been hidden.", Snackbar.LENGTH_LONG).setAction("UNDO", new UndoHideClickListener(fragment, calendarId));
         fragment.undoSnackbar.show();
     }
 }

@@ -1,7 +1,6 @@
 package com.jalvelix.infinity.lean.help;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,10 +54,9 @@ public final class HelpPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        ViewPager myCollection = (ViewPager) container;
         View page = pages.get(position);
         // A View can have only one parent; destroyItem removes it before the pager adds it again.
-        myCollection.addView(page);
+        container.addView(page);
         return page;
     }
 

@@ -3,7 +3,7 @@ package com.jalvelix.infinity.lean.info;
 import android.os.Bundle;
 
 /**
- * Replays onConnected for a fragment not yet added, on the scheduler thread.
+ * Replays onConnected for a fragment not yet added.
  */
 final class ConnectedRunnable implements Runnable {
 	ConnectedRunnable(InfoFragment fragment, Bundle bundle) {

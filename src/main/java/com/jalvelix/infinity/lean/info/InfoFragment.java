@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -106,10 +107,10 @@ public class InfoFragment extends Fragment  implements
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         locationRequest = new LocationRequest();
-        // An interval of 3600000 ms is one hour. The fastest interval of 60000 ms lets updates
-        // requested by other clients arrive at most once a minute.
-        locationRequest.setInterval(3600000); // in milliseconds
-        locationRequest.setFastestInterval(60000);
+        // Updates are requested once an hour. The fastest interval lets updates requested by other
+        // clients arrive at most once a minute.
+        locationRequest.setInterval(DateUtils.HOUR_IN_MILLIS);
+        locationRequest.setFastestInterval(DateUtils.MINUTE_IN_MILLIS);
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // The Handler binds to the thread running onCreate, the main thread, so onReceiveResult
         // may touch views.
@@ -368,8 +369,6 @@ public class InfoFragment extends Fragment  implements
                             Log.d("weather", "Result: " + weatherResult);
                             Log.d("weather", "Result: " + weatherResult.getWeather());
                             Log.d("weather", "Result: " + weatherResult.getStatus().getStatusMessage());
-
-                            weatherResult.getWeather();
 
                             if (weatherResult != null) {
                                 weatherFragment.updateWeather(weatherResult.getWeather());

@@ -15,7 +15,6 @@ public final class LocationPollTask implements Runnable {
 
 
     public LocationPollTask(WeatherFragment fragment) {
-        super();
         this.fragmentRef = new WeakReference<>(fragment);
     }
 

@@ -17,7 +17,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     private final WeakReference<WeatherFragment> fragmentRef;
 
     public PreferenceChangeListener(WeatherFragment fragment) {
-        super();
         this.fragmentRef = new WeakReference<>(fragment);
     }
 

@@ -13,7 +13,6 @@ final class WeatherClickListener implements View.OnClickListener  {
     final  WeatherFragment fragment;
 
     WeatherClickListener(final WeatherFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 

@@ -55,9 +55,8 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
             NetworkInfo activeNetworkInfo = conMgr.getActiveNetworkInfo();
             if (activeNetworkInfo == null) {
                 for (NetworkInfo networkInfo : conMgr.getAllNetworkInfo()) {
-                    // Same as connected || isConnected(): once any network is connected it stays
-                    // true. For example, [false, true, false] ends true.
-                    connected = !connected && !networkInfo.isConnected() ? false : true;
+                    // Once any network is connected it stays true.
+                    connected = connected || networkInfo.isConnected();
                 }
             } else {
                 connected = activeNetworkInfo.isConnected();
@@ -116,8 +115,8 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
             if (useYahooWeather) {
 
                 try {
-                    final JSONObject root0 = new JSONObject(fragment.weatherJson);
-                    final JSONObject condition = root0.getJSONObject("query").getJSONObject("results").getJSONObject("channel").getJSONObject("item").getJSONObject("condition");
+                    final JSONObject root = new JSONObject(fragment.weatherJson);
+                    final JSONObject condition = root.getJSONObject("query").getJSONObject("results").getJSONObject("channel").getJSONObject("item").getJSONObject("condition");
                     String unit = isCelsius(fragment.getActivity()) ? "C" : "F";
                     NumberFormat numberFormat = DecimalFormat.getNumberInstance(Locale.getDefault());
                     // No fraction digits, formatted in the default locale. For example, 21.6
@@ -148,20 +147,20 @@ public final class WeatherFetchTask extends AsyncTask<Double, Void, String> {
                 }
             } else {
                 try {
-                    final JSONObject root0 = new JSONObject(fragment.weatherJson);
+                    final JSONObject root = new JSONObject(fragment.weatherJson);
                     // Only the first "weather" entry is used, for both the text and the icon.
-                    JSONObject json1 = root0.getJSONArray("weather").getJSONObject(0);
-                    JSONObject json2 = root0.getJSONObject("main");
+                    JSONObject weatherEntry = root.getJSONArray("weather").getJSONObject(0);
+                    JSONObject main = root.getJSONObject("main");
                     // An id missing from iconByCode yields 3200, which hides the icon.
-                    iconResId = fragment.iconMap.iconByCode.get(root0.getJSONArray("weather").getJSONObject(0).getInt("id"), 3200);
+                    iconResId = fragment.iconMap.iconByCode.get(root.getJSONArray("weather").getJSONObject(0).getInt("id"), 3200);
                     NumberFormat numberFormat = DecimalFormat.getNumberInstance(Locale.getDefault());
                     numberFormat.setMaximumFractionDigits(0);
                     String unit = isCelsius(fragment.getActivity()) ? "C" : "F";
                     // The request already asked for metric or imperial, so the value is only
                     // rounded here.
-                    String temp = numberFormat.format(json2.getDouble("temp"));
+                    String temp = numberFormat.format(main.getDouble("temp"));
                     final String temperature = temp+"°"+unit;
-                    final String weather = json1.getString("description");
+                    final String weather = weatherEntry.getString("description");
                     String weatherCap = org.apache.commons.lang3.text.WordUtils.capitalize(weather);
                     fragment.saveWeather(temperature, weatherCap, iconResId);
                     fragment.showWeather(temperature, weatherCap, iconResId);

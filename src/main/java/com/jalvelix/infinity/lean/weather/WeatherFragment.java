@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +148,7 @@ public class WeatherFragment extends Fragment {
 
                     weatherIconView.setImageDrawable(d);
                     // Tints the icon white whatever colours its drawable has.
-                    weatherIconView.setColorFilter(0xFFFFFFFF);
+                    weatherIconView.setColorFilter(Color.WHITE);
                 } catch (final Resources.NotFoundException e) {
                     Log.i("weather", "Resource not found : ", e);
                 }
