@@ -16,9 +16,9 @@ final class IconItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position indexes the filtered list the adapter shows, so rows and items line up.
-        IconPackEntry iconPackItem = activity.icons.get(i);
+        IconPackEntry iconPackItem = activity.icons.get(position);
 
         Intent intent = new Intent();
         intent.putExtra("overwrite_iconpack", iconPackItem.packageName);

@@ -61,9 +61,9 @@ public class IconListActivity extends AppCompatActivity {
                 } else {
 
                     Resources resources = getPackageManager().getResourcesForApplication(icon.packageName);
-                    String iconNmae = IconPackManager.findIconName(this, icon.packageName, ComponentName.unflattenFromString(componentName));
-                    if (iconNmae != null) {
-                        int resourceId = resources.getIdentifier(iconNmae, "drawable", icon.packageName);
+                    String iconName = IconPackManager.findIconName(this, icon.packageName, ComponentName.unflattenFromString(componentName));
+                    if (iconName != null) {
+                        int resourceId = resources.getIdentifier(iconName, "drawable", icon.packageName);
                         // getIdentifier returns 0 when the pack has no drawable by that name; such
                         // packs are dropped.
                         if (resourceId != 0)
@@ -139,11 +139,11 @@ public class IconListActivity extends AppCompatActivity {
             // For other icon packs
             if (resultCode == RESULT_OK) {
                 try {
-                    String package_name = data.getStringExtra(IconPackListActivity.EXTRA_ICON_PACK);
+                    String packageName = data.getStringExtra(IconPackListActivity.EXTRA_ICON_PACK);
 
                     Intent intent = new Intent();
                     intent.setClass(this, IconPickerActivity.class);
-                    intent.putExtra("package", package_name);
+                    intent.putExtra("package", packageName);
                     startActivityForResult(intent, 2466);
                 } catch (Exception e) {
 

@@ -9,8 +9,6 @@ public final class IconPackItem {
     Drawable icon;
 
     public IconPackItem(String packageName, String label, Drawable icon) {
-        super();
-
         this.packageName = packageName;
 
         this.icon = icon;

@@ -194,8 +194,8 @@ public final class IconPackManager {
                         continue;
                     }
                     pkg2cls = pkg.toLowerCase() + "." + cls.toLowerCase();
-                    final ComponentName cn2 = new ComponentName(pkg.toLowerCase(), pkg2cls);
-                    iconPackMap.put(cn2, drawable);
+                    final ComponentName classCompName = new ComponentName(pkg.toLowerCase(), pkg2cls);
+                    iconPackMap.put(classCompName, drawable);
                 }
             }
         } catch (Exception ignored) {
@@ -300,8 +300,8 @@ public final class IconPackManager {
                         continue;
                     }
                     pkg2cls = pkg.toLowerCase() + "." + cls.toLowerCase();
-                    final ComponentName cn2 = new ComponentName(pkg.toLowerCase(), pkg2cls);
-                    iconPackMap.put(cn2, entry);
+                    final ComponentName classCompName = new ComponentName(pkg.toLowerCase(), pkg2cls);
+                    iconPackMap.put(classCompName, entry);
                 }
             }
 
@@ -382,7 +382,7 @@ public final class IconPackManager {
             "com.teslacoilsw.launcher.THEME"
     };
 
-    public static List<IconPackEntry> getIconPacks(final Context context, boolean allowChoseode) {
+    public static List<IconPackEntry> getIconPacks(final Context context, boolean withChosenAndOther) {
         final Intent main = new Intent();
         final Set<IconPackEntry> iconPacks = new HashSet<>();
         final PackageManager pm = context.getPackageManager();
@@ -412,11 +412,11 @@ public final class IconPackManager {
         }
 
         // The default entry is always first. The chosen and other entries go last, and only when
-        // allowChoseode is set. The order of the found packs is not fixed.
+        // withChosenAndOther is set. The order of the found packs is not fixed.
         final List<IconPackEntry> list = new ArrayList<>();
         list.addAll(iconPacks);
         list.add(0, new IconPackEntry("com.jalvelix.systemiconpack", context.getResources().getString(R.string.default_iconpack_title), null));
-        if(allowChoseode){
+        if(withChosenAndOther){
             list.add(new IconPackEntry("com.jalvelix.choseniconpack", context.getResources().getString(R.string.chosen_iconpack_title), null));
             list.add(new IconPackEntry("com.jalvelix.othericonpack", context.getResources().getString(R.string.other_icon_title), null));
         }
@@ -526,7 +526,7 @@ public final class IconPackManager {
             if (mutableDrawable instanceof VectorDrawable) {
                 mutableBitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
                 final Canvas vectorCanvas = new Canvas(mutableBitmap);
-                VectorDrawable vector = (VectorDrawable) ((VectorDrawable) mutableDrawable).mutate();
+                VectorDrawable vector = (VectorDrawable) mutableDrawable.mutate();
                 vector.setBounds(0, 0, sizeX, sizeY);
                 vector.draw(vectorCanvas);
                 mutableDrawable = new BitmapDrawable(res, mutableBitmap);
@@ -578,9 +578,9 @@ public final class IconPackManager {
 
             // The mask must be a BitmapDrawable, or this cast throws. The DST_OUT mode is set on
             // the mask's own paint and stays set for later calls.
-            final BitmapDrawable mMask = (BitmapDrawable) mask;
-            mMask.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            mMask.draw(outCanvas);
+            final BitmapDrawable bitmapMask = (BitmapDrawable) mask;
+            bitmapMask.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            bitmapMask.draw(outCanvas);
         }
 
         if (back != null && back.size() != 0) {
@@ -592,13 +592,13 @@ public final class IconPackManager {
 
             // The masked icon is set aside and the canvas is moved to a fresh bitmap. This lets
             // the back image be painted first and the icon drawn over it.
-            final Bitmap fitsonCount = out;
+            final Bitmap maskedIcon = out;
             outCanvas.setBitmap(null);
             out = Bitmap.createBitmap(resX, resY, Bitmap.Config.ARGB_8888);
             outCanvas.setBitmap(out);
             b.setBounds(mutableDrawable.getBounds());
             b.draw(outCanvas);
-            outCanvas.drawBitmap(fitsonCount, null, mutableDrawable.getBounds(), null);
+            outCanvas.drawBitmap(maskedIcon, null, mutableDrawable.getBounds(), null);
         }
 
         if (upon != null) {

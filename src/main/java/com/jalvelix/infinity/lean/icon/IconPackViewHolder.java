@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views of one picker row, kept in the row's tag by IconPackAdapter2.
+ * Views of one picker row, kept in the row's tag by IconPackItemAdapter.
  */
 final class IconPackViewHolder {
     protected TextView labelView;

@@ -46,9 +46,8 @@ public class IconPickerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_iconpick);
 
-        ActivityManager activityMananger = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        int iconDimension = activityMananger.getLauncherLargeIconSize();
-        LayoutInflater factory = getLayoutInflater();
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        int iconDimension = activityManager.getLauncherLargeIconSize();
 
         GridView view = (GridView) findViewById(R.id.icon_grid_view);
         view.setAdapter(new IconGridAdapter(this, packageName));
@@ -92,10 +91,10 @@ public class IconPickerActivity extends AppCompatActivity {
      * label is the drawable resource name. icon is weak so loaded drawables can be collected.
      */
     final class IconItem {
-        IconItem (String l, int r, String p) {
-            label = l;
-            resourceId = r;
-            packageName = p;
+        IconItem(String label, int resourceId, String packageName) {
+            this.label = label;
+            this.resourceId = resourceId;
+            this.packageName = packageName;
         }
         WeakReference<Drawable> icon;
         final String label;
@@ -109,22 +108,22 @@ public class IconPickerActivity extends AppCompatActivity {
         private Resources resources;
         private ArrayList<IconItem> items = new ArrayList<IconItem>();
 
-        public IconGridAdapter(Context c, String pn) {
+        public IconGridAdapter(Context context, String iconPack) {
 
-            context = c;
+            this.context = context;
             IconPackManager iconPackManager = IconPackManager.getInstance(context);
-            Map<ComponentName, String> resourceNames = iconPackManager.loadIconPackMappings(context, pn);
+            Map<ComponentName, String> resourceNames = iconPackManager.loadIconPackMappings(context, iconPack);
             // If the pack is not installed, the exception comes before the loop and the grid stays
             // empty.
             try {
-                this.resources = context.getPackageManager().getResourcesForApplication(pn);
+                this.resources = context.getPackageManager().getResourcesForApplication(iconPack);
 
                 // One item per mapped component, so a drawable mapped by several components
                 // appears several times. Names without a drawable are skipped.
                 for (ComponentName cn : resourceNames.keySet()) {
-                    int id = resources.getIdentifier(resourceNames.get(cn), "drawable", pn);
+                    int id = resources.getIdentifier(resourceNames.get(cn), "drawable", iconPack);
                     if (id != 0) {
-                        items.add(new IconItem(resourceNames.get(cn), id, pn));
+                        items.add(new IconItem(resourceNames.get(cn), id, iconPack));
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -167,7 +166,7 @@ public class IconPickerActivity extends AppCompatActivity {
 
                 // Cancel the old request
                 Object tag = layout.getTag();
-                if (tag != null && tag instanceof IconLoadTask) {
+                if (tag instanceof IconLoadTask) {
                     ((IconLoadTask) tag).cancel(true);
                 }
             }

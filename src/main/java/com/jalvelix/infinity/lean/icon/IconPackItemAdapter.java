@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Custom ArrayAdapter class
  */
-public final class IconPackAdapter2 extends ArrayAdapter<IconPackItem> {
+public final class IconPackItemAdapter extends ArrayAdapter<IconPackItem> {
 
     /**
      * Row adapter for the icon pack picker. Each row is inflated once and its views are cached in
@@ -25,7 +25,7 @@ public final class IconPackAdapter2 extends ArrayAdapter<IconPackItem> {
     private final Activity activity;
     private final String selectedPack;
 
-    public IconPackAdapter2(Activity activity, List<IconPackItem> packs, String selectedIconPack) {
+    public IconPackItemAdapter(Activity activity, List<IconPackItem> packs, String selectedIconPack) {
         super(activity, R.layout.iconpack_image, packs);
         this.activity = activity;
         this.packs = packs;
