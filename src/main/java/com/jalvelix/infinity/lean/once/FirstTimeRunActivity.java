@@ -31,13 +31,13 @@ public class FirstTimeRunActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_first_time_run);
 
-        Typeface pacifico = Typeface.createFromAsset(getAssets(), "fonts/Lobster.otf");
-        ((TextView)this.findViewById(R.id.infinity_launcher_title)).setTypeface(pacifico);
+        Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/Lobster.otf");
+        ((TextView)this.findViewById(R.id.infinity_launcher_title)).setTypeface(titleFont);
 
         flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 
-        TextView tvs = (TextView)findViewById(R.id.welcome_text);
-        tvs.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView welcomeText = (TextView)findViewById(R.id.welcome_text);
+        welcomeText.setMovementMethod(LinkMovementMethod.getInstance());
 
         boolean calendarGranted = ContextCompat
                 .checkSelfPermission(this,

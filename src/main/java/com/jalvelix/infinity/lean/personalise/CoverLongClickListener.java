@@ -37,46 +37,46 @@ public final class CoverLongClickListener implements View.OnLongClickListener{
     @Override
     public final boolean onLongClick(final View v) {
 
-        final Infinity p = infinityRef.get();
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p);
+        final Infinity infinity = infinityRef.get();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(infinity);
         final Boolean coverOn = prefs.getBoolean("show_cover", true);
         // A true value hides the profile, so the profile image joins the transition only when this
         // is false.
-        final Boolean profileOn = prefs.getBoolean("hide_profile", false);
+        final Boolean hideProfile = prefs.getBoolean("hide_profile", false);
 
-        Log.d("profile", "hideProfile : " + String.valueOf(profileOn));
+        Log.d("profile", "hideProfile : " + hideProfile);
 
-        final Intent intent = new Intent(p, PersonaliseActivity.class);
+        final Intent intent = new Intent(infinity, PersonaliseActivity.class);
 
         // The width is read from the live cover view, so the cover must already be laid out to
         // give a non-zero value.
-        intent.putExtra("CoverWidth", p.findViewById(R.id.cover).getWidth());
+        intent.putExtra("CoverWidth", infinity.findViewById(R.id.cover).getWidth());
 
         // The cover height is header rows times row height, with 1 row when the preference is
         // unset. For example, 2 rows of 120 px give 240.
-        final int headrows = PreferenceManager.getDefaultSharedPreferences(p).getInt("headrows", 1);
-        final int rowHeight = LeanLayoutHelper.getRowHeight(p);
+        final int headrows = PreferenceManager.getDefaultSharedPreferences(infinity).getInt("headrows", 1);
+        final int rowHeight = LeanLayoutHelper.getRowHeight(infinity);
 
         intent.putExtra("CoverHeight", headrows * rowHeight);
 
         // Each pair gives the shared-element name for a view. Hidden views are left out of the
         // transition.
         final List<Pair<View, String>> pairs = new ArrayList<>();
-        if (!profileOn) {
-            pairs.add(Pair.create(p.findViewById(R.id.profileImage),"profileImage"));
+        if (!hideProfile) {
+            pairs.add(Pair.create(infinity.findViewById(R.id.profileImage),"profileImage"));
         }
 
         if (coverOn) {
-            pairs.add(Pair.create(p.findViewById(R.id.cover), "cover"));
+            pairs.add(Pair.create(infinity.findViewById(R.id.cover), "cover"));
         }
-        pairs.add(Pair.create(p.findViewById(R.id.name),"name"));
+        pairs.add(Pair.create(infinity.findViewById(R.id.name),"name"));
 
 
         final ActivityOptionsCompat options = ActivityOptionsCompat
-                .makeSceneTransitionAnimation(p,
+                .makeSceneTransitionAnimation(infinity,
                         pairs.toArray(new Pair[pairs.size()]));
 
-        p.startActivityForResult(intent, PERSONALISE_INTENT, options.toBundle());
+        infinity.startActivityForResult(intent, PERSONALISE_INTENT, options.toBundle());
         return true;
     }
 }

@@ -15,11 +15,11 @@ public final class LayoutOption {
      * Fewer than three parts or a non-number throws.
      */
     public LayoutOption(String serialized) {
-        String[] s = serialized.split(",");
+        String[] parts = serialized.split(",");
 
-        headRows = Integer.parseInt(s[0]);
-        calRows = Integer.parseInt(s[1]);
-        quickLaunchRows = Integer.parseInt(s[2]);
+        headRows = Integer.parseInt(parts[0]);
+        calRows = Integer.parseInt(parts[1]);
+        quickLaunchRows = Integer.parseInt(parts[2]);
 
     }
 

@@ -44,7 +44,6 @@ public class LayoutOptionsListActivity extends AppCompatActivity {
 
         layoutOptions = new ArrayList<>();
 
-        SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);
 
 
         // Every option fills exactly total rows: head 1 to 3, calendar 0 up to total-head-1, and
@@ -65,9 +64,9 @@ public class LayoutOptionsListActivity extends AppCompatActivity {
         getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                LayoutOption selection = layoutOptions.get(arg2);
+                LayoutOption selection = layoutOptions.get(position);
                 Intent i = new Intent();
                 // Picking the saved layout returns RESULT_CANCELED without the extra. A saved
                 // option whose rows don't add up to total never matches.

@@ -2,6 +2,7 @@ package com.jalvelix.infinity.lean.personalise;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class PersonaliseActivity  extends AppCompatActivity {
         Button changeBackgroundButton = (Button) findViewById(R.id.personalise_change_background_button);
         changeBackgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
                 startActivity(intent);
             }
@@ -196,7 +197,7 @@ public class PersonaliseActivity  extends AppCompatActivity {
         Button changeCoverButton = (Button) findViewById(R.id.personalise_change_cover_button);
         changeCoverButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Request 30 continues in onActivityResult, which follows up with 31 for the
                 // cover. 35 and 36 do the same for the profile image.
                 Crop.pickImage(PersonaliseActivity.this, 30);
@@ -205,7 +206,7 @@ public class PersonaliseActivity  extends AppCompatActivity {
         Button changeProfileImageButton = (Button) findViewById(R.id.personalise_change_profile_button);
         changeProfileImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Crop.pickImage(PersonaliseActivity.this, 35);
             }
         });
@@ -286,21 +287,21 @@ public class PersonaliseActivity  extends AppCompatActivity {
 
 
         ThemeMode tm = ThemeMode.fromLabel(sp.getString("theme", "light"));
-        View l = (View) findViewById(R.id.rootContainer);
+        View rootContainer = findViewById(R.id.rootContainer);
 
         switch (tm)
         {
             case DARK:
             case TRANSPARENT_WHITE_LETTERS:
-                l.setBackgroundColor(getResources().getColor(R.color.dark_background));
+                rootContainer.setBackgroundColor(getResources().getColor(R.color.dark_background));
                 break;
             case BLACK:
                 // Opaque black; the other themes use color resources.
-                l.setBackgroundColor(0xff000000);
+                rootContainer.setBackgroundColor(Color.BLACK);
                 break;
             case LIGHT:
             case TRANSPARENT_BLACK_LETTERS:
-                l.setBackgroundColor(getResources().getColor(R.color.light_background));
+                rootContainer.setBackgroundColor(getResources().getColor(R.color.light_background));
                 break;
         }
         this.applySwitchTextColor(R.id.clock_switch, tm);
@@ -313,7 +314,7 @@ public class PersonaliseActivity  extends AppCompatActivity {
             case TRANSPARENT_WHITE_LETTERS:
             case BLACK:
                 ((EditText) findViewById(R.id.personalise_name_edit)).setTextColor(getResources().getColor(R.color.darktheme_textcolor));
-                ((EditText)findViewById(R.id.personalise_name_edit)).setHighlightColor(0xffffffff);
+                ((EditText)findViewById(R.id.personalise_name_edit)).setHighlightColor(Color.WHITE);
                 break;
             case LIGHT:
             case TRANSPARENT_BLACK_LETTERS:
@@ -322,18 +323,18 @@ public class PersonaliseActivity  extends AppCompatActivity {
         }
     }
 
-    private void applySwitchTextColor(int s, ThemeMode tm)
+    private void applySwitchTextColor(int id, ThemeMode tm)
     {
         switch (tm)
         {
             case DARK:
             case TRANSPARENT_WHITE_LETTERS:
             case BLACK:
-                ((Switch)findViewById(s)).setTextColor(getResources().getColor(R.color.darktheme_textcolor));
+                ((Switch)findViewById(id)).setTextColor(getResources().getColor(R.color.darktheme_textcolor));
                 break;
             case LIGHT:
             case TRANSPARENT_BLACK_LETTERS:
-                ((Switch)findViewById(s)).setTextColor(getResources().getColor(R.color.lighttheme_textcolor));
+                ((Switch)findViewById(id)).setTextColor(getResources().getColor(R.color.lighttheme_textcolor));
                 break;
         }
     }

@@ -46,7 +46,7 @@ public final class PostponedEnterListener implements RequestListener<Object, Gli
                         view.getViewTreeObserver().removeOnPreDrawListener(this);
                         // startPostponedEnterTransition exists only from API 21. On older versions
                         // the listener just removes itself.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activityRef.get().startPostponedEnterTransition();
                         }
 

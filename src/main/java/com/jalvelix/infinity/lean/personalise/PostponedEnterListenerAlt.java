@@ -46,7 +46,7 @@ public final class PostponedEnterListenerAlt implements RequestListener<Object, 
                         view.getViewTreeObserver().removeOnPreDrawListener(this);
                         // The call is guarded because startPostponedEnterTransition needs API 21
                         // or later.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activityRef.get().startPostponedEnterTransition();
                         }
 

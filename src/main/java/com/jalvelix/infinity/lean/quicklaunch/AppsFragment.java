@@ -592,7 +592,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                     // Header height in px is the extra FAB padding (nrOfQLRows holds pixels here,
                     // not a row count), plus rows times row height, plus the navigation bar
                     // height. Example: 0 + 4 * 200 + 126 = 926.
-                    int quicklauncherHeight = nrOfQLRows + (nr * LeanLayoutHelper.getRowHeight((Infinity) getActivity()) + LeanLayoutHelper.getNavigationBarHeight2((Context) (Infinity) getActivity()));
+                    int quicklauncherHeight = nrOfQLRows + (nr * LeanLayoutHelper.getRowHeight((Infinity) getActivity()) + LeanLayoutHelper.getNavigationBarHeight((Context) (Infinity) getActivity()));
                     Log.d("rows", "quicklauncherHeight : " + quicklauncherHeight);
                     Log.d("rows", "oldQuicklauncherheight : " + getResources().getDimensionPixelSize(R.dimen.quicklauncher_height_normal));
 
@@ -610,7 +610,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                     // adds the navigation bar height once more so the buttons clear it. With the
                     // numbers above, 926 becomes 1052.
                     if (navigationbarheight < 10 || systembarsTranslucent) {
-                        quicklauncherHeight += LeanLayoutHelper.getNavigationBarHeight2((Context) activity);
+                        quicklauncherHeight += LeanLayoutHelper.getNavigationBarHeight((Context) activity);
                     }
 
                     applyClipping(activity.findViewById(R.id.apps));

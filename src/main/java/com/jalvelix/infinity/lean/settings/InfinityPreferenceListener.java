@@ -41,19 +41,17 @@ public final class InfinityPreferenceListener implements SharedPreferences.OnSha
         // The old tick receiver is unregistered first and clockShown follows each step, so
         // this path never leaves two tick receivers registered.
         if ("time_format".equals(key)) {
-            //Get the Lean Infinity instance
-            Infinity infinityInstance = infinityRef.get();
-            if (infinityInstance.clockShown) {
-                infinityInstance.unregisterReceiver(infinityInstance.clockReceiver);
-                infinityInstance.clockShown = false;
+            if (infinity.clockShown) {
+                infinity.unregisterReceiver(infinity.clockReceiver);
+                infinity.clockShown = false;
             }
             // The pattern comes from the default preferences, with "H:mm" when unset. The new
             // receiver listens for ACTION_TIME_TICK, which fires once a minute.
-            String timeFormat = PreferenceManager.getDefaultSharedPreferences(infinityInstance)
+            String timeFormat = PreferenceManager.getDefaultSharedPreferences(infinity)
                     .getString("time_format", "H:mm");
-            infinityInstance.clockReceiver = new ClockTickReceiver(infinityInstance, (TextView) infinityInstance.findViewById(R.id.name), timeFormat);
-            infinityInstance.registerReceiver(infinityInstance.clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-            infinityInstance.clockShown = true;
+            infinity.clockReceiver = new ClockTickReceiver(infinity, (TextView) infinity.findViewById(R.id.name), timeFormat);
+            infinity.registerReceiver(infinity.clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            infinity.clockShown = true;
         }
         if ("header_view".equals(key)) {
             LeanLayoutHelper.adjustLayout(infinity, preferences);

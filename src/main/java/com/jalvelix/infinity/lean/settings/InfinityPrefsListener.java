@@ -77,8 +77,8 @@ public final class InfinityPrefsListener implements SharedPreferences.OnSharedPr
 				LeanLayoutHelper.updateAppButton(infinity);
 		}else if ("theme".equals( key ))
 		{
-			final String theme_label = prefs.getString(key, "light");
-			final ThemeMode theme = ThemeMode.fromLabel(theme_label);
+			final String themeLabel = prefs.getString(key, "light");
+			final ThemeMode theme = ThemeMode.fromLabel(themeLabel);
 			LeanLayoutHelper.applyTheme(infinity, theme);
 		}else if ("show_cover".equals( key ))
 		{

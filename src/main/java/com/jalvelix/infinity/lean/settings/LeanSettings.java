@@ -78,9 +78,9 @@ public class LeanSettings extends Activity
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.infinity"));
 
 		PackageManager pm = context.getPackageManager();
-		final ResolveInfo mInfo = pm.resolveActivity(intent, 0);
+		final ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 
-		if (mInfo == null || mInfo.activityInfo.name.contains("ResolverActivity"))
+		if (resolveInfo == null || resolveInfo.activityInfo.name.contains("ResolverActivity"))
 			return new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id=com.example.infinity"));
@@ -142,26 +142,25 @@ public class LeanSettings extends Activity
 				pref_calendar_select.setEnabled(false);
 			}
 
-			SwitchPreference pref1 = (SwitchPreference) findPreference("celsius_fahrenheit");
+			SwitchPreference celsiusPref = (SwitchPreference) findPreference("celsius_fahrenheit");
 
 			// contextRef is set only once, from the first preference available. The later null
 			// checks keep that first value.
 			if (contextRef == null)
 			{
-				contextRef = new WeakReference<Context>(pref1.getContext());
+				contextRef = new WeakReference<Context>(celsiusPref.getContext());
 			}
 
-			pref1.setSwitchTextOn(R.string.temperature_unit_celsius);
-			pref1.setSwitchTextOff(R.string.temperature_unit_fahrenheit);
+			celsiusPref.setSwitchTextOn(R.string.temperature_unit_celsius);
+			celsiusPref.setSwitchTextOff(R.string.temperature_unit_fahrenheit);
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
 
 			if (!Infinity.isPaidVersion())
 			{
-				Preference bp = findPreference("buy");
-				final Intent st = new Intent(contextRef.get(), IconPackListActivity.class);
+				Preference buyPref = findPreference("buy");
 
-				bp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+				buyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 				{
 					@Override
 					public final boolean onPreferenceClick(final Preference p)
@@ -173,7 +172,7 @@ public class LeanSettings extends Activity
 					}
 				});
 
-				Preference cl = findPreference("change_layout");
+				Preference changeLayoutPref = findPreference("change_layout");
 
 				final Preference _themePref = findPreference("theme");
 				final Preference _pickIConPrefPrem = findPreference("pick_icon");
@@ -193,7 +192,7 @@ public class LeanSettings extends Activity
 				_appDrawerLabelsPref.setEnabled(false);
 				_playstoreButton.setEnabled(false);
 
-				cl.setEnabled(false);
+				changeLayoutPref.setEnabled(false);
 
 				_themePref.setEnabled(false);
 
@@ -206,7 +205,7 @@ public class LeanSettings extends Activity
 				final Preference pref_system_bars = findPreference("system_bars");
 				// Below API 21 the system bars option is removed. From 21 on it stays visible but
 				// is disabled in the free build.
-				if (android.os.Build.VERSION.SDK_INT < 21)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 				{
 					PreferenceScreen scr = (PreferenceScreen) findPreference("general");
 					scr.removePreference(pref_system_bars);
@@ -310,7 +309,7 @@ public class LeanSettings extends Activity
 				Intent search = new Intent();
 				search.setAction(Intent.ACTION_SEARCH_LONG_PRESS);
 
-				List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(search, 131072);
+				List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(search, PackageManager.MATCH_ALL);
 
 				final Preference pref_search_button = findPreference("search_button");
 
@@ -322,14 +321,8 @@ public class LeanSettings extends Activity
 					scr.removePreference(pref_search_button);
 				}
 
-				if (resolveInfoList.size() == 0)
-				{
-					PreferenceScreen scr = (PreferenceScreen) findPreference("general");
-					scr.removePreference(pref_search_button);
-				}
-
 				// Paid builds keep the system bars option enabled from API 21 on.
-				if (android.os.Build.VERSION.SDK_INT < 21)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 				{
 
 					final Preference pref_system_bars = findPreference("system_bars");

@@ -92,10 +92,10 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
             calendar_select.setEnabled(false);
         }
 
-        SwitchPreference celsiusFarenheitSwitch = (SwitchPreference) findPreference("celsius_fahrenheit");
-        if (contextRef == null) contextRef = new WeakReference<Context>(celsiusFarenheitSwitch.getContext());
-        celsiusFarenheitSwitch.setSwitchTextOn(R.string.temperature_unit_celsius);
-        celsiusFarenheitSwitch.setSwitchTextOff(R.string.temperature_unit_fahrenheit);
+        SwitchPreference celsiusFahrenheitSwitch = (SwitchPreference) findPreference("celsius_fahrenheit");
+        if (contextRef == null) contextRef = new WeakReference<Context>(celsiusFahrenheitSwitch.getContext());
+        celsiusFahrenheitSwitch.setSwitchTextOn(R.string.temperature_unit_celsius);
+        celsiusFahrenheitSwitch.setSwitchTextOff(R.string.temperature_unit_fahrenheit);
         // updateWeatherSummary reads contextRef, so it must run after contextRef is set above.
         updateWeatherSummary();
 
@@ -107,7 +107,6 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
         // stay visible but disabled.
         if (!Infinity.isPaidVersion()) {
             Preference buyNow = findPreference("buy");
-            Intent buyNowIntent = new Intent(contextRef.get(), IconPackListActivity.class);
             buyNow.setOnPreferenceClickListener(new OpenLeanSettingsListener(this));
 
             Preference profileNameLabel = findPreference("header_view");
@@ -135,7 +134,7 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
             Preference systemBars = findPreference("system_bars");
             // Below API 21 the system bars entry is removed from the "general" screen in both
             // versions. From 21 on, the free version only disables it.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 PreferenceScreen general = (PreferenceScreen) findPreference("general");
                 general.removePreference(systemBars);
             } else {
@@ -146,16 +145,16 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
             if (contextRef == null) {
                 contextRef = new WeakReference<Context>(iconPacks.getContext());
             }
-            Intent intent = new Intent(contextRef.get(), IconPackListActivity.class);
-            iconPacks.setOnPreferenceClickListener(new IconPackClickListener(this, intent));
+            Intent iconPackIntent = new Intent(contextRef.get(), IconPackListActivity.class);
+            iconPacks.setOnPreferenceClickListener(new IconPackClickListener(this, iconPackIntent));
 
             // Kept in a field so onActivityResult can disable it once the hide list becomes empty.
             unhideHiddenPref = findPreference("unhide_hidden");
             if (contextRef == null) {
                 contextRef = new WeakReference<Context>(unhideHiddenPref.getContext());
             }
-            Intent intent2 = new Intent(contextRef.get(), ManageHiddenListActivity.class);
-            unhideHiddenPref.setOnPreferenceClickListener(new HiddenAppsClickListener(this, intent2));
+            Intent unhideIntent = new Intent(contextRef.get(), ManageHiddenListActivity.class);
+            unhideHiddenPref.setOnPreferenceClickListener(new HiddenAppsClickListener(this, unhideIntent));
             Set<String> hideList = new HashSet<String>(
                     sharedPreferences.getStringSet("hide_list", new HashSet<String>()));
             // With no stored "hide_list" the empty default applies, so the entry starts disabled.
@@ -167,10 +166,10 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
             if (contextRef == null) {
                 contextRef = new WeakReference<Context>(unhideHiddenPref.getContext());
             }
-            Intent intent3 = new Intent(contextRef.get(), ManageHiddenCalendarListActivity.class);
-            unhideHiddenCalendarEvents.setOnPreferenceClickListener(new HiddenCalendarClickListener(this, intent3));
+            Intent unhideCalendarIntent = new Intent(contextRef.get(), ManageHiddenCalendarListActivity.class);
+            unhideHiddenCalendarEvents.setOnPreferenceClickListener(new HiddenCalendarClickListener(this, unhideCalendarIntent));
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Preference systemBars = findPreference("system_bars");
                 PreferenceScreen general = (PreferenceScreen) findPreference("general");
                 general.removePreference(systemBars);
@@ -251,15 +250,15 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
         String[] entriesCalendar = new String[entryValues.length];
         // 07:34 and 16:23 fall on either side of noon, so 12-hour and 24-hour patterns produce
         // visibly different labels.
-        DateTime timeNow1 = DateTime.now().withHourOfDay(7).withMinuteOfHour(34);
-        DateTime timeNow2 = DateTime.now().withHourOfDay(16).withMinuteOfHour(23);
+        DateTime timeOne = DateTime.now().withHourOfDay(7).withMinuteOfHour(34);
+        DateTime timeTwo = DateTime.now().withHourOfDay(16).withMinuteOfHour(23);
         for (int i = 0; i < entryValues.length; i++) {
-            entries[i] = timeNow1.toString(entryValues[i].toString()) + " "
+            entries[i] = timeOne.toString(entryValues[i].toString()) + " "
                     + getActivity().getResources().getString(R.string.and) + " "
-                    + timeNow2.toString(entryValues[i].toString());
-            entriesCalendar[i] = timeNow1.toString(entryValues[i].toString()) + " "
+                    + timeTwo.toString(entryValues[i].toString());
+            entriesCalendar[i] = timeOne.toString(entryValues[i].toString()) + " "
                     + getActivity().getResources().getString(R.string.and) + " "
-                    + timeNow2.toString(entryValues[i].toString());
+                    + timeTwo.toString(entryValues[i].toString());
         }
         timeListPreference.setEntries(entries);
         timeCalendarListPreference.setEntries(entriesCalendar);
@@ -272,10 +271,10 @@ public final class LeanSettingsFragment extends PreferenceFragment implements Sh
         // Month is set before day. Joda-Time clamps the day when moving into February, and day 8
         // is valid in every month. Using 8 February keeps day-first and month-first patterns
         // apart, for example "d/M" gives "8/2" and "M/d" gives "2/8".
-        DateTime timeNow = DateTime.now().withMonthOfYear(2).withDayOfMonth(8);
+        DateTime date = DateTime.now().withMonthOfYear(2).withDayOfMonth(8);
         for (int i = 0; i < entryValues.length; i++) {
-            entries[i] = timeNow.toString(entryValues[i].toString());
-            entriesCalendar[i] = timeNow.toString(entryValues[i].toString());
+            entries[i] = date.toString(entryValues[i].toString());
+            entriesCalendar[i] = date.toString(entryValues[i].toString());
         }
         dateListPreference.setEntries(entries);
         dateCalendarListPreference.setEntries(entriesCalendar);

@@ -16,7 +16,6 @@ final class OpenLeanSettingsListener implements Preference.OnPreferenceClickList
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        fragment.getActivity();
         Intent intent = LeanSettings.getMarketIntent(fragment.getActivity());
         fragment.startActivity(intent);
         return true;

@@ -65,10 +65,6 @@ public final class LeanLayoutHelper {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(infinity);
         String systemBars = sharedPreferences.getString("system_bars", "opaque");
         if("infinity".equals(systemBars)) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
-                infinity.findViewById(R.id.rootView);
-            }
-
             // KitKat can only get an edge-to-edge status bar through the translucent flag.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 setTranslucentStatus(infinity, true);
@@ -274,7 +270,7 @@ public final class LeanLayoutHelper {
         CollapsingToolbarLayout.LayoutParams profileImageParams = (CollapsingToolbarLayout.LayoutParams)profileImage.getLayoutParams();
         //adjust size header image
 
-        int statusBarHeight = getStatusBarHeight2(infinity);
+        int statusBarHeight = getStatusBarHeight(infinity);
 
         // The status bar height goes into the header block and the navigation bar height into the
         // quick-launch block. The rows in between then share what getRowHeight left over. Example:
@@ -289,7 +285,7 @@ public final class LeanLayoutHelper {
         int calendarHeight = calRows * rowHeight;
         int totalHeaderHeight = headerHeight + calendarHeight;
 
-        int navigationBarHeight = getNavigationBarHeight2(infinity);
+        int navigationBarHeight = getNavigationBarHeight(infinity);
 
         int fabPadding = 0;
         // FAB padding is added only while the app button is on.
@@ -303,8 +299,8 @@ public final class LeanLayoutHelper {
 
         Log.d("rows", "fabPadding : " + fabPadding);
         Log.d("rows", "rowHeight : " + rowHeight);
-        Log.d("rows", "getStatusBarHeight(activity) : " + getStatusBarHeight2(infinity));
-        Log.d("rows", "getNavigationBarHeight(activity) : " + getNavigationBarHeight2(infinity));
+        Log.d("rows", "getStatusBarHeight(activity) : " + getStatusBarHeight(infinity));
+        Log.d("rows", "getNavigationBarHeight(activity) : " + getNavigationBarHeight(infinity));
         Log.d("rows", "headerHeight : " + headerHeight);
         Log.d("rows", "calendarHeight : " + calendarHeight);
         Log.d("rows", "totalheaderHeight : " + totalHeaderHeight);
@@ -344,7 +340,7 @@ public final class LeanLayoutHelper {
                     // below the status bar.
                     profileImageParams.height = rowHeight;
                     profileImageParams.width = rowHeight;
-                    profileImageParams.topMargin = getStatusBarHeight2(infinity) + rowHeight/4;
+                    profileImageParams.topMargin = getStatusBarHeight(infinity) + rowHeight/4;
                 }
                 profileImageParams.leftMargin = infinity.getResources()
                         .getDimensionPixelSize(R.dimen.leanProfileImageMarginLeft_small);
@@ -407,11 +403,11 @@ public final class LeanLayoutHelper {
                     // row with one. Example: rowHeight 243 gives 291 or 364.
                     profileImageParams.width = profileImageParams.height
                             = (rowHeight * 6)/5;
-                    profileImageParams.topMargin = getStatusBarHeight2(infinity) + (rowHeight*2)/3;
+                    profileImageParams.topMargin = getStatusBarHeight(infinity) + (rowHeight*2)/3;
                 } else {
                     profileImageParams.width = profileImageParams.height
                             = (rowHeight * 3)/2;
-                    profileImageParams.topMargin = getStatusBarHeight2(infinity) + (rowHeight*2)/3;
+                    profileImageParams.topMargin = getStatusBarHeight(infinity) + (rowHeight*2)/3;
                 }
                 profileImageParams.leftMargin = 0;
 
@@ -452,12 +448,12 @@ public final class LeanLayoutHelper {
                     // Three head rows: the square is 10/6 of a row without a calendar and 2 rows
                     // with one. Example: rowHeight 243 gives 405 or 486.
                     profileImageParams.width = profileImageParams.height = (rowHeight * 2 * 5)/6;
-                    profileImageParams.topMargin = getStatusBarHeight2(infinity) + rowHeight/2
+                    profileImageParams.topMargin = getStatusBarHeight(infinity) + rowHeight/2
                             + infinity.getResources().getDimensionPixelSize(R.dimen.eight_dp);
 
                 } else {
                     profileImageParams.width = profileImageParams.height = rowHeight * 2;
-                    profileImageParams.topMargin = getStatusBarHeight2(infinity) + rowHeight/2
+                    profileImageParams.topMargin = getStatusBarHeight(infinity) + rowHeight/2
                             + infinity.getResources().getDimensionPixelSize(R.dimen.eight_dp);
                 }
                 profileImageParams.leftMargin = 0;
@@ -586,8 +582,8 @@ public final class LeanLayoutHelper {
 
         // Integer pixel division, so a few pixels can be left unused. Example: heightPixels 1920,
         // status 72, navigation 144, fabPadding 0 over 7 rows gives 1704 / 7 = 243.
-        int rowHeight = (metrics.heightPixels - getStatusBarHeight2(context) -
-                getNavigationBarHeight2(context) - fabPadding) / nrOfRowsOnScreen;
+        int rowHeight = (metrics.heightPixels - getStatusBarHeight(context) -
+                getNavigationBarHeight(context) - fabPadding) / nrOfRowsOnScreen;
 
         return rowHeight;
     }
@@ -804,7 +800,7 @@ public final class LeanLayoutHelper {
         infinity.appsFragment.reload();
     }
 
-    public static int getStatusBarHeight2(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int result = 0;
         // Zero when the system has no status_bar_height dimension.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -841,7 +837,7 @@ public final class LeanLayoutHelper {
         return new Point();
     }
 
-    public static int getNavigationBarHeight2(Context context) {
+    public static int getNavigationBarHeight(Context context) {
         // Zero when no bar is shown, even though the system dimension still exists.
         if (hasNavigationBar(context)) {
             int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
@@ -879,8 +875,8 @@ public final class LeanLayoutHelper {
         int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            float navResourceIdDim = context.getResources().getDimension(resourceId);
-            result = (int) (navResourceIdDim
+            float statusBarHeight = context.getResources().getDimension(resourceId);
+            result = (int) (statusBarHeight
                     /context.getResources().getDisplayMetrics().density);
         }
         return result;
@@ -949,7 +945,7 @@ public final class LeanLayoutHelper {
                             ThemeMode themeMode = ThemeMode.fromLabel(sharedPreferences.getString("theme", "light"));
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                int statusBarHeight = getStatusBarHeight2(infinity);
+                                int statusBarHeight = getStatusBarHeight(infinity);
                                 int toolbarHeight = transparentBars? infinity.toolbar.getHeight() :
                                         infinity.toolbar.getHeight() + statusBarHeight;
 
@@ -1043,10 +1039,10 @@ public final class LeanLayoutHelper {
 
         final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) infinity.findViewById(R.id.collapsing_toolbar);
 
-        // Backgrounds are reset to 0 (transparent) and the header ruler hidden, so nothing from
-        // the previous theme remains. Transparent themes then show the ruler again.
-        collapsingToolbarLayout.setBackgroundColor(0);
-        infinity.findViewById(R.id.app_bar_layout).setBackgroundColor(0);
+        // Backgrounds are reset to transparent and the header ruler hidden, so nothing from the
+        // previous theme remains. Transparent themes then show the ruler again.
+        collapsingToolbarLayout.setBackgroundColor(Color.TRANSPARENT);
+        infinity.findViewById(R.id.app_bar_layout).setBackgroundColor(Color.TRANSPARENT);
 
         headerRuler.setVisibility(View.INVISIBLE);
 
@@ -1199,13 +1195,12 @@ public final class LeanLayoutHelper {
                             for (int k = 0; k < drawablesCount; k++) {
                                 if (((ActionMenuItemView) innerView).getCompoundDrawables()[k] != null) {
                                     final int finalK = k;
-                                    final PorterDuffColorFilter finalColorTheme = colorTheme;
                                     // The filter is applied in a posted task on the item view. The
-                                    // index and filter are copied into finals for it.
+                                    // index is copied into a final for it.
                                     innerView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((ActionMenuItemView) innerView).getCompoundDrawables()[finalK].setColorFilter(finalColorTheme);
+                                            ((ActionMenuItemView) innerView).getCompoundDrawables()[finalK].setColorFilter(colorTheme);
                                         }
                                     });
                                 }

@@ -30,8 +30,8 @@ final class MenuVisibilityListener implements AppBarLayout.OnOffsetChangedListen
 		// The "system_bars" preference is read on every offset change, so a change applies on the
 		// next scroll.
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-		String isStatusBarTransparent = preferences.getString("system_bars", "opaque");
-		boolean isSystemBarTranslucent = "transparent".equals(isStatusBarTransparent);
+		String systemBars = preferences.getString("system_bars", "opaque");
+		boolean isSystemBarTranslucent = "transparent".equals(systemBars);
 		Rect containerVisibleHeight = new Rect();
 		appBarLayout.getLocalVisibleRect(containerVisibleHeight);
 

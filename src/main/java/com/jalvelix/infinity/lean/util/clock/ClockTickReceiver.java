@@ -30,7 +30,7 @@ public final class ClockTickReceiver extends BroadcastReceiver {
             // Pixel units are used because getDimensionPixelSize already returns a converted pixel
             // value.
             this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.clockTextSize));
-            new TimeTextTask(textView, format).execute(new Void[0]);
+            new TimeTextTask(textView, format).execute();
         } else {
             this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.nameTextSize));
         }
@@ -42,7 +42,7 @@ public final class ClockTickReceiver extends BroadcastReceiver {
         // next tick without a new receiver.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showclock", false)) {
             this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.clockTextSize));
-            new TimeTextTask(textView, format).execute(new Void[0]);
+            new TimeTextTask(textView, format).execute();
         } else {
             this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.nameTextSize));
         }

@@ -6,22 +6,21 @@ import android.widget.TextView;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-public final class DateTextTask extends AsyncTask {
+public final class DateTextTask extends AsyncTask<Void, Void, String> {
 	private TextView textView;
 	private final String format;
 
 	@Override
-	protected final Object doInBackground(Object[] params) {
+	protected final String doInBackground(Void... params) {
 		// Runs off the UI thread, using the default time zone at run time; with "HH:mm" this gives
 		// e.g. "09:05".
 		return new DateTime(DateTimeZone.getDefault()).toString(format);
 	}
 
 	@Override
-	protected final void onPostExecute(Object param) {
-		String string = (String) param;
+	protected final void onPostExecute(String date) {
 		// Runs on the UI thread, so the view can be touched here.
-		textView.setText(string);
+		textView.setText(date);
 	}
 
 	public DateTextTask(TextView textView, String format) {

@@ -15,12 +15,12 @@ public final class TimeTickReceiver extends BroadcastReceiver {
     public TimeTickReceiver(TextView textView, String format) {
         this.textView = textView;
         this.format = format;
-        new TimeTextTask(textView, format).execute(new Void[0]);
+        new TimeTextTask(textView, format).execute();
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Each broadcast needs a new task, because an AsyncTask instance can execute only once.
-        new TimeTextTask(textView, format).execute(new Void[0]);
+        new TimeTextTask(textView, format).execute();
     }
 }

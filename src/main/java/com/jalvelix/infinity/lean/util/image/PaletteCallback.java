@@ -23,14 +23,14 @@ final class PaletteCallback implements Palette.PaletteAsyncListener {
 	}
 
 	@Override
-	public final void onGenerated(Palette p) {
-		CollapsingToolbarLayout l = (CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar);
+	public final void onGenerated(Palette palette) {
+		CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// R.color.primary is used when the palette has no muted swatch.
-		int color = p.getMutedColor(activity.getResources().getColor(R.color.primary));
+		int color = palette.getMutedColor(activity.getResources().getColor(R.color.primary));
 		// Each channel is scaled to 75%: (200, 100, 40) becomes (150, 75, 30).
 		int darkerColor = Color.rgb((int) Math.max(0.75f * Color.red(color), 0), (int) Math.max(0.75f * Color.green(color), 0), (int) Math.max(0.75f * Color.blue(color), 0));
 
@@ -42,11 +42,11 @@ final class PaletteCallback implements Palette.PaletteAsyncListener {
 		String theme = prefs.getString("theme", "light");
 
 		if ("black".equals(theme)) {
-			l.setContentScrimColor(Color.BLACK);
-			l.setStatusBarScrimColor(Color.BLACK);
+			toolbarLayout.setContentScrimColor(Color.BLACK);
+			toolbarLayout.setStatusBarScrimColor(Color.BLACK);
 		} else {
-			l.setContentScrimColor(color);
-			l.setStatusBarScrimColor(darkerColor);
+			toolbarLayout.setContentScrimColor(color);
+			toolbarLayout.setStatusBarScrimColor(darkerColor);
 		}
 
 		FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.app_fab);
@@ -54,7 +54,7 @@ final class PaletteCallback implements Palette.PaletteAsyncListener {
 		// the previous value.
 		if (fab != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				color = p.getVibrantColor(activity.getResources().getColor(R.color.primary));
+				color = palette.getVibrantColor(activity.getResources().getColor(R.color.primary));
 
 				editor.putInt("app_button_color", color);
 

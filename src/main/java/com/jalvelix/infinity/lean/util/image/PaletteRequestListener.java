@@ -38,11 +38,10 @@ public final class PaletteRequestListener implements RequestListener<Object, Gli
     public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
             boolean isFromMemoryCache, boolean isFirstResource) {
         final Infinity activity = activityRef.get();
-        GlideDrawable drawable = resource;
         // Other resource types are ignored, and then no colors are applied or saved.
-        if (drawable instanceof GlideBitmapDrawable) {
+        if (resource instanceof GlideBitmapDrawable) {
             // Samples up to 64 colors; generation is asynchronous, and onGenerated runs later.
-            new Palette.Builder(((GlideBitmapDrawable) drawable).getBitmap())
+            new Palette.Builder(((GlideBitmapDrawable) resource).getBitmap())
                     .maximumColorCount(64)
                     .generate(new Palette.PaletteAsyncListener() {
                         public void onGenerated(final Palette palette) {
@@ -59,9 +58,9 @@ public final class PaletteRequestListener implements RequestListener<Object, Gli
                             // Darkens each channel to 75%, truncating: rgb(200, 100, 40) becomes
                             // rgb(150, 75, 30).
                             statusBarScrim = Color.rgb(
-                                    Math.max((int) ((float) Color.red(palettePrimaryColor) * 0.75f), 0),
-                                    Math.max((int) ((float) Color.green(palettePrimaryColor) * 0.75f), 0),
-                                    Math.max((int) ((float) Color.blue(palettePrimaryColor) * 0.75f), 0));
+                                    Math.max((int) (Color.red(palettePrimaryColor) * 0.75f), 0),
+                                    Math.max((int) (Color.green(palettePrimaryColor) * 0.75f), 0),
+                                    Math.max((int) (Color.blue(palettePrimaryColor) * 0.75f), 0));
 
                             // Both colors are saved whatever the theme; only the scrims applied
                             // below depend on it.
@@ -85,7 +84,7 @@ public final class PaletteRequestListener implements RequestListener<Object, Gli
                             FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.app_fab);
                             // Tinting needs API 21 or later, so "app_button_color" is saved only
                             // on those versions when the button exists.
-                            if (fab != null && Build.VERSION.SDK_INT >= 21) {
+                            if (fab != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 final int paletteVibrantColor = palette.getVibrantColor(
                                         activity.getResources().getColor(R.color.primary));
                                 editor.putInt("app_button_color", paletteVibrantColor);

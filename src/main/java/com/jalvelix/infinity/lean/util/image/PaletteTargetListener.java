@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference;
 public final class PaletteTargetListener implements RequestListener<Object, GlideDrawable> {
 	WeakReference<Infinity> infinityRef;
 	
-    public PaletteTargetListener(Infinity context) {
-		infinityRef = new WeakReference<Infinity>(context);
+    public PaletteTargetListener(Infinity infinity) {
+		infinityRef = new WeakReference<Infinity>(infinity);
 	}
     
 	@Override
@@ -24,9 +24,8 @@ public final class PaletteTargetListener implements RequestListener<Object, Glid
     }
 
     @Override
-    public boolean onResourceReady(GlideDrawable o, Object model, Target<GlideDrawable> target,
+    public boolean onResourceReady(GlideDrawable drawable, Object model, Target<GlideDrawable> target,
             boolean isFromMemoryCache, boolean isFirstResource) {
-        GlideDrawable drawable = o;
         Infinity infinity = infinityRef.get();
 
         if(drawable instanceof GlideBitmapDrawable) {

@@ -43,8 +43,8 @@ public final class ProfileImages {
             ((TextView) activity.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.clockTextSize));
         } else {
             // Falls back to the unknown_username string when no name has been stored.
-            String usrname = sharedPrefs.getString("name", activity.getResources().getString(R.string.unknown_username));
-            ((TextView) activity.findViewById(R.id.name)).setText(usrname);
+            String name = sharedPrefs.getString("name", activity.getResources().getString(R.string.unknown_username));
+            ((TextView) activity.findViewById(R.id.name)).setText(name);
             ((TextView) activity.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.nameTextSize));
         }
 

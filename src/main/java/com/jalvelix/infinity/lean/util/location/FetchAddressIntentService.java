@@ -52,10 +52,10 @@ public class FetchAddressIntentService extends IntentService {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        String CHANNEL_ID = "com.jalvelix.infinity.paid";
+        String channelId = "com.jalvelix.infinity.paid";
 
-        if(Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
                     "Infinity",
                     NotificationManager.IMPORTANCE_MIN);
 
@@ -68,7 +68,7 @@ public class FetchAddressIntentService extends IntentService {
             manager.createNotificationChannel(channel);
         }
 
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.infinity_logo)
                 .setContentTitle("Infinity Launcher")
                 .setContentText("Retrieving Location")

@@ -19,9 +19,9 @@ public final class CalendarSyncTask extends AsyncTask<CalendarEvent, Void, Void>
     private WeakReference<Context> contextRef;
     private final DataMapItem dataItem;
 
-    public CalendarSyncTask(Context c, GoogleApiClient client, DataMapItem dataItem) {
+    public CalendarSyncTask(Context context, GoogleApiClient client, DataMapItem dataItem) {
         clientRef = new WeakReference<GoogleApiClient>(client);
-        contextRef = new WeakReference<Context>(c);
+        contextRef = new WeakReference<Context>(context);
         this.dataItem = dataItem;
     }
 

@@ -20,9 +20,9 @@ public final class CoverImageTask extends AsyncTask<Void, Void, Void> {
     private WeakReference<Context> contextRef;
     private final String imageUrl;
 
-    public CoverImageTask(Context c, GoogleApiClient client, String imageUrl) {
+    public CoverImageTask(Context context, GoogleApiClient client, String imageUrl) {
         clientRef = new WeakReference<GoogleApiClient>(client);
-        contextRef = new WeakReference<Context>(c);
+        contextRef = new WeakReference<Context>(context);
         this.imageUrl = imageUrl;
     }
 

@@ -24,10 +24,10 @@ public final class ProfileAndCoverTask extends AsyncTask<Void, Void, Void> {
     private final String coverImageUrl;
     private final DataMapItem dataItem;
 
-    public ProfileAndCoverTask(Context c, GoogleApiClient client, String profileImageUrl, String coverImageUrl) {
+    public ProfileAndCoverTask(Context context, GoogleApiClient client, String profileImageUrl, String coverImageUrl) {
 
         clientRef = new WeakReference<GoogleApiClient>(client);
-        contextRef = new WeakReference<Context>(c);
+        contextRef = new WeakReference<Context>(context);
         this.profileImageUrl = profileImageUrl;
         this.coverImageUrl = coverImageUrl;
         // This is always null here, so sendProfileAndCover creates a new item instead of rewriting

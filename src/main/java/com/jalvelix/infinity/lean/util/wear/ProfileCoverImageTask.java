@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutionException;
  * Loads the profile and cover images from local paths and sends both in one data item. dataItem is
  * always null here, so the send creates a new /infinity/image request.
  */
-public final class ProfileCoverImageTask extends AsyncTask {
+public final class ProfileCoverImageTask extends AsyncTask<Void, Void, Void> {
 
     private WeakReference<GoogleApiClient> clientRef;
     private WeakReference<Context> contextRef;
@@ -33,7 +33,7 @@ public final class ProfileCoverImageTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Void doInBackground(Void... params) {
         return loadAndSendImages();
     }
 
@@ -56,10 +56,10 @@ public final class ProfileCoverImageTask extends AsyncTask {
 
             WearImages.sendProfileAndCoverImages(profileImage, coverImage, this.clientRef.get(), this.dataItem);
 
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        } catch (ExecutionException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
         }
 
         return null;

@@ -21,9 +21,9 @@ public final class ProfileImageTask extends AsyncTask<Void, Void, Void> {
     private WeakReference<Context> contextRef;
     private final String imageUrl;
 
-    public ProfileImageTask(Context c, GoogleApiClient client, String imageUrl) {
+    public ProfileImageTask(Context context, GoogleApiClient client, String imageUrl) {
         clientRef = new WeakReference<GoogleApiClient>(client);
-        contextRef = new WeakReference<Context>(c);
+        contextRef = new WeakReference<Context>(context);
         this.imageUrl = imageUrl;
     }
 

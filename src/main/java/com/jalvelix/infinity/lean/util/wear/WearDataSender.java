@@ -44,7 +44,7 @@ public final class WearDataSender implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

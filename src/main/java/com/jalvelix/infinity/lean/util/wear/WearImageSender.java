@@ -109,9 +109,9 @@ public final class WearImageSender {
         Asset asset = null;
 
         if(bitmap != null) {
-            ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bAOS);
-            asset = Asset.createFromBytes(bAOS.toByteArray());
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
+            asset = Asset.createFromBytes(byteStream.toByteArray());
         }
 
         return asset;
