@@ -125,9 +125,9 @@ public final class AppEntry {
                             if (iconPackManager.isInitialized()) {
 
                                 try {
-                                    final Drawable tmpIcon = iconPackManager.getIconDrawable(activityInfo);
-                                    if (tmpIcon != null) {
-                                        icon = tmpIcon;
+                                    final Drawable packIcon = iconPackManager.getIconDrawable(activityInfo);
+                                    if (packIcon != null) {
+                                        icon = packIcon;
                                     }
                                 } catch (Resources.NotFoundException e) {
                                     // no icon pack icon found
@@ -176,9 +176,9 @@ public final class AppEntry {
                             if (iconPackManager.isInitialized()) {
 
                                 try {
-                                    final Drawable tmpIcon = iconPackManager.getIconDrawable(activityInfo);
-                                    if (tmpIcon != null) {
-                                        icon = tmpIcon;
+                                    final Drawable packIcon = iconPackManager.getIconDrawable(activityInfo);
+                                    if (packIcon != null) {
+                                        icon = packIcon;
                                     }
                                 } catch (Resources.NotFoundException e) {
                                     // no icon pack icon found
@@ -244,9 +244,9 @@ public final class AppEntry {
                             if (iconPackManager.isInitialized()) {
 
                                 try {
-                                    final Drawable tmpIcon = iconPackManager.getIconDrawable(activityInfo);
-                                    if (tmpIcon != null) {
-                                        icon = tmpIcon;
+                                    final Drawable packIcon = iconPackManager.getIconDrawable(activityInfo);
+                                    if (packIcon != null) {
+                                        icon = packIcon;
                                     }
                                 } catch (Resources.NotFoundException e) {
                                     // no icon pack icon found
@@ -290,9 +290,9 @@ public final class AppEntry {
                                 if (iconPackManager.isInitialized()) {
 
                                     try {
-                                        final Drawable tmpIcon = iconPackManager.getIconDrawable(activityInfo);
-                                        if (tmpIcon != null) {
-                                            icon = tmpIcon;
+                                        final Drawable packIcon = iconPackManager.getIconDrawable(activityInfo);
+                                        if (packIcon != null) {
+                                            icon = packIcon;
                                         }
                                     } catch (Resources.NotFoundException e) {
                                         // no icon pack icon found

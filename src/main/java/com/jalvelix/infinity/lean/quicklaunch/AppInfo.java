@@ -237,8 +237,7 @@ public final class AppInfo {
 
         // Reached only when the apk does not exist. The system default is returned but not cached,
         // so the next call tries again.
-        final Drawable defaultIcon = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
-        return defaultIcon;
+        return Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
     }
 
     /**
@@ -364,7 +363,7 @@ public final class AppInfo {
     private void loadLabel(Context context) {
         // Runs again while the apk is missing; each call with no apk keeps loaded false, so the
         // next call retries.
-        if (label == null || loaded == false) {
+        if (label == null || !loaded) {
             if (!sourceFile.exists()) {
                 loaded = false;
 

@@ -52,7 +52,7 @@ public final class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
      * Holds the configuration and density seen at the last start. A change in them triggers a
      * reload.
      */
-    final ConfigTracker scrollListener = new ConfigTracker();
+    final ConfigTracker lastConfig = new ConfigTracker();
 
     /**
      * The selected icon pack is loaded into the shared IconPackManager (mappings, resources, mask
@@ -68,8 +68,8 @@ public final class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
         Resources resources;
         try {
             resources = iconPackManager.contextRef.get().getPackageManager().getResourcesForApplication(iconPackPackage);
-        } catch (final PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (final PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             // When the pack package cannot be found, its resources stay null.
             resources = null;
         }
@@ -89,7 +89,7 @@ public final class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
         if (scaleFactor != null) {
             try {
                 iconPackManager.iconScale = Float.valueOf(scaleFactor);
-            } catch (final NumberFormatException localNumberFormatException) {
+            } catch (final NumberFormatException e) {
                 // keep the previous scale
             }
         }
@@ -190,13 +190,13 @@ public final class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
         // updateFrom copies in the new values and returns a bitmask of the fields that changed. On
         // the first start the empty Configuration and the zero density both differ, so
         // configChanged is true.
-        final int diffs = scrollListener.configuration.updateFrom(resources.getConfiguration());
+        final int diffs = lastConfig.configuration.updateFrom(resources.getConfiguration());
         boolean configChanged = false;
-        if (scrollListener.densityDpi != resources.getDisplayMetrics().densityDpi
+        if (lastConfig.densityDpi != resources.getDisplayMetrics().densityDpi
                 || (diffs & (ActivityInfo.CONFIG_LOCALE
                 | ActivityInfo.CONFIG_SCREEN_LAYOUT
                 | ActivityInfo.CONFIG_UI_MODE)) != 0) {
-            scrollListener.densityDpi = resources.getDisplayMetrics().densityDpi;
+            lastConfig.densityDpi = resources.getDisplayMetrics().densityDpi;
             configChanged = true;
         }
 

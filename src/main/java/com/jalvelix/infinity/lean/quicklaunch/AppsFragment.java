@@ -93,17 +93,17 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         char nextLetter = 'a';
         int i;
 
-        for (AppEntry o : allApps) {
+        for (AppEntry app : allApps) {
             // Hidden apps and apps already on the quick launcher are left out of the drawer. Both
             // sets are keyed by the flattened ComponentName string, so the entries must use that
             // same format.
-            if (!hiddenItems.contains(o.launchIntent.getComponent().flattenToString()) &&
-                    !quickLaunchComponents.contains(o.launchIntent.getComponent().flattenToString())) {
+            if (!hiddenItems.contains(app.launchIntent.getComponent().flattenToString()) &&
+                    !quickLaunchComponents.contains(app.launchIntent.getComponent().flattenToString())) {
 
-                if (o.label != null && !o.label.isEmpty() && Character.isLetter(o.label.trim().charAt(0))) {
-                    if (isAlphabetLetter(o.label.trim().charAt(0))) {
-                        if (collator.compare("" + o.label.trim().charAt(0), "" + nextLetter) == 0) {
-                            section.add(o);
+                if (app.label != null && !app.label.isEmpty() && Character.isLetter(app.label.trim().charAt(0))) {
+                    if (isAlphabetLetter(app.label.trim().charAt(0))) {
+                        if (collator.compare("" + app.label.trim().charAt(0), "" + nextLetter) == 0) {
+                            section.add(app);
                         } else {
                             if (section.size() > 0) {
                                 sections.add(section);
@@ -115,7 +115,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                             if (nextLetter <= 'z') {
                                 i = nextLetter + 1;
                                 nextLetter = (char) i;
-                                while (collator.compare("" + o.label.trim().charAt(0), "" + nextLetter) != 0) {
+                                while (collator.compare("" + app.label.trim().charAt(0), "" + nextLetter) != 0) {
                                     i = nextLetter + 1;
                                     nextLetter = (char) i;
                                 }
@@ -123,16 +123,16 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                             // Once nextLetter has moved past 'z' no A–Z section can follow, so the
                             // entry is treated as "other".
                             if (nextLetter > 'z') {
-                                otherAppsSection.add(o);
+                                otherAppsSection.add(app);
                             } else {
-                                section.add(o);
+                                section.add(app);
                             }
                         }
                     } else {
-                        otherAppsSection.add(o);
+                        otherAppsSection.add(app);
                     }
                 } else {
-                    otherAppsSection.add(o);
+                    otherAppsSection.add(app);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
 
         // API 19+ gets top padding on the list, so the first item starts below the top margin.
         // With clipToPadding off it can still scroll under that area.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             appsView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.lean_ql_top_margin), 0, 0);
         }
 
@@ -247,10 +247,8 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                 // The whole bar gets the touch listener, not each letter. Every event, including
                 // moves, is tested against each child's hit rect, so dragging along the bar keeps
                 // scrolling. Returning true keeps the gesture on the bar.
-                Float f = event.getX();
-                int x = f.intValue();
-                f = event.getY();
-                int y = f.intValue();
+                int x = (int) event.getX();
+                int y = (int) event.getY();
 
                 // Loop through all children and check if event is performed on it
                 for (int i = 0; i < alphabetView.getChildCount(); i++) {
@@ -434,10 +432,10 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof android.app.Activity)
-            this.activity = (android.app.Activity) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof android.app.Activity)
+            this.activity = (android.app.Activity) context;
     }
 
     @Override
@@ -457,24 +455,24 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                             // are copied into a new set, lowercased. Component names are always
                             // stored lowercase under both "overwritten_icons" and
                             // "icon_<component>".
-                            Set<String> iconespack = preferences.getStringSet("overwritten_icons", new HashSet<String>());
-                            Set<String> iconespack_icons = new HashSet<>();
-                            for (String icon : iconespack) {
-                                iconespack_icons.add("" + icon.toLowerCase());
+                            Set<String> storedIcons = preferences.getStringSet("overwritten_icons", new HashSet<String>());
+                            Set<String> overwrittenIcons = new HashSet<>();
+                            for (String icon : storedIcons) {
+                                overwrittenIcons.add(icon.toLowerCase());
                             }
 
                             if (iconPack != null && !iconPack.isEmpty()) {
                                 // This package value clears the override for the component. Any
                                 // other non-empty value records the pack to use.
                                 if ("com.jalvelix.choseniconpack".equals(iconPack)) {
-                                    iconespack_icons.remove(componentName.toLowerCase());
+                                    overwrittenIcons.remove(componentName.toLowerCase());
                                 } else {
-                                    iconespack_icons.add(componentName.toLowerCase());
+                                    overwrittenIcons.add(componentName.toLowerCase());
                                 }
                             }
 
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putStringSet("overwritten_icons", iconespack_icons);
+                            editor.putStringSet("overwritten_icons", overwrittenIcons);
 
                             if (iconPack != null && !iconPack.isEmpty()) {
                                 if ("com.jalvelix.choseniconpack".equals(iconPack)) {
@@ -487,8 +485,6 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                             // commit writes synchronously, so the preferences hold the new
                             // override before the icon manager reloads them below.
                             editor.commit();
-
-                            preferences.getStringSet("overwritten_icons", new HashSet<String>());
 
                             IconPackManager.getInstance(activity).loadOverwrittenIcons();
                         }
@@ -537,11 +533,11 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
             // hash. Each section is identified by its letter or "#", and a load never yields two
             // sections with the same letter, so section IDs stay distinct.
             if (position == 0) {
-                return new Long("quicklauncher".hashCode()).longValue();
+                return "quicklauncher".hashCode();
             } else {
                 List<AppEntry> apps = sections.get(position - 1);
                 String characterLabel = !Character.isLetter(apps.get(0).label.trim().toLowerCase().charAt(0)) ? "#" : "" + apps.get(0).label.trim().toUpperCase().charAt(0);
-                return new Long(characterLabel.hashCode()).longValue();
+                return characterLabel.hashCode();
             }
         }
 
@@ -592,7 +588,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                     // Header height in px is the extra FAB padding (nrOfQLRows holds pixels here,
                     // not a row count), plus rows times row height, plus the navigation bar
                     // height. Example: 0 + 4 * 200 + 126 = 926.
-                    int quicklauncherHeight = nrOfQLRows + (nr * LeanLayoutHelper.getRowHeight((Infinity) getActivity()) + LeanLayoutHelper.getNavigationBarHeight((Context) (Infinity) getActivity()));
+                    int quicklauncherHeight = nrOfQLRows + (nr * LeanLayoutHelper.getRowHeight((Infinity) getActivity()) + LeanLayoutHelper.getNavigationBarHeight(getActivity()));
                     Log.d("rows", "quicklauncherHeight : " + quicklauncherHeight);
                     Log.d("rows", "oldQuicklauncherheight : " + getResources().getDimensionPixelSize(R.dimen.quicklauncher_height_normal));
 
@@ -601,7 +597,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                     // Only the paid version honours the "system_bars" preference. The free version
                     // always lays out as opaque.
                     if (Infinity.isPaidVersion()) {
-                        systembarsTranslucent = "opaque".equals(preferences.getString("system_bars", "opaque")) ? false : true;
+                        systembarsTranslucent = !"opaque".equals(preferences.getString("system_bars", "opaque"));
                     } else {
                         systembarsTranslucent = false;
                     }
@@ -610,7 +606,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                     // adds the navigation bar height once more so the buttons clear it. With the
                     // numbers above, 926 becomes 1052.
                     if (navigationbarheight < 10 || systembarsTranslucent) {
-                        quicklauncherHeight += LeanLayoutHelper.getNavigationBarHeight((Context) activity);
+                        quicklauncherHeight += LeanLayoutHelper.getNavigationBarHeight(activity);
                     }
 
                     applyClipping(activity.findViewById(R.id.apps));
@@ -654,10 +650,10 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            boolean needSection = position == 0;
+            boolean isHeader = position == 0;
 
             // This is where we fill-in the views with our model data. Nothing fancy here.
-            if (!needSection && holder instanceof SectionViewHolder) {
+            if (!isHeader && holder instanceof SectionViewHolder) {
 
                 SectionViewHolder sectionHolder = (SectionViewHolder) holder;
 
@@ -743,8 +739,8 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
 
         @Override
         public int getItemViewType(int position) {
-            boolean isSection = position == 0;
-            return isSection ? HEADER_ITEM : SECTION_ITEM;
+            boolean isHeader = position == 0;
+            return isHeader ? HEADER_ITEM : SECTION_ITEM;
         }
 
         /**
@@ -818,7 +814,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
 
                 @Override
                 public long getItemId(int position) {
-                    return new Long(apps.get(position).launchIntent.getComponent().hashCode()).longValue();
+                    return apps.get(position).launchIntent.getComponent().hashCode();
                 }
 
                 @Override
@@ -966,9 +962,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                                                         intent.putExtra("component", target.launchIntent.getComponent().flattenToString());
                                                         intent.putExtra("activityname", target.label);
 
-                                                        Tracker t = ((InfinityApplication) activity.getApplication()).getTracker();
-                                                        t.setScreenName("ListIcons");
-                                                        t.send(new HitBuilders.ScreenViewBuilder().build());
+                                                        Tracker tracker = ((InfinityApplication) activity.getApplication()).getTracker();
+                                                        tracker.setScreenName("ListIcons");
+                                                        tracker.send(new HitBuilders.ScreenViewBuilder().build());
                                                         startActivityForResult(intent, 1233);
                                                     }
                                                 }
@@ -1019,13 +1015,13 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                                         if (target != null) {
 
                                             if (target.activityInfo.packageName != null) {
-                                                Intent unIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-                                                unIntent.setData(Uri.parse("package:" + target.activityInfo.packageName));
-                                                unIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+                                                Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+                                                uninstallIntent.setData(Uri.parse("package:" + target.activityInfo.packageName));
+                                                uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                                                 // Started from the activity, not the fragment, so
                                                 // the result with request code 13 is delivered to
                                                 // the activity's onActivityResult, not this one.
-                                                activity.startActivityForResult(unIntent, 13);
+                                                activity.startActivityForResult(uninstallIntent, 13);
                                             }
                                         }
 
@@ -1080,7 +1076,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         Character test;
         test = 'A';
         while (test <= 'Z' && !letterFound) {
-            if (collator.compare(test.toString(), ((Character) letter).toString()) == 0) {
+            if (collator.compare(test.toString(), String.valueOf(letter)) == 0) {
                 letterFound = true;
             } else {
                 test++;
@@ -1101,7 +1097,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         Character test;
         test = 'A';
         while (test <= 'Z' && !letterFound) {
-            if (collator.compare(test.toString(), ((Character) letter).toString()) == 0) {
+            if (collator.compare(test.toString(), String.valueOf(letter)) == 0) {
                 letterFound = true;
             } else {
                 test++;

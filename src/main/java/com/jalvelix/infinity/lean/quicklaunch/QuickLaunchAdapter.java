@@ -30,7 +30,6 @@ public final class QuickLaunchAdapter extends BaseAdapter {
     int highlightColor = Color.parseColor("#2196F3");
 
     public QuickLaunchAdapter(AppsFragment fragment, QuickLauncher launcher, AppEntry[] entries) {
-        super();
         fragmentRef = new WeakReference<>(fragment);
         this.launcher = launcher;
         this.entries = entries;
@@ -73,9 +72,9 @@ public final class QuickLaunchAdapter extends BaseAdapter {
                 int navHeight = 0;
                 // getIdentifier returns 0 when the dimen is missing. The height is then left
                 // unchanged.
-                int ID =  fragmentRef.get().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-                if (ID > 0) {
-                    navHeight = fragmentRef.get().getResources().getDimensionPixelSize(ID);
+                int navHeightId = fragmentRef.get().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+                if (navHeightId > 0) {
+                    navHeight = fragmentRef.get().getResources().getDimensionPixelSize(navHeightId);
                 }
                 // 4 because of weight-sum
                 navHeight = navHeight / 4;
@@ -133,7 +132,7 @@ public final class QuickLaunchAdapter extends BaseAdapter {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragmentRef.get().getActivity());
         // Every theme handled below overwrites this black color.
-        tv.setTextColor(Color.parseColor("#ff000000"));
+        tv.setTextColor(Color.BLACK);
 
         // INVISIBLE keeps the label's layout space, unlike GONE.
         if (!(prefs.getBoolean("quicklauncher_labels", true))){

@@ -37,43 +37,43 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                 getDrawable(R.drawable.ic_add_grey600_48dp);
         Drawable noIconDrawable = v.getContext().getResources().
                 getDrawable(R.drawable.no_icon);
-        Drawable ql = v.getContext().getResources().
+        Drawable quickLaunchDrawable = v.getContext().getResources().
                 getDrawable(R.drawable.quicklaunch);
 
         ImageView imageView = v.findViewById(R.id.quickLaunchIcon);
         // The tag must be an Integer that is a valid index into entries, or the cast or the array
         // lookup fails.
         int position = (int) v.getTag();
-        AppEntry e = launcher.entries[position];
+        AppEntry entry = launcher.entries[position];
         switch (event.getAction()) {
             // At the start of every drag, each cell is reset to its resting look with a
             // transparent background.
             case DragEvent.ACTION_DRAG_STARTED:
-                if (e == null) {
+                if (entry == null) {
                     imageView.setImageDrawable(addButtonDrawable);
                 } else {
-                    imageView.setImageDrawable(e.getIcon());
-                    setLabel(v, e);
+                    imageView.setImageDrawable(entry.getIcon());
+                    setLabel(v, entry);
                 }
                 v.setBackgroundColor(Color.TRANSPARENT);
                 break;
             // Hovering over an empty cell previews the quick launch icon. An occupied cell keeps
             // its own icon and is only highlighted.
             case DragEvent.ACTION_DRAG_ENTERED:
-                if (e == null) {
-                    imageView.setImageDrawable(ql);
+                if (entry == null) {
+                    imageView.setImageDrawable(quickLaunchDrawable);
                 } else {
-                    imageView.setImageDrawable(e.getIcon());
-                    setLabel(v, e);
+                    imageView.setImageDrawable(entry.getIcon());
+                    setLabel(v, entry);
                 }
                 v.setBackgroundColor(launcher.highlightColor);
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
-                if (e == null) {
+                if (entry == null) {
                     imageView.setImageDrawable(addButtonDrawable);
                 } else {
-                    imageView.setImageDrawable(e.getIcon());
-                    setLabel(v, e);
+                    imageView.setImageDrawable(entry.getIcon());
+                    setLabel(v, entry);
                 }
                 v.setBackgroundColor(Color.TRANSPARENT);
                 break;
@@ -95,8 +95,8 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                                 new AppEntry(launcher.fragmentRef.get().getActivity(), activityInfo);
 
                         launcher.entries[position] = appInfo;
-                    } catch (PackageManager.NameNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                         // An app that can't be resolved is not added; the cell keeps what it had.
                         v.setBackgroundColor(Color.TRANSPARENT);
                         break;
@@ -120,8 +120,8 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                     // puts entry 5 into cell 2 and the dragged app into cell 5. An empty target
                     // leaves the source cell empty.
                     AppEntry dragged = launcher.entries[sourcePosition];
-                    AppEntry clone = launcher.entries[position];
-                    launcher.entries[sourcePosition] = clone;
+                    AppEntry targetEntry = launcher.entries[position];
+                    launcher.entries[sourcePosition] = targetEntry;
 
                     try {
                         ActivityInfo activityInfo = launcher.fragmentRef
@@ -133,8 +133,8 @@ final class QuickLaunchDragListener implements View.OnDragListener {
                                         .getActivity(), activityInfo);
                         launcher.entries[position] = switchedEntry;
                         v.setTag(position);
-                    } catch (PackageManager.NameNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                         // An app that can't be resolved is not moved; both cells keep their entries.
                         launcher.entries[sourcePosition] = dragged;
                         v.setBackgroundColor(Color.TRANSPARENT);
@@ -169,12 +169,12 @@ final class QuickLaunchDragListener implements View.OnDragListener {
             // When the drag finishes, empty cells show the no-icon image instead of the add
             // button.
             case DragEvent.ACTION_DRAG_ENDED:
-                if (e == null) {
+                if (entry == null) {
                     imageView.setImageDrawable(noIconDrawable);
                     v.setBackgroundColor(Color.TRANSPARENT);
                 } else {
-                    imageView.setImageDrawable(e.getIcon());
-                    setLabel(v, e);
+                    imageView.setImageDrawable(entry.getIcon());
+                    setLabel(v, entry);
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }
                 break;

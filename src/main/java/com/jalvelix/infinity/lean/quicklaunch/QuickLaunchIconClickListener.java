@@ -11,7 +11,6 @@ final class QuickLaunchIconClickListener implements View.OnClickListener {
     final QuickLaunchAdapter adapter;
 
     QuickLaunchIconClickListener(QuickLaunchAdapter adapter) {
-        super();
         this.adapter = adapter;
     }
 

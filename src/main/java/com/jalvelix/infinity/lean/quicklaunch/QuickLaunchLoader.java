@@ -51,12 +51,12 @@ public final class QuickLaunchLoader extends AsyncTask<Object, Object, AppEntry[
 		for (int i = 0; i < QL_ITEMS; i++)
 		{
 			Log.d("ql", "position : " + String.valueOf(i));
-			final String ql_app_position = prefs.getString(POSITION_KEY + String.valueOf(i), null);
+			final String qlAppPosition = prefs.getString(POSITION_KEY + String.valueOf(i), null);
 
-			if ((ql_app_position != null) && (ql_app_position.contains(SINGLE))) // only when value is not null and contains SINGLE "!"
+			if ((qlAppPosition != null) && (qlAppPosition.contains(SINGLE))) // only when value is not null and contains SINGLE "!"
 			{
 				// app_position is 'pkgName!className!label' ==> so we split by SINGLE ("!")
-				final String[] quickLaunchItemParts = ql_app_position.split(SINGLE);
+				final String[] quickLaunchItemParts = qlAppPosition.split(SINGLE);
 
 				// The entry is null when the stored package or activity no longer resolves.
 				entry = resolveItem(mAppContextRef.get(), quickLaunchItemParts, manager, i);
@@ -132,12 +132,12 @@ public final class QuickLaunchLoader extends AsyncTask<Object, Object, AppEntry[
 				entry = new AppEntry(context, launchedActivity);
 				SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context)
 						.edit();
-				final StringBuilder ql_app_position = new StringBuilder()
+				final StringBuilder qlAppPosition = new StringBuilder()
 						.append(launchIntent.getComponent().getPackageName()).append("!")
 						.append(launchIntent.getComponent().getClassName()).append("!").append(entry.label);
 				// Uses the same 'pkg!class!label' form that loadButtons splits, so later loads
 				// find the launch activity directly. apply() writes asynchronously.
-				prefsEditor.putString("position_" + String.valueOf(i), ql_app_position.toString());
+				prefsEditor.putString("position_" + String.valueOf(i), qlAppPosition.toString());
 				prefsEditor.apply();
 			}
 

@@ -15,7 +15,6 @@ final class QuickLaunchLongClickListener implements View.OnLongClickListener {
     int position = -1;
 
     QuickLaunchLongClickListener(QuickLaunchAdapter adapter, int position) {
-        super();
         this.adapter = adapter;
         this.position = position;
     }

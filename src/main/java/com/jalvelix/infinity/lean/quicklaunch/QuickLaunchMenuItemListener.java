@@ -22,7 +22,6 @@ final class QuickLaunchMenuItemListener implements PopupMenu.OnMenuItemClickList
     final QuickLaunchLongClickListener owner;
 
     QuickLaunchMenuItemListener(QuickLaunchLongClickListener owner, View view) {
-        super();
         this.owner = owner;
         this.view = view;
     }
@@ -36,11 +35,11 @@ final class QuickLaunchMenuItemListener implements PopupMenu.OnMenuItemClickList
             case R.id.action_uninstall:
                 // Uninstall the app
                 if (info != null && info.activityInfo.packageName != null) {
-                    Intent intentExtractApk = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-                    intentExtractApk.setData(Uri.parse("package:" + info.activityInfo.packageName));
-                    intentExtractApk.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+                    Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+                    uninstallIntent.setData(Uri.parse("package:" + info.activityInfo.packageName));
+                    uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                     // The fragment receives the result under request code 13.
-                    owner.adapter.fragmentRef.get().startActivityForResult(intentExtractApk, 13);
+                    owner.adapter.fragmentRef.get().startActivityForResult(uninstallIntent, 13);
                 }
                 // The item counts as handled even when no uninstall was started.
                 consumed = true;
@@ -50,24 +49,24 @@ final class QuickLaunchMenuItemListener implements PopupMenu.OnMenuItemClickList
                 if (Infinity.isPaidVersion()) {
                     if (info != null && info.launchIntent.getComponent() != null && Infinity.isPaidVersion()) {
                         // Open select icon activity
-                        Intent intent2 = new Intent(owner.adapter.fragmentRef.get().getActivity(), IconListActivity.class);
+                        Intent iconIntent = new Intent(owner.adapter.fragmentRef.get().getActivity(), IconListActivity.class);
 
                         // IconListActivity receives the flattened component and the label. The
                         // result returns under request code 1233.
-                        intent2.putExtra("component", info.launchIntent.getComponent().flattenToString());
-                        intent2.putExtra("activityname", info.label);
+                        iconIntent.putExtra("component", info.launchIntent.getComponent().flattenToString());
+                        iconIntent.putExtra("activityname", info.label);
 
                         // A "ListIcons" screen view is sent to analytics before the activity
                         // opens.
-                        Tracker t = ((InfinityApplication) owner.adapter.fragmentRef.get().getActivity().getApplication()).getTracker();
+                        Tracker tracker = ((InfinityApplication) owner.adapter.fragmentRef.get().getActivity().getApplication()).getTracker();
 
                         // Set the screen
-                        t.setScreenName("ListIcons");
+                        tracker.setScreenName("ListIcons");
 
                         // Send a screen view.
-                        t.send(new HitBuilders.ScreenViewBuilder().build());
+                        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-                        owner.adapter.fragmentRef.get().startActivityForResult(intent2, 1233);
+                        owner.adapter.fragmentRef.get().startActivityForResult(iconIntent, 1233);
                     }
                     consumed = true;
                 }

@@ -11,7 +11,6 @@ final class QuickLaunchPositionClickListener implements View.OnClickListener {
     final QuickLaunchAdapter adapter;
 
     QuickLaunchPositionClickListener(QuickLaunchAdapter adapter, int position) {
-        super();
         this.adapter = adapter;
         this.position = position;
     }
@@ -42,9 +41,9 @@ final class QuickLaunchPositionClickListener implements View.OnClickListener {
             // than once, the last match wins.
             for (int i = 0; i < adapter.entries.length; i++) {
                 if (adapter.entries[i] != null) {
-                    String componentPackge = adapter.entries[i].launchIntent.getComponent().flattenToString();
-                    String appCompPackage = app.launchIntent.getComponent().flattenToString();
-                    if (componentPackge.equals(appCompPackage))
+                    String componentName = adapter.entries[i].launchIntent.getComponent().flattenToString();
+                    String appComponentName = app.launchIntent.getComponent().flattenToString();
+                    if (componentName.equals(appComponentName))
                         oldPos = i;
                 }
             }

@@ -131,9 +131,9 @@ public class QuickLauncher extends GridView {
 
         // The view's context must be the Infinity activity itself. A wrapped context makes this
         // cast throw.
-        Infinity cont = ((Infinity)getContext());
+        Infinity infinity = ((Infinity)getContext());
 
-        snackBar = Snackbar.make(cont.getCoordinatorLayout(), "Choose the location to add.",
+        snackBar = Snackbar.make(infinity.getCoordinatorLayout(), "Choose the location to add.",
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction("Cancel", listener);
 
@@ -153,10 +153,10 @@ public class QuickLauncher extends GridView {
             }
         };
 
-        Infinity cont = ((Infinity)getContext());
+        Infinity infinity = ((Infinity)getContext());
 
         // LENGTH_INDEFINITE keeps the prompt up until Cancel or an explicit dismiss.
-        snackBar = Snackbar.make(cont.getCoordinatorLayout(), "Choose the location to move to.",
+        snackBar = Snackbar.make(infinity.getCoordinatorLayout(), "Choose the location to move to.",
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction("Cancel", listener);
 

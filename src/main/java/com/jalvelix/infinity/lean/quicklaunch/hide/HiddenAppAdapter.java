@@ -37,14 +37,14 @@ public final class HiddenAppAdapter extends ArrayAdapter<AppInfo> {
         if (view == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             view = inflater.inflate(R.layout.iconpack_image, null);
-            ItemViewHolder vh = new ItemViewHolder();
-            vh.name = view
+            ItemViewHolder viewHolder = new ItemViewHolder();
+            viewHolder.name = view
                     .findViewById(R.id.iconpack_name);
-            vh.image = view
+            viewHolder.image = view
                     .findViewById(R.id.iconpack_image);
-            vh.selectedIcon = view
+            viewHolder.selectedIcon = view
                     .findViewById(R.id.iconpack_selected);
-            view.setTag(vh);
+            view.setTag(viewHolder);
         }
         final ItemViewHolder holder = (ItemViewHolder) view.getTag();
         holder.selectedIcon.setVisibility(View.VISIBLE);

@@ -29,10 +29,10 @@ public final class HiddenAppsAdapter extends ArrayAdapter<AppEntry>
 	private final Activity activity;
 	private final List<AppEntry> items;
 
-	public HiddenAppsAdapter(final Activity context, final List<AppEntry> items)
+	public HiddenAppsAdapter(final Activity activity, final List<AppEntry> items)
 	{
-		super(context, R.layout.iconpack_image, items);
-		this.activity = context;
+		super(activity, R.layout.iconpack_image, items);
+		this.activity = activity;
 		this.items = items;
 	}
 

@@ -19,9 +19,9 @@ final class HiddenItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> adapterView, final View view,
-                                  final int i, final long l) {
-        // Index i matches activity.hiddenItems because the adapter wraps that same list.
-        activity.hiddenItems.remove(i);
+                                  final int position, final long id) {
+        // The position matches activity.hiddenItems because the adapter wraps that same list.
+        activity.hiddenItems.remove(position);
         Intent result = new Intent();
 
         // The extra holds the flattened components left after the removal. The activity finishes

@@ -47,7 +47,7 @@ public class ManageHiddenListActivity extends ListActivity
 				// position matches hiddenItems because the adapter shows this same list.
 				hiddenItems.remove(position);
 
-				Intent res = new Intent();
+				Intent result = new Intent();
 
 				// Create String list with flattened component names, to pass in extra
 				ArrayList<String> components = new ArrayList<String>();
@@ -58,8 +58,8 @@ public class ManageHiddenListActivity extends ListActivity
 					components.add(it.launchIntent.getComponent().flattenToString());
 				}
 
-				res.putStringArrayListExtra(unhideExtra, components);
-				setResult(RESULT_OK, res);
+				result.putStringArrayListExtra(unhideExtra, components);
+				setResult(RESULT_OK, result);
 				finish();
 			}
 		});
